@@ -1,0 +1,78 @@
+package com.h2m.goal.container.list;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.h2m.goal.MApp;
+import com.h2m.goal.R;
+import com.h2m.goal.container.listener.CategoryClickListener;
+import com.h2m.goal.model.Common.CategoryData;
+
+/**
+ * Row holder for the category edit list; row taps and the delete button both report to the
+ * listener with the adapter position at tap time.
+ */
+public class CategoryEditListViewHolder extends RecyclerView.ViewHolder {
+    public CategoryClickListener clickListener;
+    Button btnSort, btnDelete;
+    public CategoryData categoryData;
+    RelativeLayout layoutCategoryList;
+    TextView textContents;
+
+
+    public CategoryEditListViewHolder(View view, CategoryClickListener listener) {
+        super(view);
+        clickListener = listener;
+        initView(view);
+        setBtnClickListener();
+    }
+
+    public void initView(View view) {
+        textContents = (TextView) view.findViewById(R.id.textContents);
+        layoutCategoryList = (RelativeLayout) view.findViewById(R.id.layoutCategoryList);
+        btnSort = (Button) view.findViewById(R.id.btnSort);
+        btnDelete = view.findViewById(R.id.btnDelete);
+        MApp.getMAppContext().setNormalFontToView(textContents);
+
+        layoutCategoryList.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // getAdapterPosition() is read at click time, so it reflects moves and removals
+                // since binding; it can be NO_POSITION while a layout is pending.
+                clickListener.onItemClick(getAdapterPosition(),v);
+            }
+        });
+
+        btnDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clickListener.onItemDelte(getAdapterPosition());
+            }
+        });
+
+    }
+
+
+    public void setBtnClickListener(){
+    }
+
+    /**
+     * Default categories hide sort and delete; nothing here sets them back to visible, so a
+     * recycled holder keeps whatever visibility it was last given.
+     */
+    public void setData(CategoryData thisData, boolean isDefault, Context mContext) {
+        this.categoryData = thisData;
+
+        if(isDefault) {
+            btnSort.setVisibility(View.GONE);
+            btnDelete.setVisibility(View.GONE);
+        }
+
+        textContents.setText(thisData.category_name);
+    }
+}

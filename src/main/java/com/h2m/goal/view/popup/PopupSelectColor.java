@@ -1,0 +1,475 @@
+package com.h2m.goal.view.popup;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.h2m.goal.MApp;
+import com.h2m.goal.R;
+import com.h2m.goal.manager.RecycleUtils;
+import com.h2m.goal.view.activity.BaseActivity;
+
+/**
+ * Popup that lets the user pick one of 24 goal colors and returns the index to the caller via
+ * setResult.
+ */
+public class PopupSelectColor extends BaseActivity {
+
+    public static final String GOAL_COLOR = "GoalColor";
+    Button btnConfirm, btnBack;
+    Button btnColor1, btnColor2, btnColor3, btnColor4, btnColor5, btnColor6, btnColor7, btnColor8, btnColor9;
+    Button btnColor10, btnColor11, btnColor12, btnColor13, btnColor14, btnColor15, btnColor16, btnColor17, btnColor18;
+    Button btnColor19, btnColor20, btnColor21, btnColor22, btnColor23, btnColor24;
+    TextView textTitle;
+
+    /**
+     * Index into the 24-entry palette, 0..23, and the value returned under GOAL_COLOR on confirm.
+     * Starts at 0, so confirming without a tap returns 0; nothing here highlights button 1 at
+     * start.
+     */
+    int selected_color = 0;
+
+    // Restores the previously selected button, then highlights the new one.
+    private void changeColor(int color_id) {
+
+        // Uses the old selected_color, so this switch must run before the assignment at the end;
+        // otherwise the previous button would keep its highlighted drawable. An index outside
+        // 0..23 matches no case and leaves every button unchanged.
+        switch (selected_color) {
+            case 0:
+                btnColor1.setBackgroundResource(R.drawable.category_btn_red_1);
+                break;
+            case 1:
+                btnColor7.setBackgroundResource(R.drawable.category_btn_red_2);
+                break;
+            case 2:
+                btnColor13.setBackgroundResource(R.drawable.category_btn_red_3);
+                break;
+            case 3:
+                btnColor19.setBackgroundResource(R.drawable.category_btn_red_4);
+                break;
+            case 4:
+                btnColor2.setBackgroundResource(R.drawable.category_btn_yellow_1);
+                break;
+            case 5:
+                btnColor8.setBackgroundResource(R.drawable.category_btn_yellow_2);
+                break;
+            case 6:
+                btnColor14.setBackgroundResource(R.drawable.category_btn_yellow_3);
+                break;
+            case 7:
+                btnColor20.setBackgroundResource(R.drawable.category_btn_yellow_4);
+                break;
+            case 8:
+                btnColor3.setBackgroundResource(R.drawable.category_btn_green_1);
+                break;
+            case 9:
+                btnColor9.setBackgroundResource(R.drawable.category_btn_green_2);
+                break;
+            case 10:
+                btnColor15.setBackgroundResource(R.drawable.category_btn_green_3);
+                break;
+            case 11:
+                btnColor21.setBackgroundResource(R.drawable.category_btn_green_4);
+                break;
+            case 12:
+                btnColor4.setBackgroundResource(R.drawable.category_btn_blue_1);
+                break;
+            case 13:
+                btnColor10.setBackgroundResource(R.drawable.category_btn_blue_2);
+                break;
+            case 14:
+                btnColor16.setBackgroundResource(R.drawable.category_btn_blue_3);
+                break;
+            case 15:
+                btnColor22.setBackgroundResource(R.drawable.category_btn_blue_4);
+                break;
+            case 16:
+                btnColor5.setBackgroundResource(R.drawable.category_btn_purple_1);
+                break;
+            case 17:
+                btnColor11.setBackgroundResource(R.drawable.category_btn_purple_2);
+                break;
+            case 18:
+                btnColor17.setBackgroundResource(R.drawable.category_btn_purple_3);
+                break;
+            case 19:
+                btnColor23.setBackgroundResource(R.drawable.category_btn_purple_4);
+                break;
+            case 20:
+                btnColor6.setBackgroundResource(R.drawable.category_btn_black_1);
+                break;
+            case 21:
+                btnColor12.setBackgroundResource(R.drawable.category_btn_black_2);
+                break;
+            case 22:
+                btnColor18.setBackgroundResource(R.drawable.category_btn_black_3);
+                break;
+            case 23:
+                btnColor24.setBackgroundResource(R.drawable.category_btn_black_4);
+                break;
+        }
+
+        // Picking the already-selected index restores and re-highlights the same button, so the
+        // net effect is no visual change.
+        switch (color_id) {
+            case 0:
+                btnColor1.setBackgroundResource(R.drawable.category_btn_red_1_selected);
+                break;
+            case 1:
+                btnColor7.setBackgroundResource(R.drawable.category_btn_red_2_selected);
+                break;
+            case 2:
+                btnColor13.setBackgroundResource(R.drawable.category_btn_red_3_selected);
+                break;
+            case 3:
+                btnColor19.setBackgroundResource(R.drawable.category_btn_red_4_selected);
+                break;
+            case 4:
+                btnColor2.setBackgroundResource(R.drawable.category_btn_yellow_1_selected);
+                break;
+            case 5:
+                btnColor8.setBackgroundResource(R.drawable.category_btn_yellow_2_selected);
+                break;
+            case 6:
+                btnColor14.setBackgroundResource(R.drawable.category_btn_yellow_3_selected);
+                break;
+            case 7:
+                btnColor20.setBackgroundResource(R.drawable.category_btn_yellow_4_selected);
+                break;
+            case 8:
+                btnColor3.setBackgroundResource(R.drawable.category_btn_green_1_selected);
+                break;
+            case 9:
+                btnColor9.setBackgroundResource(R.drawable.category_btn_green_2_selected);
+                break;
+            case 10:
+                btnColor15.setBackgroundResource(R.drawable.category_btn_green_3_selected);
+                break;
+            case 11:
+                btnColor21.setBackgroundResource(R.drawable.category_btn_green_4_selected);
+                break;
+            case 12:
+                btnColor4.setBackgroundResource(R.drawable.category_btn_blue_1_selected);
+                break;
+            case 13:
+                btnColor10.setBackgroundResource(R.drawable.category_btn_blue_2_selected);
+                break;
+            case 14:
+                btnColor16.setBackgroundResource(R.drawable.category_btn_blue_3_selected);
+                break;
+            case 15:
+                btnColor22.setBackgroundResource(R.drawable.category_btn_blue_4_selected);
+                break;
+            case 16:
+                btnColor5.setBackgroundResource(R.drawable.category_btn_purple_1_selected);
+                break;
+            case 17:
+                btnColor11.setBackgroundResource(R.drawable.category_btn_purple_2_selected);
+                break;
+            case 18:
+                btnColor17.setBackgroundResource(R.drawable.category_btn_purple_3_selected);
+                break;
+            case 19:
+                btnColor23.setBackgroundResource(R.drawable.category_btn_purple_4_selected);
+                break;
+            case 20:
+                btnColor6.setBackgroundResource(R.drawable.category_btn_black_1_selected);
+                break;
+            case 21:
+                btnColor12.setBackgroundResource(R.drawable.category_btn_black_2_selected);
+                break;
+            case 22:
+                btnColor18.setBackgroundResource(R.drawable.category_btn_black_3_selected);
+                break;
+            case 23:
+                btnColor24.setBackgroundResource(R.drawable.category_btn_black_4_selected);
+                break;
+        }
+
+        selected_color = color_id;
+    }
+
+    /**
+     * Must run after setContentView, since every findViewById here reads the inflated
+     * popup_goal_color layout.
+     */
+    private void initView() {
+        textTitle = (TextView) findViewById(R.id.textTitle);
+        btnBack = (Button) findViewById(R.id.btnBack);
+        btnConfirm = (Button) findViewById(R.id.btnConfirm);
+
+        btnColor1 = (Button) findViewById(R.id.btnColor1);
+        btnColor2 = (Button) findViewById(R.id.btnColor2);
+        btnColor3 = (Button) findViewById(R.id.btnColor3);
+        btnColor4 = (Button) findViewById(R.id.btnColor4);
+        btnColor5 = (Button) findViewById(R.id.btnColor5);
+        btnColor6 = (Button) findViewById(R.id.btnColor6);
+        btnColor7 = (Button) findViewById(R.id.btnColor7);
+        btnColor8 = (Button) findViewById(R.id.btnColor8);
+        btnColor9 = (Button) findViewById(R.id.btnColor9);
+        btnColor10 = (Button) findViewById(R.id.btnColor10);
+        btnColor11 = (Button) findViewById(R.id.btnColor11);
+        btnColor12 = (Button) findViewById(R.id.btnColor12);
+        btnColor13 = (Button) findViewById(R.id.btnColor13);
+        btnColor14 = (Button) findViewById(R.id.btnColor14);
+        btnColor15 = (Button) findViewById(R.id.btnColor15);
+        btnColor16 = (Button) findViewById(R.id.btnColor16);
+        btnColor17 = (Button) findViewById(R.id.btnColor17);
+        btnColor18 = (Button) findViewById(R.id.btnColor18);
+        btnColor19 = (Button) findViewById(R.id.btnColor19);
+        btnColor20 = (Button) findViewById(R.id.btnColor20);
+        btnColor21 = (Button) findViewById(R.id.btnColor21);
+        btnColor22 = (Button) findViewById(R.id.btnColor22);
+        btnColor23 = (Button) findViewById(R.id.btnColor23);
+        btnColor24 = (Button) findViewById(R.id.btnColor24);
+
+        MApp.getMAppContext().setNormalFontToView(textTitle);
+    }
+
+    private void setBtnClickListener() {
+        btnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+        });
+
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent();
+                // Sent as an int extra; the receiver reads the same 0..23 index.
+                i.putExtra(GOAL_COLOR, selected_color);
+                setResult(RESULT_OK, i);
+                finish();
+            }
+        });
+
+        // Each listener passes the palette index, not the button number; see the mapping above
+        // changeColor. Changing a button's color in the layout means changing both this value and
+        // both switch cases.
+        btnColor1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(0);
+            }
+        });
+
+        btnColor2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(4);
+            }
+        });
+
+        btnColor3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(8);
+            }
+        });
+
+        btnColor4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(12);
+            }
+        });
+
+        btnColor5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(16);
+            }
+        });
+
+        btnColor6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(20);
+            }
+        });
+
+        btnColor7.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(1);
+            }
+        });
+
+        btnColor8.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(5);
+            }
+        });
+
+        btnColor9.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(9);
+            }
+        });
+
+        btnColor10.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(13);
+            }
+        });
+
+        btnColor11.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(17);
+            }
+        });
+
+        btnColor12.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(21);
+            }
+        });
+
+        btnColor13.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(2);
+            }
+        });
+
+        btnColor14.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(6);
+            }
+        });
+
+        btnColor15.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(10);
+            }
+        });
+
+        btnColor16.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(14);
+            }
+        });
+
+        btnColor17.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(18);
+            }
+        });
+
+        btnColor18.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(22);
+            }
+        });
+
+        btnColor19.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(3);
+            }
+        });
+
+        btnColor20.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(7);
+            }
+        });
+
+        btnColor21.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(11);
+            }
+        });
+
+        btnColor22.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(15);
+            }
+        });
+
+        btnColor23.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(19);
+            }
+        });
+        btnColor24.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeColor(23);
+            }
+        });
+    }
+
+    /**
+     * Every exit path (back button, confirm, back key) goes through here, so the fade-out
+     * transition is applied uniformly.
+     */
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(0, R.anim.fade_out);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.popup_goal_color);
+
+        // When the lockscreen_front preference is set, the popup can appear over the keyguard, and
+        // the keyguard is dismissed, so it behaves like the screen that launched it.
+        if (MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen_front", false))
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+
+        initView();
+        setBtnClickListener();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Runs after super.onDestroy, when the views are no longer shown, so the decor view tree
+        // can be walked and recycled.
+        RecycleUtils.recursiveRecycle(getWindow().getDecorView());
+        System.gc();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only the down action of the back key is handled, returning RESULT_CANCELED like btnBack;
+        // other keys and actions fall through to the default handling.
+        switch (event.getAction()) {
+            case KeyEvent.ACTION_DOWN:
+                switch (keyCode) {
+                    case KeyEvent.KEYCODE_BACK:
+                        setResult(RESULT_CANCELED);
+                        finish();
+                        return true;
+                }
+                break;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}
