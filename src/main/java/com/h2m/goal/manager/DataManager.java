@@ -57,8 +57,7 @@ public class DataManager {
 
     public boolean getPrefBoolean(String key, boolean def){
         SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
-        prefs.getBoolean(key, def);
-        return true;
+        return prefs.getBoolean(key, def);
     }
 
     public int getPrefInteger(String key, int def){
