@@ -45,8 +45,8 @@ public final class GlideApp {
   }
 
   /**
-   * The casts assume Glide is set up to return GlideRequests; without that setup each with() call
-   * throws ClassCastException.
+   * The casts hold because Glide is set up to return GlideRequests (see
+   * com.bumptech.glide.GeneratedAppGlideModuleImpl).
    */
   public static GlideRequests with(Context context) {
     return (GlideRequests) Glide.with(context);
