@@ -398,9 +398,11 @@ public class FGoalListViewHolder extends RecyclerView.ViewHolder implements View
             }
 
             // A positive result shows as "D-n", for example "D-3". A negative result shows the
-            // failed text in pink, and 0 shows the today text.
+            // failed text in pink, and 0 shows the today text; yellow is set first, so a recycled
+            // row does not keep the pink.
             int diffDays = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate, endDate));
             String day = "D-" + String.format("%d", diffDays);
+            textTime.setTextColor(UtilManager.getColor(context, R.color.color_yellow));
             if(diffDays < 0){
                 day = context.getString(R.string.home_enddate_failed);
                 textTime.setTextColor(UtilManager.getColor(context, R.color.color_pink));

@@ -431,10 +431,10 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
             int day_diff = UtilManager.getDiffDay(date_diff);
 
             String time_remain = "D-" + String.format("%d", day_diff);
+            // Yellow is set first, so a recycled row does not keep the pink of a failed goal.
+            textTime.setTextColor(UtilManager.getColor(c, R.color.color_yellow));
             if (day_diff < 0) {
                 time_remain = c.getString(R.string.home_enddate_failed);
-                // The pink colour is set only on failure and is never set back, so a recycled row
-                // can keep pink for a goal that has not failed.
                 textTime.setTextColor(UtilManager.getColor(c, R.color.color_pink));
             } else if (day_diff == 0) {
                 time_remain = c.getString(R.string.home_enddate_today);

@@ -236,7 +236,7 @@ public class PopupAddTime extends BaseActivity {
     public void moveToNumberpad(int setNum, int timeMode, int requestCode) {
         Intent goIntent = new Intent(this, PopupNumberPad.class);
         goIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        goIntent.putExtra("PopupSelectedNum", setNum);
+        goIntent.putExtra("PopupSelectedNum", (float) setNum);
         goIntent.putExtra("PopupSelectedTimeMode", timeMode);
         startActivityForResult(goIntent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);

@@ -250,10 +250,8 @@ public class PopupCategoryManage extends BaseActivity implements CategoryDragLis
 
                         categoryListAdapter.modifiedData(selectedPosition, DataManager.categoryData);
 
-                        // The snapshot gets the renamed object too, so a later delete check still
-                        // matches it by id.
-                        originalList.remove(selectedPosition);
-                        originalList.add(selectedPosition, DataManager.categoryData);
+                        // The snapshot holds the same object, so it already has the new name; its
+                        // positions differ from the adapter's once a row was deleted or moved.
 
                         categoryListAdapter.notifyDataSetChanged();
 
