@@ -470,8 +470,7 @@ public class NoActionDetailsActivity extends BaseActivity {
 
     /**
      * Computes the completion rate, writes it as a percentage and sizes imgBar to match. It
-     * returns the local is_complete, which this method never sets to true, so callers always
-     * receive false.
+     * returns whether the rate has reached 1 (the goal is reached).
      */
     private boolean setProgressBar(final float start_num, final float goal_num, float progress) {
         boolean is_complete = false;
@@ -487,6 +486,7 @@ public class NoActionDetailsActivity extends BaseActivity {
         // and a bar of 40% of the full width.
         float rate = progress / (goal_num - start_num);
         rate = Math.abs(rate);
+        is_complete = rate >= 1;
 
         String f_rate = String.format(Locale.getDefault(), "%.2f", rate * 100f) + " %";
         textCompleteRate.setText(f_rate);
