@@ -2,8 +2,8 @@ package com.h2m.goal.network;
 
 import android.os.Looper;
 
-import com.h2m.goal.MApp;
 import com.h2m.goal.R;
+import com.h2m.goal.StubServer;
 import com.h2m.goal.manager.Definition;
 import com.h2m.goal.model.Request.AppInfo;
 import com.h2m.goal.model.Request.FCMRegister;
@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -47,36 +45,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RetrofitManagerTest {
 
-    private static Process server;
-    private static int port;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        port = freePort();
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/GoalServer.java", String.valueOf(port))
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (Exception e) {
-                assertTrue("server stub did not start", server.isAlive() && System.currentTimeMillis() < end);
-                Thread.sleep(100);
-            }
-        }
+        StubServer.start();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        if (server != null) {
-            server.destroy();
-            server.waitFor(10, TimeUnit.SECONDS);
-        }
+        StubServer.stop();
     }
 
     @Before
     public void pointAtStub() {
-        setServer("http://127.0.0.1:" + port + "/");
+        StubServer.use(StubServer.url());
     }
 
     @Test
@@ -119,14 +100,10 @@ public class RetrofitManagerTest {
 
     @Test
     public void unreachableServer_endsInOnFailure() throws Exception {
-        setServer("http://127.0.0.1:" + freePort() + "/");
+        StubServer.use("http://127.0.0.1:" + StubServer.freePort() + "/");
         Outcome<RGoodWord> outcome = call(RetrofitManager.getInstance().getGoodWord());
         assertNull(outcome.body);
         assertNotNull(outcome.failure);
-    }
-
-    private static void setServer(String url) {
-        MApp.getMAppContext().getDataManager().setPrefString("server_url", url);
     }
 
     private static AppInfo appInfo(String version) {
@@ -142,12 +119,6 @@ public class RetrofitManagerTest {
         fcmRegister.fcm = token;
         fcmRegister.language = "ko";
         return fcmRegister;
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 
     private static class Outcome<T> {
