@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.h2m.goal.R;
 import com.h2m.goal.container.listener.CategoryClickListener;
 import com.h2m.goal.container.listener.CategoryDragListener;
-import com.h2m.goal.container.listener.CategoryTouchHelperCallback;
+import com.h2m.goal.container.listener.GoalTouchHelperCallback;
 import com.h2m.goal.model.Common.CategoryData;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
  * reorder this list, and the caller writes the order on confirm. The mutators do not notify
  * RecyclerView, so callers must notify after changing the data.
  */
-public class CategoryEditListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements CategoryTouchHelperCallback.OnItemMoveListener {
+public class CategoryEditListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements GoalTouchHelperCallback.OnItemMoveListener {
     List<CategoryData> categoryDataList = new ArrayList<>();
     public CategoryClickListener clickListener;
     Context mContext;
