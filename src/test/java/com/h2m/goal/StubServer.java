@@ -1,5 +1,6 @@
 package com.h2m.goal;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
@@ -17,11 +18,16 @@ public final class StubServer {
 
     private StubServer() {}
 
-    /** Starts the stand-in; returns its base URL. */
+    /** Starts the stand-in with its own data; returns its base URL. */
     public static String start() throws Exception {
+        return start(new File("."));
+    }
+
+    /** Starts the stand-in in workDir, which holds the data under stubs/server/; returns its base URL. */
+    public static String start(File workDir) throws Exception {
         port = freePort();
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/GoalServer.java", String.valueOf(port))
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", new File("stubs/server/GoalServer.java").getAbsolutePath(), String.valueOf(port))
+                .directory(workDir).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
         long end = System.currentTimeMillis() + 30000;
         while (true) {
             try (Socket ignored = new Socket("127.0.0.1", port)) {

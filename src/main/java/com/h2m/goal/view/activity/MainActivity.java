@@ -253,8 +253,8 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
 
     /**
      * Sets the adaptive size on mAdView and a listener that shows the bottom ad container when an
-     * ad loads and hides it when loading fails. It expects mAdView to be created and added to
-     * layoutAdBottomView first, as onCreate does.
+     * ad loads and hides it when loading fails, then loads the request. It expects mAdView to be
+     * created and added to layoutAdBottomView first, as onCreate does.
      */
     private void loadBanner(){
         AdRequest.Builder adBuilder = new AdRequest.Builder();
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
         adBuilder.addTestDevice("EB41F0BBF138E3A3C572329A0F1C7C0E");
         adBuilder.addTestDevice("95B6B3605EC8D34D6429A4F2360D2261");
         adBuilder.addTestDevice("81C1B1B9E1C148A6205CB402F776C885");
-        adBuilder.build();
+        AdRequest adRequest = adBuilder.build();
         AdSize adSize = getAdSize();
         mAdView.setAdSize(adSize);
         mAdView.setAdListener(new AdListener() {
@@ -274,6 +274,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                 layoutAdBottomView.setVisibility(View.VISIBLE);
             }
         });
+        mAdView.loadAd(adRequest);
     }
 
 
@@ -756,8 +757,8 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
             .setPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             .check();
 
-        // addShortcut runs while the shortcut_icon preference is false; that preference is not set
-        // in this class.
+        // addShortcut runs while the shortcut_icon preference is false; addShortcut sets it, so the
+        // shortcut is asked for once.
         if(!MApp.getMAppContext().getDataManager().getPrefBoolean("shortcut_icon", false)){
             UtilManager.getInstance().addShortcut(MainActivity.this);
         }
