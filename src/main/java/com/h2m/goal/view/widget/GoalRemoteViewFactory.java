@@ -536,7 +536,7 @@ public class GoalRemoteViewFactory implements RemoteViewsService.RemoteViewsFact
             view.setViewVisibility(R.id.textGoal, View.VISIBLE);
             view.setViewVisibility(R.id.textGoalUnit, View.VISIBLE);
             view.setViewVisibility(R.id.textComplete, View.GONE);
-            view.setTextViewText(R.id.textGoalCount, mContext.getString(R.string.goal_add_goal_type_time_unit_day));
+            view.setTextViewText(R.id.textGoalUnit, mContext.getString(R.string.goal_add_goal_type_time_unit_day));
             view.setTextViewText(R.id.textProgress, decimalFormat.format(progress));
             view.setTextViewText(R.id.textGoal, "/ " + getCalendarEvent(baseCalendar, goalDataList.get(position), mContext));
 
