@@ -282,12 +282,12 @@ public class DoneActivity extends BaseActivity {
 
     /**
      * Rebuilds the adapter from scratch each call, so repeated refreshes don't duplicate rows. The
-     * query is passed 0, whatever category is selected.
+     * query is passed the selected category (0 for all).
      */
     public void loadGoalComplete() {
 
         goalListAdapter.clear();
-        Cursor listCursor = MApp.getMAppContext().getDatabase().fetchCompleteGoal(0);
+        Cursor listCursor = MApp.getMAppContext().getDatabase().fetchCompleteGoal(MApp.getMAppContext().getDataManager().getPrefInteger("selected_category", 0));
         int listCount = listCursor.getCount();
         // Reads columns by fixed position, 0 to 19, in the order assigned below; a change to the
         // query's column order must be matched here.
