@@ -49,6 +49,7 @@ import com.h2m.goal.view.popup.PopupCategorySelect;
 import com.h2m.goal.view.popup.PopupFirstscreenMenu;
 import com.h2m.goal.view.popup.PopupNotice;
 import com.h2m.goal.view.popup.PopupSelection;
+import com.h2m.goal.view.widget.GoalWidget;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -228,7 +229,7 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
 
     private void loadBanner (){
         // Add a test device to show Test Ads
-        new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("AC1DBA05EE937F313A3FB64E44956455")
                 .addTestDevice("EB41F0BBF138E3A3C572329A0F1C7C0E")
                 .addTestDevice("95B6B3605EC8D34D6429A4F2360D2261")
@@ -252,9 +253,7 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
             }
         });
 
-        // The ad request built above is not passed to loadAd here, so the listener only reacts to
-        // loads started elsewhere.
-        AdView mAdView = this.mAdView;
+        mAdView.loadAd(adRequest);
 
     }
 
@@ -501,8 +500,13 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
     }
 
     public void updateWidget(){
-        UtilManager.ELog("MainActivity", "updateWidget");
-
+        if(is_refresh) {
+            UtilManager.ELog("MainActivity", "updateWidget");
+            Intent tempIntent = new Intent(this, GoalWidget.class);
+            tempIntent.setAction("com.h2m.goal.LIST_REFRESH_LOAD");
+            sendBroadcast(tempIntent);
+            is_refresh = false;
+        }
     }
 
     boolean is_refresh = false;
