@@ -1061,11 +1061,18 @@ public class GoalAddActivity extends BaseActivity {
             } else {
                 repeat_day_type = 1;
             }
+
+            // The goal keeps its own category, not the globally selected one. MainActivity hands
+            // the same one in DataManager.categoryData; the goal's id also holds for DoneActivity.
+            selectedCategoryData = loadCategory(DataManager.goalData.category_id);
         }
 
         // These calls must run after the fields are loaded, because each one redraws the UI from
         // the current values.
-        setCategory();
+        if (selectedCategoryData == null)
+            setCategory();
+        else
+            textSelectCategory.setText(selectedCategoryData.category_name);
         setGoalType();
         setDetailGoal();
         setGoalDate();
@@ -1205,6 +1212,7 @@ public class GoalAddActivity extends BaseActivity {
             layoutDetail.setVisibility(View.VISIBLE);
             layoutDaily.setVisibility(View.GONE);
             layoutStartNum.setVisibility(View.VISIBLE);
+            layoutTotalNum.setVisibility(View.VISIBLE);
 
             // A new goal has its unit cleared on every type switch, so a Time unit does not carry
             // over to another type. While editing, the stored unit is kept.
