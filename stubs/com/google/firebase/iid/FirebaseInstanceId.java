@@ -1,11 +1,14 @@
 // Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceId (the old getToken() API).
-// No push service is used: getToken() returns a token made once for this install and kept in
-// SharedPreferences. The application context comes from FirebaseInitProvider, as in the real
-// library, since getInstance() takes none.
+// No push service is used: the token is made once for this install and kept in SharedPreferences;
+// when it is made, the app's FirebaseInstanceIdService for INSTANCE_ID_EVENT is started, as the
+// push service would. The application context comes from FirebaseInitProvider at process start,
+// as in the real library, since getInstance() takes none.
 package com.google.firebase.iid;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 
 import java.util.UUID;
 
@@ -25,10 +28,13 @@ public class FirebaseInstanceId {
     }
 
     /**
-     * Not in the real API: FirebaseInitProvider hands the application context over through this.
+     * Not in the real API: FirebaseInitProvider hands the application context over through this
+     * when the process starts, and the install's token is read or, the first time, made.
      */
     public static synchronized void setApplicationContext(Context context) {
         applicationContext = context;
+        instance = null;
+        getInstance().getToken();
     }
 
     public static synchronized FirebaseInstanceId getInstance() {
@@ -52,6 +58,11 @@ public class FirebaseInstanceId {
                 if (token == null) {
                     token = UUID.randomUUID().toString();
                     prefs.edit().putString(KEY_TOKEN, token).apply();
+                    Intent event = new Intent(FirebaseInstanceIdService.ACTION_TOKEN_REFRESH).setPackage(applicationContext.getPackageName());
+                    ResolveInfo service = applicationContext.getPackageManager().resolveService(event, 0);
+                    if (service != null) {
+                        applicationContext.startService(event.setClassName(service.serviceInfo.packageName, service.serviceInfo.name));
+                    }
                 }
             }
         }

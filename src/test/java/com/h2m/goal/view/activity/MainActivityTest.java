@@ -1,7 +1,11 @@
 package com.h2m.goal.view.activity;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.h2m.goal.R;
 import com.h2m.goal.StubServer;
@@ -380,13 +385,18 @@ public class MainActivityTest extends PopupTestBase {
     }
 
     @Test
-    public void resumeFetchesAppInfoOnceADayAndSendsTheMarkedToken() throws Exception {
+    public void resumeFetchesAppInfoOnceADayAndSendsTheNewInstallsToken() throws Exception {
         StubServer.use(serverUrl);
         prefs.setPrefString("access_date", "");
         prefs.setPrefInteger("ad_enable", 1);
-        String token = "home-token-" + System.nanoTime();
-        prefs.setPrefString("fcm_value", token);
-        prefs.setPrefBoolean("fcm_registration", true);
+        // The process start creates the manifest's providers (Robolectric doesn't): the install's
+        // token is made then, and the service registered for it is started.
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
+        Intent event = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(Class.forName(event.getComponent().getClassName()).asSubclass(Service.class), event).create().startCommand(0, 1);
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent(MainActivity.class)).setup();
         IntentForResult notice = awaitNotice(controller.get());
