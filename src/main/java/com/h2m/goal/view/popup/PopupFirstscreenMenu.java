@@ -280,6 +280,7 @@ public class PopupFirstscreenMenu extends BaseActivity {
 		layoutGuide.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				moveToNoticeActivity(getString(R.string.firstscreen_guide2_title), getString(R.string.firstscreen_guide2), getString(R.string.close), 0);
 			}
 		});
 		

@@ -263,6 +263,7 @@ public class PopupSettingSystem extends BaseActivity {
         layoutGuide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                moveToNoticeActivity(getString(R.string.firstscreen_guide_title), getString(R.string.firstscreen_guide), getString(R.string.close), 0);
             }
         });
 
@@ -375,7 +376,7 @@ public class PopupSettingSystem extends BaseActivity {
         intent.putExtra("PopupTitle", title);
         intent.putExtra("PopupMessage", message);
         intent.putExtra("PopupCloseButton", firstButton);
-        // Request code 0 is passed for the agreements; onActivityResult has no case for it, so
+        // Request code 0 is passed for the agreements and the guide; onActivityResult has no case for it, so
         // their results are ignored.
         intent.putExtra("PopupSize", true);
         startActivityForResult(intent, request);

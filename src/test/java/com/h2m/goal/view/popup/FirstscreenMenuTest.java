@@ -180,6 +180,15 @@ public class FirstscreenMenuTest extends PopupTestBase {
     }
 
     @Test
+    public void guideRowShowsTheMenuGuide() {
+        PopupFirstscreenMenu menu = open(PopupFirstscreenMenu.class);
+        click(menu, R.id.layoutGuide);
+        PopupNotice shown = open(PopupNotice.class, started(menu, PopupNotice.class, 0));
+        assertEquals(menu.getString(R.string.firstscreen_guide2_title), text(shown, R.id.textNoticeTitle));
+        assertEquals(menu.getString(R.string.firstscreen_guide2), text(shown, R.id.textNoticeMessage));
+    }
+
+    @Test
     public void friendRowSharesTheApp() {
         PopupFirstscreenMenu menu = open(PopupFirstscreenMenu.class);
         click(menu, R.id.layoutFriend);

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings popup as the side menu opens it: the lock-screen toggles, backup to and restore from
- * a document the picker hands back, the agreements, the question mail and the share.
+ * a document the picker hands back, the agreements, the guide, the question mail and the share.
  */
 public class SettingSystemTest extends PopupTestBase {
 
@@ -263,7 +263,7 @@ public class SettingSystemTest extends PopupTestBase {
     }
 
     @Test
-    public void agreementsMailAndShare() {
+    public void agreementsGuideMailAndShare() {
         PopupSettingSystem settings = openSettings();
         click(settings, R.id.layoutService);
         Intent notice = started(settings, PopupNotice.class, 0);
@@ -273,6 +273,11 @@ public class SettingSystemTest extends PopupTestBase {
         click(shown, R.id.btnNoticeConfirm);
         answer(settings, notice, finishedWith(shown, Activity.RESULT_OK));
         assertFalse(settings.isFinishing());
+
+        click(settings, R.id.layoutGuide);
+        shown = open(PopupNotice.class, started(settings, PopupNotice.class, 0));
+        assertEquals(settings.getString(R.string.firstscreen_guide_title), text(shown, R.id.textNoticeTitle));
+        assertEquals(settings.getString(R.string.firstscreen_guide), text(shown, R.id.textNoticeMessage));
 
         click(settings, R.id.layoutQnA);
         Intent mail = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
