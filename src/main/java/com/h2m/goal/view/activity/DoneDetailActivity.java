@@ -344,6 +344,15 @@ public class DoneDetailActivity extends BaseActivity {
                 float total = DataManager.goalData.goal_num - DataManager.goalData.start_num;
                 float progress = doneData.progress;
 
+                // Time rounds are summed in minutes, so start and goal are scaled from the goal's unit.
+                if(DataManager.goalData.goal_type == 3) {
+                    if(DataManager.goalData.goal_unit.contentEquals(getString(R.string.goal_add_goal_type_time_unit_hour))) {
+                        total *= 60;
+                    } else if(!DataManager.goalData.goal_unit.contentEquals(getString(R.string.goal_add_goal_type_time_unit_min))) {
+                        total *= 60 * 24;
+                    }
+                }
+
                 if(progress < 0) {
                     progress *= -1;
                 }
@@ -543,6 +552,7 @@ public class DoneDetailActivity extends BaseActivity {
                         // button shows again.
                         MApp.getMAppContext().getDatabase().deleteAllComplete(DataManager.goalData.goal_id, DataManager.goalData.goal_repeat);
                         DataManager.goalData.goal_repeat -= 1;
+                        DataManager.goalData.goal_complete = DataManager.goalData.goal_repeat;
                         MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, DataManager.goalData.goal_repeat, DataManager.goalData.goal_repeat, null, -1, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, null);
 
                         loadDoneData();

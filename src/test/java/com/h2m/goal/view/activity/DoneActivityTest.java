@@ -176,6 +176,17 @@ public class DoneActivityTest extends PopupTestBase {
     }
 
     @Test
+    public void aTimeRoundShortOfItsTargetInHoursFailed() {
+        String hr = app.getString(R.string.goal_add_goal_type_time_unit_hour);
+        int id = (int) db.createGoal(category("Study"), "Study", 0, 3, 1, 0f, 2f, "*", hr, "2024-01-01", "", 0, "", db.getNextGoalOrder(), "2024-01-01 09:00:00");
+        db.updateGoal(id, -1, 1, 1, null, -1, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, null);
+        db.createComplete(id, 1, 5f, "", "2024-01-02 10:00:00");
+
+        DoneDetailActivity d = detail();
+        assertEquals(d.getString(R.string.done_details_state_failed), ((TextView) child(row(d, R.id.listDetail, 0), R.id.textState)).getText().toString());
+    }
+
+    @Test
     public void aCalendarRoundOpensWithWorkingMonthArrows() {
         int id = goal(category("Health"), "Stretch", 2, 0f, 1, 1);
         Calendar c = Calendar.getInstance();
@@ -256,6 +267,23 @@ public class DoneActivityTest extends PopupTestBase {
         pass(d, PopupDoneMenu.class, 1073, R.id.btnCancelComplete);
         assertRefused(d, R.string.goal_menu_delete_this_failed);
         assertEquals(1, goalRow(id)[0]);
+    }
+
+    @Test
+    public void cancellingACompletionThenResettingLeavesTheGoalOnTheHomeListOnly() {
+        int id = goal(category("Health"), "Run", 1, 3f, 2, 2);
+        db.createComplete(id, 1, 3f, "", "2024-01-02 10:00:00");
+        db.createComplete(id, 2, 3f, "", "2024-02-02 10:00:00");
+        DoneDetailActivity d = detail();
+        click(d, R.id.btnMenu);
+        pass(d, PopupDoneMenu.class, 1073, R.id.btnCancelComplete);
+        pass(d, PopupSelection.class, 1075, R.id.btnPopupFirst);
+        click(d, R.id.btnMenu);
+        pass(d, PopupDoneMenu.class, 1073, R.id.btnReset);
+
+        assertEquals(0, rows(open(DoneActivity.class), R.id.listGoal));
+        app.getDataManager().setPrefInteger("lockscreen_guide", 1);
+        assertEquals(1, rows(open(MainActivity.class), R.id.listGoal));
     }
 
     @Test
