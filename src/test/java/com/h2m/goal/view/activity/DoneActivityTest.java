@@ -31,7 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class DoneActivityTest extends PopupTestBase {
 
     private int goal(int categoryId, String title, int type, float goalNum, int repeat, int complete) {
-        int id = (int) db.createGoal(categoryId, title, 0, type, 1, 0f, goalNum, "*", "x", "2024-01-01", "", 0, "", db.getNextGoalOrder(), "2024-01-01 09:00:00");
+        return goal(categoryId, title, type, "x", goalNum, repeat, complete);
+    }
+
+    private int goal(int categoryId, String title, int type, String unit, float goalNum, int repeat, int complete) {
+        int id = (int) db.createGoal(categoryId, title, 0, type, 1, 0f, goalNum, "*", unit, "2024-01-01", "", 0, "", db.getNextGoalOrder(), "2024-01-01 09:00:00");
         db.updateGoal(id, -1, repeat, complete, null, -1, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, null);
         return id;
     }
@@ -177,9 +181,7 @@ public class DoneActivityTest extends PopupTestBase {
 
     @Test
     public void aTimeRoundShortOfItsTargetInHoursFailed() {
-        String hr = app.getString(R.string.goal_add_goal_type_time_unit_hour);
-        int id = (int) db.createGoal(category("Study"), "Study", 0, 3, 1, 0f, 2f, "*", hr, "2024-01-01", "", 0, "", db.getNextGoalOrder(), "2024-01-01 09:00:00");
-        db.updateGoal(id, -1, 1, 1, null, -1, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, null);
+        int id = goal(category("Study"), "Study", 3, app.getString(R.string.goal_add_goal_type_time_unit_hour), 2f, 1, 1);
         db.createComplete(id, 1, 5f, "", "2024-01-02 10:00:00");
 
         DoneDetailActivity d = detail();
