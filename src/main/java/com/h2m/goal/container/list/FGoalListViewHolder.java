@@ -166,9 +166,9 @@ public class FGoalListViewHolder extends RecyclerView.ViewHolder implements View
         int initMonth = calendar.calendar.get(Calendar.MONTH) + 1;
 
         // Convert dates to comparable numbers
-        int iniDate = initYear * 365 + initMonth * 31;
-        int startDate = startYear * 365 + startMonth * 31 + startDay;
-        int endDate = endYear * 365 + endMonth * 31 + endDay;
+        int iniDate = initYear * 372 + initMonth * 31;
+        int startDate = startYear * 372 + startMonth * 31 + startDay;
+        int endDate = endYear * 372 + endMonth * 31 + endDay;
 
         int sum = 0;
         // Count number of events

@@ -269,11 +269,11 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
         int curr_year = baseCalendar.calendar.get(Calendar.YEAR);
         int curr_month = baseCalendar.calendar.get(Calendar.MONTH)+1;
 
-        // Dates become approximate day numbers at 365 per year and 31 per month. This keeps the
-        // order of dates but not the real gap between them, e.g. 2024-03-05 becomes 738760 + 93 +
-        // 5 = 738858.
-        int start = start_year * 365 + start_month * 31 + start_day;
-        int end = end_year * 365 + end_month * 31 + end_day;
+        // Dates become approximate day numbers at 372 per year and 31 per month. This keeps the
+        // order of dates but not the real gap between them, e.g. 2024-03-05 becomes 752928 + 93 +
+        // 5 = 753026.
+        int start = start_year * 372 + start_month * 31 + start_day;
+        int end = end_year * 372 + end_month * 31 + end_day;
 
         // Cells before prevMonthTailOffset and from prevMonthTailOffset + currentMonthMaxDate
         // onward belong to the neighbouring months and are skipped.
@@ -283,7 +283,7 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
             } else if (i >= baseCalendar.prevMonthTailOffset + baseCalendar.currentMonthMaxDate) {
                 continue;
             } else {
-                int date = curr_year * 365 + curr_month * 31 + baseCalendar.data.get(i);
+                int date = curr_year * 372 + curr_month * 31 + baseCalendar.data.get(i);
                 // i % 7 gives the weekday only if the grid's first cell is a Sunday.
                 if (checkWeekday(i%7, data.weekday, c)) {
                     // Both comparisons are strict, so days that equal the start date or the end

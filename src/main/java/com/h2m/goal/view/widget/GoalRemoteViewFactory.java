@@ -279,17 +279,17 @@ public class GoalRemoteViewFactory implements RemoteViewsService.RemoteViewsFact
         int calendarYear = baseCalendar.calendar.get(Calendar.YEAR);
         int calendarMonth = baseCalendar.calendar.get(Calendar.MONTH) + 1;
 
-        // Dates are compared through the key year*365 + month*31 + day. For example, 2024-03-05
-        // gives 738760 + 93 + 5 = 738858. This orders dates correctly within the years used here,
-        // but it is not a day count.
-        int goalStartDate = (goal_start_year * 365) + (goal_start_month * 31) + goal_start_day;
-        int goalEndDate = (goal_end_year * 365) + (goal_end_month * 31) + goal_end_day;
+        // Dates are compared through the key year*372 + month*31 + day. For example, 2024-03-05
+        // gives 752928 + 93 + 5 = 753026. A year spans 12*31, so this orders dates correctly
+        // across years too, but it is not a day count.
+        int goalStartDate = (goal_start_year * 372) + (goal_start_month * 31) + goal_start_day;
+        int goalEndDate = (goal_end_year * 372) + (goal_end_month * 31) + goal_end_day;
 
         for (int i = 0, dayCount = baseCalendar.data.size(); i < dayCount; i++) {
             // Only cells belonging to the current month are counted; leading cells from the
             // previous month and trailing cells are skipped.
             if (i >= baseCalendar.prevMonthTailOffset && i < (baseCalendar.prevMonthTailOffset + baseCalendar.currentMonthMaxDate)) {
-                int calendarResult = (calendarYear * 365) + (calendarMonth * 31) + baseCalendar.data.get(i);
+                int calendarResult = (calendarYear * 372) + (calendarMonth * 31) + baseCalendar.data.get(i);
 
                 // The grid is seven columns wide, so the column index gives the weekday in the
                 // order checkWeekday expects.

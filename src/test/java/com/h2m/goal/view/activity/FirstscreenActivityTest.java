@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.h2m.goal.R;
 import com.h2m.goal.StubServer;
+import com.h2m.goal.manager.BaseCalendar;
 import com.h2m.goal.manager.DataManager;
 import com.h2m.goal.service.GoalService;
 import com.h2m.goal.view.popup.PopupCategorySelect;
@@ -24,11 +25,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -134,6 +137,20 @@ public class FirstscreenActivityTest extends PopupTestBase {
         a = open(FirstscreenActivity.class);
         assertEquals(0, rows(a, R.id.listGoal));
         assertEquals(a.getString(R.string.firstscreen_no_habit), text(a, R.id.textGuide));
+    }
+
+    @Test
+    public void aCalendarGoalFromLateDecemberCountsEveryDayOfJanuary() {
+        int days = category("Days");
+        db.createGoal(days, "Gym", 0, 2, 1, 0f, 0f, "*", "", "2025-12-28", "", 0, "", db.getNextGoalOrder(), "2025-12-28 09:00:00");
+        app.getDataManager().setPrefInteger("selected_category", days);
+        FirstscreenActivity a = open(FirstscreenActivity.class);
+        RecyclerView list = a.findViewById(R.id.listGoal);
+        BaseCalendar month = ReflectionHelpers.getField(list.getAdapter(), "baseCalendar");
+        month.calendar.set(2025, Calendar.DECEMBER, 1);
+        month.changeToNextMonth();
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals("/ 31", ((TextView) child(row(a, R.id.listGoal, 0), R.id.textGoal)).getText().toString());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.gun0912.tedpermission.TedPermissionActivity;
 import com.h2m.goal.R;
 import com.h2m.goal.StubServer;
 import com.h2m.goal.container.list.GoalListAdapter;
+import com.h2m.goal.manager.BaseCalendar;
 import com.h2m.goal.manager.DataManager;
 import com.h2m.goal.model.Common.GoalData;
 import com.h2m.goal.view.popup.PopupMainMenu;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -191,6 +193,20 @@ public class MainActivityTest extends PopupTestBase {
         assertEquals("", titles(main));
         assertEquals(main.getString(R.string.home_no_goal_guide), text(main, R.id.textGuide));
         assertEquals(View.VISIBLE, main.findViewById(R.id.textGuide).getVisibility());
+    }
+
+    @Test
+    public void aCalendarGoalFromLateDecemberCountsEveryDayOfJanuary() {
+        int gym = goal(work, "Gym", 2, "", "");
+        db.updateGoal(gym, -1, -1, -1, null, -1, -1, -1, -1, -1, null, null, "2025-12-28", null, -1, null, -1, null, null);
+        prefs.setPrefInteger("selected_category", work);
+        MainActivity main = home();
+        RecyclerView list = main.findViewById(R.id.listGoal);
+        BaseCalendar month = ReflectionHelpers.getField(list.getAdapter(), "baseCalendar");
+        month.calendar.set(2025, Calendar.DECEMBER, 1);
+        month.changeToNextMonth();
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals("/ 31", text(row(main, R.id.listGoal, 0), R.id.textGoal));
     }
 
     @Test

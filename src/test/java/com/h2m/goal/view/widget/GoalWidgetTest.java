@@ -191,6 +191,16 @@ public class GoalWidgetTest {
     }
 
     @Test
+    public void aCalendarGoalFromLateDecemberCountsEveryDayOfJanuary() {
+        int gym = goal("Gym", 2, 1, 0f, 0f, "");
+        db.updateGoal(gym, -1, -1, -1, null, -1, -1, -1, -1f, -1f, null, null, "2025-12-28", null, -1, null, -1, null, null);
+        GoalRemoteViewFactory factory = factory();
+        factory.baseCalendar.calendar.set(2025, Calendar.DECEMBER, 1);
+        factory.baseCalendar.changeToNextMonth();
+        assertEquals("/ 31", text(row(factory, 0), R.id.textGoal));
+    }
+
+    @Test
     public void homeAddAndRowOpenMainActivityAsItExpects() {
         int goalId = goal("Read a book", 4, 1, 0f, 1f, "");
         int id = widgets.createWidget(GoalWidget.class, R.layout.widget_lifeplan);
