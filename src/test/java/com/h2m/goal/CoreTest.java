@@ -1,9 +1,13 @@
 package com.h2m.goal;
 
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 
 import com.h2m.goal.manager.BaseCalendar;
 import com.h2m.goal.manager.DBManager;
+import com.h2m.goal.manager.Definition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +54,31 @@ public class CoreTest {
         int n = c.getCount();
         c.close();
         return n;
+    }
+
+    @Test
+    public void aFailedFirstCopyIsReportedAndDoneAgainOnTheNextStart() {
+        app.closeDatabase();
+        app.deleteDatabase(Definition.DB_NAME);
+        // A start whose assets lack the bundled database.
+        DBManager first = DBManager.getInstance(new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        });
+        boolean opened;
+        try {
+            opened = first.open();
+        } catch (Error copyFailed) {
+            opened = false;
+        } finally {
+            first.close();
+        }
+        assertFalse(opened);
+
+        db = app.getDatabase();
+        assertEquals(0, count(db.fetchAllCategory()));
     }
 
     @Test

@@ -39,8 +39,8 @@ public class DBManager {
         }
 
         /**
-         * Only checks that the file exists; a partial or empty file left by a failed copy still
-         * counts as present, so no later copy is attempted.
+         * Only checks that the file exists; a failed copy deletes its file, so the next start
+         * copies again.
          */
         private boolean checkDataBase() {
             try {
@@ -52,12 +52,10 @@ public class DBManager {
 
         // Copies the prebuilt database bundled in the assets over the app's database file.
         private void copyDataBase() throws IOException {
-            // Any exception here, including a missing asset, is printed and swallowed, so the
-            // IOException catch in createDataBase is reached only if this method's contract
-            // changes. Streams are closed only on the success path.
-            try {
-                InputStream myInput = this.myContext.getAssets().open("database/" + Definition.DB_NAME);
-                FileOutputStream myOutput = new FileOutputStream(this.myContext.getDatabasePath(Definition.DB_NAME).toString());
+            // Any exception here, including a missing asset, is printed, deletes the partial file
+            // and reaches createDataBase as an IOException. The streams are closed on every path.
+            try (InputStream myInput = this.myContext.getAssets().open("database/" + Definition.DB_NAME);
+                 FileOutputStream myOutput = new FileOutputStream(this.myContext.getDatabasePath(Definition.DB_NAME).toString())) {
                 byte[] buffer = new byte[1024];
                 // A read of 0 or -1 ends the copy; the 1024-byte buffer is written only up to the
                 // count actually read.
@@ -74,6 +72,8 @@ public class DBManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                this.myContext.deleteDatabase(Definition.DB_NAME);
+                throw new IOException(e);
             }
         }
 
