@@ -62,8 +62,8 @@ public class CategoryEditListViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Default categories hide sort and delete; nothing here sets them back to visible, so a
-     * recycled holder keeps whatever visibility it was last given.
+     * Default categories hide sort and delete; others show them again, so a recycled holder
+     * does not keep a default category's hidden buttons.
      */
     public void setData(CategoryData thisData, boolean isDefault, Context mContext) {
         this.categoryData = thisData;
@@ -71,6 +71,9 @@ public class CategoryEditListViewHolder extends RecyclerView.ViewHolder {
         if(isDefault) {
             btnSort.setVisibility(View.GONE);
             btnDelete.setVisibility(View.GONE);
+        } else {
+            btnSort.setVisibility(View.VISIBLE);
+            btnDelete.setVisibility(View.VISIBLE);
         }
 
         textContents.setText(thisData.category_name);
