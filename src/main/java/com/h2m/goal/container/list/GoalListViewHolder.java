@@ -618,9 +618,8 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
             text = "/ " + calendarEvent;
             textGoal.setText(text);
 
-            // When no matching days exist, calendarEvent is 0 and the rate becomes Infinity or
-            // NaN.
-            setProgressBar(c, progress / (float)calendarEvent);
+            // When no matching days exist, calendarEvent is 0 and the rate is taken as 0.
+            setProgressBar(c, calendarEvent > 0 ? progress / (float)calendarEvent : 0);
         }
         else { // 달성 목표 카운트
             float progress = MApp.getMAppContext().getDatabase().getProgressForGoal(data.goal_id, data.goal_repeat);
