@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class FirstscreenActivityTest extends PopupTestBase {
 
-    private int health, work, run;
+    private int health, work, run, read;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -64,7 +64,7 @@ public class FirstscreenActivityTest extends PopupTestBase {
         work = category("Work");
         run = goal(health, "Run 100 km");
         db.createComplete(run, 1, 25f, "", "2024-01-02 08:00:00");
-        goal(work, "Read");
+        read = goal(work, "Read");
         app.getDataManager().setPrefInteger("selected_category", health);
         app.getDataManager().setPrefInteger("lockscreen_guide", 2);
         // No server unless a test points at the stand-in: calls fail at once.
@@ -199,6 +199,9 @@ public class FirstscreenActivityTest extends PopupTestBase {
 
     @Test
     public void categoryTitlePicksTheCategoryAndTheWidgetFollows() {
+        // Run has ended; Read, shown next in the same row, has days left.
+        db.updateGoal(run, -1, -1, -1, null, -1, -1, -1, -1, -1, null, null, null, "2000-01-01", -1, null, -1, null, null);
+        db.updateGoal(read, -1, -1, -1, null, -1, -1, -1, -1, -1, null, null, null, "2100-01-01", -1, null, -1, null, null);
         FirstscreenActivity a = open(FirstscreenActivity.class);
         click(a, R.id.textCategory);
         Intent pick = started(a, PopupCategorySelect.class, 1051);
@@ -210,6 +213,7 @@ public class FirstscreenActivityTest extends PopupTestBase {
         assertEquals("Work", text(a, R.id.textCategory));
         assertEquals(1, rows(a, R.id.listGoal));
         assertEquals("Read", ((TextView) child(row(a, R.id.listGoal, 0), R.id.textTitle)).getText().toString());
+        assertEquals(a.getColor(R.color.color_yellow), ((TextView) child(row(a, R.id.listGoal, 0), R.id.textTime)).getCurrentTextColor());
 
         click(a, R.id.layoutRelease);
         Intent refresh = shadowOf(app).getBroadcastIntents().get(0);
