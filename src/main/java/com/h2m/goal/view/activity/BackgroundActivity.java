@@ -125,9 +125,9 @@ public class BackgroundActivity extends BaseActivity {
     }
 
     /**
-     * Any failure is only logged, so the caller cannot tell whether the file was written.
+     * Returns whether the file was written; a failure is also logged.
      */
-    private void SaveBitmapToFileCache(Bitmap bitmap, String strFilePath, int quality, int saveFlag) {
+    private boolean SaveBitmapToFileCache(Bitmap bitmap, String strFilePath, int quality, int saveFlag) {
 
         UtilManager.ELog("BGActivity", strFilePath);
         File fileCacheItem = new File(strFilePath);
@@ -144,8 +144,10 @@ public class BackgroundActivity extends BaseActivity {
             }
 
             out.flush();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             if(out != null) {
                 try {
@@ -291,7 +293,7 @@ public class BackgroundActivity extends BaseActivity {
 
         initView();
         setBtnClickListener();
-        // The folder is created and any previous user background file is removed on every open.
+        // The folder is created and a user background file that is no longer in use is removed.
         setImageAndDataFolderName();
         loadBackgroundImage();
     }
@@ -352,7 +354,7 @@ public class BackgroundActivity extends BaseActivity {
 
     /**
      * Scales the cropped image to cover the layout, centre-crops it to the exact layout size, and
-     * saves it as PNG. The source file is then deleted and "USER_BG" is stored.
+     * saves it as PNG. The source file is then deleted and, once saved, "USER_BG" is stored.
      */
     public void resizeAndSavePhotoImg(String strRealPath) {
         // Get Bitmap info
@@ -374,6 +376,7 @@ public class BackgroundActivity extends BaseActivity {
         float widthScale = (float)PAINTBOARD_WIDTH / (float)resultBitmap.getWidth();
         float heightScale = (float)PAINTBOARD_HEIGHT / (float)resultBitmap.getHeight();
         Bitmap tempBitmap = null;
+        boolean saved;
 
         File deleteFile = new File(strRealPath);
         // The cropper's output file is a temporary copy and is removed once it has been decoded.
@@ -390,7 +393,7 @@ public class BackgroundActivity extends BaseActivity {
         if(widthScale == 1.f && heightScale == 1.f) {
             tempBitmap = resultBitmap;
             // Result
-            SaveBitmapToFileCache(tempBitmap, resultFile, 100, PNG_TYPE);
+            saved = SaveBitmapToFileCache(tempBitmap, resultFile, 100, PNG_TYPE);
         } else {
             int cropStartX = 0;
             int cropStartY = 0;
@@ -419,7 +422,7 @@ public class BackgroundActivity extends BaseActivity {
             // Cropping
             resized = Bitmap.createBitmap(tempBitmap, cropStartX, cropStartY, PAINTBOARD_WIDTH, PAINTBOARD_HEIGHT);
             // Result
-            SaveBitmapToFileCache(resized, resultFile, 100, PNG_TYPE);
+            saved = SaveBitmapToFileCache(resized, resultFile, 100, PNG_TYPE);
 
             // Only the scaled intermediate is recycled here. resultBitmap and resized are freed in
             // onDestroy.
@@ -427,6 +430,11 @@ public class BackgroundActivity extends BaseActivity {
                 tempBitmap.recycle();
                 tempBitmap = null;
             }
+        }
+
+        if(!saved) {
+            Toast.makeText(this, R.string.add_image_loading_filed, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         String data = "USER_BG";
@@ -444,10 +452,10 @@ public class BackgroundActivity extends BaseActivity {
             dataPath.mkdir();
         }
 
-        // Remove
+        // Remove, unless it is the background in use
         String strFilePath = UtilManager.getInstance().getBGFilePath(this);
         File fileCacheItem = new File(strFilePath);
-        if(fileCacheItem.exists()) {
+        if(fileCacheItem.exists() && !"USER_BG".equals(MApp.getMAppContext().getDataManager().getPrefString("background_bg", ""))) {
             UtilManager.ELog("BGActivity", strFilePath + "=Delete()");
             fileCacheItem.delete();
         }

@@ -140,6 +140,10 @@ public class BackgroundActivityTest extends PopupTestBase {
         FirstscreenActivityTest.waitFor(() -> shown.getDrawable() != null);
         assertEquals(board.getWidth(), shown.getDrawable().getIntrinsicWidth());
         assertEquals(board.getHeight(), shown.getDrawable().getIntrinsicHeight());
+
+        // Opening the picker again and leaving it keeps the photo in use.
+        back(open(BackgroundActivity.class, started));
+        assertTrue(saved.exists());
     }
 
     @Test
