@@ -527,7 +527,7 @@ public class FGoalListViewHolder extends RecyclerView.ViewHolder implements View
         }else if(item.goal_type == 2){
             // Show calendar for current month
             String curMonth = calendar.calendar.get(Calendar.YEAR) + "-" +
-                    String.format(Locale.getDefault(), "%02d", (calendar.calendar.get(Calendar.MONTH) + 1));
+                    String.format(Locale.US, "%02d", (calendar.calendar.get(Calendar.MONTH) + 1));
             float progress = MApp.getMAppContext().getDatabase()
                     .getProgressForGoalMonth(item.goal_id, item.goal_repeat, curMonth);
             layoutCalendar.setVisibility(View.VISIBLE);

@@ -597,7 +597,7 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
         else if (data.goal_type == 2) {
             // Monthly progress is looked up with a "yyyy-MM" key for the calendar's current month,
             // e.g. "2024-03".
-            String date_string = baseCalendar.calendar.get(Calendar.YEAR) + "-" + String.format(Locale.getDefault(), "%02d", baseCalendar.calendar.get(Calendar.MONTH) + 1);
+            String date_string = baseCalendar.calendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", baseCalendar.calendar.get(Calendar.MONTH) + 1);
             float progress = MApp.getMAppContext().getDatabase().getProgressForGoalMonth(data.goal_id, data.goal_repeat, date_string);
 
             layoutCalendar.setVisibility(View.VISIBLE);

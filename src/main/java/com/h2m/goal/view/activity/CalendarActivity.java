@@ -458,7 +458,7 @@ public class CalendarActivity extends BaseActivity {
         // Builds a "yyyy-MM" key with a zero-padded, 1-based month, because Calendar.MONTH is
         // 0-based. For example, March 2024 becomes "2024-03".
         String strYearMonth = baseCalendar.calendar.get(Calendar.YEAR) + "-" +
-                String.format(Locale.getDefault(), "%02d", baseCalendar.calendar.get(Calendar.MONTH) + 1);
+                String.format(Locale.US, "%02d", baseCalendar.calendar.get(Calendar.MONTH) + 1);
 
         Cursor cursor = MApp.getMAppContext().getDatabase().fetchCompleteForMonth(selectedCategoryData.category_id, strYearMonth);
         int count = cursor.getCount();
@@ -540,8 +540,8 @@ public class CalendarActivity extends BaseActivity {
             // Builds a zero-padded "yyyy-MM-dd" key to match the completion dates parsed with the
             // same pattern in loadCompleteData. For example, March 5 2024 becomes "2024-03-05".
             String strSelectedDate2 = selectedCalendar.get(Calendar.YEAR) + "-" +
-                    String.format(Locale.getDefault(), "%02d", selectedCalendar.get(Calendar.MONTH) + 1) + "-" +
-                    String.format(Locale.getDefault(), "%02d", selectedCalendar.get(Calendar.DAY_OF_MONTH));
+                    String.format(Locale.US, "%02d", selectedCalendar.get(Calendar.MONTH) + 1) + "-" +
+                    String.format(Locale.US, "%02d", selectedCalendar.get(Calendar.DAY_OF_MONTH));
 
             Cursor cursor = MApp.getMAppContext().getDatabase().fetchCompleteForDay(selectedCategoryData.category_id, strSelectedDate2);
 

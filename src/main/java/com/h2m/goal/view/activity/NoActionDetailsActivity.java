@@ -591,7 +591,7 @@ public class NoActionDetailsActivity extends BaseActivity {
 
         Calendar calendar = Calendar.getInstance();
 
-        String select_month = baseCalendar.calendar.get(Calendar.YEAR) + "-" + String.format(Locale.getDefault(), "%02d", baseCalendar.calendar.get(Calendar.MONTH)+1);
+        String select_month = baseCalendar.calendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", baseCalendar.calendar.get(Calendar.MONTH)+1);
 
         Cursor cursor = MApp.getMAppContext().getDatabase().fetchGoalCompleteForMonth(DataManager.goalData.goal_id, DataManager.selected_repeat, select_month);
         int count = cursor.getCount();

@@ -89,7 +89,7 @@ public class PopupAddCancel extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // HH is 24-hour, so the text parses back with this same pattern.
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 Intent intent = new Intent();
                 // selectedDate is always set in onCreate before this button can be clicked.
                 intent.putExtra(POPUP_RESULT_DATE, formatter.format(selectedDate));

@@ -91,7 +91,7 @@ public class PopupAddCheck extends BaseActivity {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 Intent intent = new Intent();
                 // In modify mode this returns the record's original date unchanged, since the
                 // pickers are locked.

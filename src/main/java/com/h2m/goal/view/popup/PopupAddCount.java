@@ -143,7 +143,7 @@ public class PopupAddCount extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 Intent i = new Intent();
 
                 // Uses the same pattern as the parse in onCreate, so a saved record can be read

@@ -163,7 +163,7 @@ public class PopupAddNum extends BaseActivity {
 					return;
 				}
 
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 				Intent i = new Intent();
 
 				i.putExtra(POPUP_RESULT_DATE, sdf.format(selectedDate));

@@ -98,7 +98,7 @@ public class PopupAddTime extends BaseActivity {
                 } else {
                     // This pattern must match the one used to parse complete_date in onCreate, or
                     // an edited record would fail to parse and fall back to now.
-                    SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                    SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
                     Intent intent = new Intent();
                     intent.putExtra(POPUP_RESULT_DATE, date_format.format(selectedDate));

@@ -530,7 +530,7 @@ public class GoalRemoteViewFactory implements RemoteViewsService.RemoteViewsFact
             // Type 2 counts days in the calendar month, keyed by "yyyy-MM", for example "2024-03".
             // The denominator is the number of scheduled days in that month from getCalendarEvent.
             String spCurrentDate;
-            spCurrentDate = baseCalendar.calendar.get(Calendar.YEAR) + "-" + String.format(Locale.getDefault(), "%02d", (baseCalendar.calendar.get(Calendar.MONTH) + 1));
+            spCurrentDate = baseCalendar.calendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", (baseCalendar.calendar.get(Calendar.MONTH) + 1));
             float progress = MApp.getMAppContext().getDatabase().getProgressForGoalMonth(goalDataList.get(position).goal_id, goalDataList.get(position).goal_repeat, spCurrentDate);
             view.setViewVisibility(R.id.textProgress, View.VISIBLE);
             view.setViewVisibility(R.id.textGoal, View.VISIBLE);

@@ -40,7 +40,7 @@ public class CalendarActivityTest extends PopupTestBase {
         return (CalendarAdapter) ((RecyclerView) a.findViewById(R.id.listCalendar)).getAdapter();
     }
 
-    private static int marks(CalendarActivity a) {
+    static int marks(CalendarActivity a) {
         int n = 0;
         for (int i = 0; i < grid(a).getItemCount(); i++) {
             if (grid(a).getItem(i).state == 1) n++;

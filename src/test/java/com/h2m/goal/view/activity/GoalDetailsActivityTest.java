@@ -211,6 +211,22 @@ public class GoalDetailsActivityTest extends PopupTestBase {
     }
 
     @Test
+    public void aRecordMadeWhereDigitsAreNotLatinShowsInTheCalendar() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            GoalDetailsActivity a = details(goal(4, 1, 0f, 0f, "times"));
+            click(a, R.id.btnCheck);
+            record(a, PopupAddCheck.class, 1070, "");
+            CalendarActivity cal = open(CalendarActivity.class);
+            assertEquals(1, CalendarActivityTest.marks(cal));
+            assertEquals(1, rows(cal, R.id.listGoal));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void roundFinishedFromTheHomeMenuMovesToTheDoneList() {
         int id = goal(0, 1, 0f, 10f, "km");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
