@@ -417,6 +417,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
             cursor.close();
             return categoryData;
         }
+        cursor.close();
         return null;
     }
 
@@ -827,8 +828,8 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
 
     /**
      * Starts the background service on every resume. The stored update version is compared to the
-     * installed one with String.compareTo, which compares character by character; the default
-     * "1.0.0" is used when no update was saved.
+     * installed one part by part as numbers, so 1.10.0 ranks above 1.9.0; the default "1.0.0" is
+     * used when no update was saved.
      */
     @Override
     protected void onResume() {
@@ -839,7 +840,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
 
         // When an update is pending, the push registration and the daily app-info call are skipped
         // for this resume.
-        if(app_version.compareTo(update_version)<0){
+        if(compareVersion(app_version, update_version)<0){
             if(updatePopup)
                 return;
             updatePopup = true;
@@ -869,6 +870,17 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
 
             }
         }
+    }
+
+    // Dotted versions compared part by part as numbers; a missing or non-numeric part counts as 0.
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+            if (p != q) return p < q ? -1 : 1;
+        }
+        return 0;
     }
 
     /**

@@ -454,5 +454,12 @@ public class MainActivityTest extends PopupTestBase {
         List<Intent> opened = new ArrayList<>();
         home(intent(MainActivity.class), opened);
         assertEquals("Update please", opened.get(0).getStringExtra("PopupMessage"));
+
+        // Installed 1.10.0 is newer than a saved 1.9.0: no notice.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10.0";
+        prefs.setPrefString("update_version", "1.9.0");
+        opened.clear();
+        home(intent(MainActivity.class), opened);
+        for (Intent i : opened) assertNull(i.getStringExtra("PopupMessage"));
     }
 }
