@@ -94,7 +94,7 @@ public class PopupNumberPad extends BaseActivity {
                 minus_flag = true;
                 textMinus.setVisibility(View.VISIBLE);
                 btnLockNumMinus.setBackgroundColor(UtilManager.getColor(this, R.color.color_dark_gray));
-                input_num = input_num * (-1);
+                if(input_num < 0) input_num = input_num * (-1);
             }
 		}else{
 			// In time mode the minus button is hidden and minus_flag stays false, so confirm never

@@ -393,6 +393,11 @@ public class PopupNumberPadFloat extends BaseActivity {
 				if (password.length() == 0) {
 					password = "0";
 				}
+				// A deleted decimal point turns the decimal button off again.
+				if (float_flag && !password.contains(".")) {
+					float_flag = false;
+					btnLockNumFloat.setBackgroundColor(UtilManager.getColor(PopupNumberPadFloat.this, R.color.color_light_black2));
+				}
 				textNum.setText(password);
 			}
 		});

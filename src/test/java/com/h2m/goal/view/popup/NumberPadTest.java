@@ -26,6 +26,12 @@ public class NumberPadTest extends PopupTestBase {
         click(pad, R.id.btnConfirm);
         assertEquals(-120f, result(pad), 0f);
 
+        // A minus hint on a start of 0 keeps the typed value negative.
+        pad = open(PopupNumberPad.class, intent(PopupNumberPad.class).putExtra("PopupSelectedMinus", true));
+        click(pad, R.id.btnLockNum5);
+        click(pad, R.id.btnConfirm);
+        assertEquals(-5f, result(pad), 0f);
+
         pad = open(PopupNumberPad.class, intent(PopupNumberPad.class).putExtra("PopupSelectedTimeMode", 2));
         click(pad, R.id.btnLockNum2);
         click(pad, R.id.btnLockNum4);
