@@ -7,6 +7,7 @@ import android.app.DatePickerDialog;
 import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -555,7 +556,7 @@ public class GoalAddActivity extends BaseActivity {
             public void onClick(View v) {
                 // The end-date button works as a toggle. If a date is set, it is cleared.
                 // Otherwise the end date is first set to the start date and the picker opens
-                // there, so cancelling the picker still leaves an end date equal to the start.
+                // there; cancelling the picker clears it again.
                 if (endDate != null) {
                     endDate = null;
                     btnDateEnd.setText(R.string.goal_add_enddate_no);
@@ -593,6 +594,12 @@ public class GoalAddActivity extends BaseActivity {
 
                     DatePickerDialog dialog = new DatePickerDialog(GoalAddActivity.this, AlertDialog.THEME_HOLO_DARK,
                             listener, UtilManager.getYear(endDate), UtilManager.getMonth(endDate) - 1, UtilManager.getDay(endDate));
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            endDate = null;
+                        }
+                    });
                     dialog.show();
                 }
             }
@@ -836,7 +843,7 @@ public class GoalAddActivity extends BaseActivity {
 
     public CategoryData loadCategory(int category_id) {
         Cursor result = MApp.getMAppContext().getDatabase().fetchCategory(category_id);
-        // Returns null when no row matches. The cursor is closed only on the found path.
+        // Returns null when no row matches.
         if (result.getCount() > 0) {
             result.moveToNext();
             String category_name = result.getString(1);
@@ -850,6 +857,7 @@ public class GoalAddActivity extends BaseActivity {
             result.close();
             return ret;
         }
+        result.close();
         return null;
     }
 
@@ -876,6 +884,8 @@ public class GoalAddActivity extends BaseActivity {
                 result.close();
                 selectedCategoryData = ret;
                 MApp.getMAppContext().getDataManager().setPrefInteger("selected_category", category_id);
+            } else {
+                result.close();
             }
         } else {
             Cursor result = MApp.getMAppContext().getDatabase().fetchCategory(MApp.getMAppContext().getDataManager().getPrefInteger("selected_category", -1));
@@ -893,6 +903,7 @@ public class GoalAddActivity extends BaseActivity {
 
                 selectedCategoryData = ret;
             }
+            result.close();
         }
     }
 

@@ -214,10 +214,15 @@ public class GoalAddActivityTest extends PopupTestBase {
         a = add();
         type(a, R.id.editGoal, "Call mum");
         click(a, R.id.layoutTypeCheck);
+        // A cancelled end-date picker leaves no end date.
+        click(a, R.id.btnDateEnd);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
         click(a, R.id.btnConfirm);
         c = newest();
         assertEquals(4, c.getInt(4));
         assertEquals(0, c.getInt(14));
+        assertEquals("", c.getString(13));
         c.close();
         assertEquals(0, alarms().getScheduledAlarms().size());
     }
