@@ -31,6 +31,7 @@ import com.h2m.goal.view.activity.BaseActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -59,12 +60,11 @@ public class PopupSettingSystem extends BaseActivity {
     int REQUEST_BACKUP_ALERT = 1009;
 
     private void backupDB(Uri pathUri){
-        try {
-            String currentDBPath = getApplicationContext().getDatabasePath(Definition.DB_NAME).toString();
-            InputStream source = new FileInputStream(currentDBPath);
-            // The destination comes from the system file picker, so it is opened through the
-            // ContentResolver rather than as a plain file path.
-            OutputStream dest = getContentResolver().openOutputStream(pathUri);
+        String currentDBPath = getApplicationContext().getDatabasePath(Definition.DB_NAME).toString();
+        // The destination comes from the system file picker, so it is opened through the
+        // ContentResolver rather than as a plain file path. Both streams close on every path.
+        try (InputStream source = new FileInputStream(currentDBPath);
+             OutputStream dest = getContentResolver().openOutputStream(pathUri)) {
 
             byte[] readByte = new byte[1024];
             int readCount = -1;
@@ -123,14 +123,15 @@ public class PopupSettingSystem extends BaseActivity {
     }
 
     private void restoreDB(Uri pathUri){
-        // The open database is closed before its file is overwritten, so the copy replaces the
+        // The open database is closed before its file is replaced, so the copy replaces the
         // file on disk rather than racing an open connection; reopening is left to whatever next
-        // asks MApp for the database.
+        // asks MApp for the database. The copy goes to a temporary file that replaces the
+        // database only once it is whole, so a failed read leaves the database as it was.
         MApp.getMAppContext().closeDatabase();
-        try {
-            InputStream source = getContentResolver().openInputStream(pathUri);
-            String currentDBPath = getApplicationContext().getDatabasePath(Definition.DB_NAME).toString();
-            OutputStream dest = new FileOutputStream(currentDBPath);
+        String currentDBPath = getApplicationContext().getDatabasePath(Definition.DB_NAME).toString();
+        File tempDB = new File(currentDBPath + ".restore");
+        try (InputStream source = getContentResolver().openInputStream(pathUri);
+             OutputStream dest = new FileOutputStream(tempDB)) {
 
             byte[] readByte = new byte[1024];
             int readCount = -1;
@@ -144,10 +145,14 @@ public class PopupSettingSystem extends BaseActivity {
             dest.flush();
             dest.close();
             source.close();
+            if (!tempDB.renameTo(new File(currentDBPath))) {
+                throw new IOException("Cannot replace " + currentDBPath);
+            }
 
             Toast.makeText(getApplicationContext(), getString(R.string.system_menu_restore_complete), Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
+            tempDB.delete();
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), getString(R.string.system_menu_restore_failed), Toast.LENGTH_SHORT).show();
         }
@@ -302,7 +307,7 @@ public class PopupSettingSystem extends BaseActivity {
         // EXTRA_INITIAL_URI exists only from API 26, so older versions open the picker at its own
         // default location.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, databaseDir.toURI());
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + databaseDir.getName()));
         }
 
         intent.putExtra(Intent.EXTRA_TITLE, fname);
@@ -351,6 +356,7 @@ public class PopupSettingSystem extends BaseActivity {
             c.close();
             return value;
         }
+        if (c != null) c.close();
 
         return null;
     }
@@ -420,6 +426,7 @@ public class PopupSettingSystem extends BaseActivity {
                         cr.moveToFirst();
 
                         String fname = cr.getString(cr.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                        cr.close();
                         // Only files whose display name holds the app label and ".db" go on to
                         // confirmation; for a label "Goal", "Goal_20240101_120000.db" passes and
                         // "backup.db" does not.
@@ -557,7 +564,7 @@ public class PopupSettingSystem extends BaseActivity {
 
         intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, databaseDir.toURI());
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + databaseDir.getName()));
         }
 
         startActivityForResult(intent, REQUEST_RESTORE_PERMISSION);

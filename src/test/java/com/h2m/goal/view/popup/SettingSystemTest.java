@@ -21,9 +21,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -259,6 +261,23 @@ public class SettingSystemTest extends PopupTestBase {
         answer(settings, picker(settings, Intent.ACTION_OPEN_DOCUMENT, 1006), new Intent().setData(document(name)));
         confirm(settings, 1007, R.id.btnPopupSecond);
         assertEquals("Restore cancelled.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Read a book"), goalTitles());
+
+        // A document whose reading fails midway leaves the database as it was.
+        Uri broken = document(name);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(broken, () -> new FilterInputStream(new ByteArrayInputStream(new byte[4096])) {
+            int reads;
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                if (reads++ > 0) throw new IOException("gone");
+                return super.read(b, off, len);
+            }
+        });
+        click(settings, R.id.layoutDataRestore);
+        answer(settings, picker(settings, Intent.ACTION_OPEN_DOCUMENT, 1006), new Intent().setData(broken));
+        confirm(settings, 1007, R.id.btnPopupFirst);
+        assertEquals(settings.getString(R.string.system_menu_restore_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Read a book"), goalTitles());
     }
 
