@@ -101,9 +101,9 @@ public class PopupCategorySelect extends BaseActivity {
         btnCategoryManage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This count includes the synthetic total row, so the toast only appears when
-                // add_flag is nonzero and the database has no categories.
-                if(categoryListAdapter.getItemCount() == 0) {
+                // The synthetic total row (add_flag 0) is not a category, so it is left out of
+                // the count; the toast appears whenever the database has no categories.
+                if(categoryListAdapter.getItemCount() == (add_flag == 0 ? 1 : 0)) {
                     Toast.makeText(PopupCategorySelect.this, R.string.category_edit_no_category, Toast.LENGTH_SHORT).show();
                 }
                 else {
