@@ -21,7 +21,7 @@ public class BackgroundListViewHolder extends RecyclerView.ViewHolder implements
         super(view);
         clickListener = listener;
         view.setOnClickListener(this);
-        imgBG = (ImageView) view.findViewById(R.id.imgBG);
+        imgBG = view.findViewById(R.id.imgBG);
     }
 
     @Override

@@ -33,9 +33,9 @@ public class CategoryEditListViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void initView(View view) {
-        textContents = (TextView) view.findViewById(R.id.textContents);
-        layoutCategoryList = (RelativeLayout) view.findViewById(R.id.layoutCategoryList);
-        btnSort = (Button) view.findViewById(R.id.btnSort);
+        textContents = view.findViewById(R.id.textContents);
+        layoutCategoryList = view.findViewById(R.id.layoutCategoryList);
+        btnSort = view.findViewById(R.id.btnSort);
         btnDelete = view.findViewById(R.id.btnDelete);
         MApp.getMAppContext().setNormalFontToView(textContents);
 

@@ -32,8 +32,8 @@ public class CategorySelectListViewHolder extends RecyclerView.ViewHolder implem
     }
 
     public void initView(View view) {
-        textContents = (TextView) view.findViewById(R.id.textContents);
-        layoutCategoryList = (RelativeLayout) view.findViewById(R.id.layoutCategoryList);
+        textContents = view.findViewById(R.id.textContents);
+        layoutCategoryList = view.findViewById(R.id.layoutCategoryList);
         MApp.getMAppContext().setNormalFontToView(textContents);
     }
 

@@ -31,8 +31,8 @@ public class CategorySideListViewHolder extends RecyclerView.ViewHolder implemen
     }
 
     public void initView(View view) {
-        textContents = (TextView) view.findViewById(R.id.textContents);
-        layoutCategoryList = (RelativeLayout) view.findViewById(R.id.layoutCategoryList);
+        textContents = view.findViewById(R.id.textContents);
+        layoutCategoryList = view.findViewById(R.id.layoutCategoryList);
         MApp.getMAppContext().setNormalFontToView(textContents);
     }
 

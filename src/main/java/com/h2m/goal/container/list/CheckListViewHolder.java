@@ -30,8 +30,8 @@ public class CheckListViewHolder extends RecyclerView.ViewHolder implements View
     }
 
     public void initView(View view) {
-        textNum = (TextView) view.findViewById(R.id.textNum);
-        imgCheck = (ImageView) view.findViewById(R.id.imgCheck);
+        textNum = view.findViewById(R.id.textNum);
+        imgCheck = view.findViewById(R.id.imgCheck);
         MApp.getMAppContext().setNormalFontToView(textNum);
     }
 

@@ -36,10 +36,10 @@ public class CompleteListViewHolder extends RecyclerView.ViewHolder implements V
     }
 
     public void initView(View view) {
-        textDate = (TextView) view.findViewById(R.id.textDate);
-        textRecord = (TextView) view.findViewById(R.id.textRecord);
-        textMemo = (TextView) view.findViewById(R.id.textMemo);
-        imgRecordIcon = (ImageView) view.findViewById(R.id.imgRecordIcon);
+        textDate = view.findViewById(R.id.textDate);
+        textRecord = view.findViewById(R.id.textRecord);
+        textMemo = view.findViewById(R.id.textMemo);
+        imgRecordIcon = view.findViewById(R.id.imgRecordIcon);
         MApp.getMAppContext().setNormalFontToView(textDate, textMemo, textRecord);
     }
 

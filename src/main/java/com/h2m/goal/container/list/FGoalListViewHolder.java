@@ -62,15 +62,15 @@ public class FGoalListViewHolder extends RecyclerView.ViewHolder implements View
      * @param view View
      **/
     public void initView(View view){
-        layoutGoalList = (RelativeLayout)view.findViewById(R.id.layoutGoalList);
+        layoutGoalList = view.findViewById(R.id.layoutGoalList);
         layoutCalendar = view.findViewById(R.id.layoutCalendar);
         textTime = view.findViewById(R.id.textTime);
-        textTitle = (TextView)view.findViewById(R.id.textTitle);
-        textComplete = (TextView)view.findViewById(R.id.textComplete);
-        textProgress = (TextView)view.findViewById(R.id.textProgress);
-        textGoal = (TextView)view.findViewById(R.id.textGoal);
-        textGoalUnit = (TextView)view.findViewById(R.id.textGoalUnit);
-        textCalendar = (TextView)view.findViewById(R.id.textCalendar);
+        textTitle = view.findViewById(R.id.textTitle);
+        textComplete = view.findViewById(R.id.textComplete);
+        textProgress = view.findViewById(R.id.textProgress);
+        textGoal = view.findViewById(R.id.textGoal);
+        textGoalUnit = view.findViewById(R.id.textGoalUnit);
+        textCalendar = view.findViewById(R.id.textCalendar);
         textRepeat = view.findViewById(R.id.textRepeat);
         bgBar = view.findViewById(R.id.bgBar);
         MApp.getMAppContext().setNormalFontToView(textTitle, textCalendar);

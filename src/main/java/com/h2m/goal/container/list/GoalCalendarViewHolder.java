@@ -50,9 +50,9 @@ public class GoalCalendarViewHolder extends RecyclerView.ViewHolder implements V
      * @param view View
      **/
     public void initView(View view){
-        layoutDate = (RelativeLayout)view.findViewById(R.id.layoutDate);
-        textDate = (TextView)view.findViewById(R.id.textDate);
-        imgCheck = (ImageView)view.findViewById(R.id.imgCheck);
+        layoutDate = view.findViewById(R.id.layoutDate);
+        textDate = view.findViewById(R.id.textDate);
+        imgCheck = view.findViewById(R.id.imgCheck);
         MApp.getMAppContext().setNormalFontToView(textDate);
     }
 

@@ -129,23 +129,23 @@ public class CalendarActivity extends BaseActivity {
     }
 
     private void initView() {
-        btnToday = (Button) this.findViewById(R.id.btnToday);
-        btnMonthLeft = (Button) this.findViewById(R.id.btnMonthLeft);
-        btnMonthRight = (Button) this.findViewById(R.id.btnMonthRight);
-        textMonthLabel = (TextView) this.findViewById(R.id.textMonthLabel);
-        btnBack = (Button) this.findViewById(R.id.btnBack);
+        btnToday = this.findViewById(R.id.btnToday);
+        btnMonthLeft = this.findViewById(R.id.btnMonthLeft);
+        btnMonthRight = this.findViewById(R.id.btnMonthRight);
+        textMonthLabel = this.findViewById(R.id.textMonthLabel);
+        btnBack = this.findViewById(R.id.btnBack);
 
-        textDaySun = (TextView) this.findViewById(R.id.textDaySun);
-        textDayMon = (TextView) this.findViewById(R.id.textDayMon);
-        textDayTue = (TextView) this.findViewById(R.id.textDayTue);
-        textDayWed = (TextView) this.findViewById(R.id.textDayWed);
-        textDayThi = (TextView) this.findViewById(R.id.textDayThi);
-        textDayFri = (TextView) this.findViewById(R.id.textDayFri);
-        textDaySat = (TextView) this.findViewById(R.id.textDaySat);
+        textDaySun = this.findViewById(R.id.textDaySun);
+        textDayMon = this.findViewById(R.id.textDayMon);
+        textDayTue = this.findViewById(R.id.textDayTue);
+        textDayWed = this.findViewById(R.id.textDayWed);
+        textDayThi = this.findViewById(R.id.textDayThi);
+        textDayFri = this.findViewById(R.id.textDayFri);
+        textDaySat = this.findViewById(R.id.textDaySat);
 
-        textSelectedDate = (TextView) this.findViewById(R.id.textSelectedDate);
-        textGoal = (TextView) this.findViewById(R.id.textGoal);
-        textGuide = (TextView) this.findViewById(R.id.textGuide);
+        textSelectedDate = this.findViewById(R.id.textSelectedDate);
+        textGoal = this.findViewById(R.id.textGoal);
+        textGuide = this.findViewById(R.id.textGuide);
 
         MApp.getMAppContext().setNormalFontToView(textSelectedDate, btnToday, textGoal, textGuide,
                 textMonthLabel,
@@ -166,7 +166,7 @@ public class CalendarActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat(strMonthLabel, Locale.getDefault());
         textMonthLabel.setText(sdf.format(baseCalendar.calendar.getTime()));
 
-        listCalendar = (RecyclerView) this.findViewById(R.id.listCalendar);
+        listCalendar = this.findViewById(R.id.listCalendar);
 
         // Seven columns give one row per week.
         gridLayoutManager = new GridLayoutManager(this, 7);
@@ -202,7 +202,7 @@ public class CalendarActivity extends BaseActivity {
 
 
 
-        listGoal = (RecyclerView) this.findViewById(R.id.listGoal);
+        listGoal = this.findViewById(R.id.listGoal);
         linearLayoutManager = new LinearLayoutManager(this);
         listGoal.setLayoutManager(linearLayoutManager);
 

@@ -198,48 +198,48 @@ public class NoActionDetailsActivity extends BaseActivity {
      * those fields must run only for the matching type.
      */
     private void initView() {
-        layoutProgressBar = (RelativeLayout) findViewById(R.id.layoutProgressBar);
-        layoutSubMenu = (RelativeLayout) findViewById(R.id.layoutSubMenu);
-        layoutCheck = (RelativeLayout) findViewById(R.id.layoutCheck);
-        layoutRecord = (RelativeLayout) findViewById(R.id.layoutRecord);
-        layoutCheckBox = (RelativeLayout) findViewById(R.id.layoutCheckBox);
-        layoutCalendar = (RelativeLayout) findViewById(R.id.layoutCalendar);
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btnMenu = (Button) findViewById(R.id.btnMenu);
-        btnAdd = (Button) findViewById(R.id.btnAdd);
-        btnCheck = (Button) findViewById(R.id.btnCheck);
-        btnComplete = (Button) findViewById(R.id.btnComplete);
-        textRepeat = (TextView) findViewById(R.id.textRepeat);
-        textDate = (TextView) findViewById(R.id.textDate);
-        textTitle = (TextView) findViewById(R.id.textTitle);
-        textProgressLabel = (TextView) findViewById(R.id.textProgressLabel);
-        textProgressNumLabel = (TextView) findViewById(R.id.textProgressNumLabel);
-        textProgressNum = (TextView) findViewById(R.id.textProgressNum);
-        textCompleteRateLabel = (TextView) findViewById(R.id.textCompleteRateLabel);
-        textCompleteRate = (TextView) findViewById(R.id.textCompleteRate);
-        textStartNum = (TextView) findViewById(R.id.textStartNum);
-        textGoalUnit = (TextView) findViewById(R.id.textGoalUnit);
-        textGoalCount = (TextView) findViewById(R.id.textGoalCount);
-        textCheck = (TextView) findViewById(R.id.textCheck);
-        textRecord = (TextView) findViewById(R.id.textRecord);
-        textGuide = (TextView) findViewById(R.id.textGuide);
-        btnMonthLeft = (Button) findViewById(R.id.btnMonthLeft);
-        btnMonthRight = (Button) findViewById(R.id.btnMonthRight);
-        textMonthLabel = (TextView) findViewById(R.id.textMonthLabel);
-        textDaySun = (TextView) findViewById(R.id.textDaySun);
-        textDayMon = (TextView) findViewById(R.id.textDayMon);
-        textDayTue = (TextView) findViewById(R.id.textDayTue);
-        textDayWed = (TextView) findViewById(R.id.textDayWed);
-        textDayThi = (TextView) findViewById(R.id.textDayThi);
-        textDayFri = (TextView) findViewById(R.id.textDayFri);
-        textDaySat = (TextView) findViewById(R.id.textDaySat);
+        layoutProgressBar = findViewById(R.id.layoutProgressBar);
+        layoutSubMenu = findViewById(R.id.layoutSubMenu);
+        layoutCheck = findViewById(R.id.layoutCheck);
+        layoutRecord = findViewById(R.id.layoutRecord);
+        layoutCheckBox = findViewById(R.id.layoutCheckBox);
+        layoutCalendar = findViewById(R.id.layoutCalendar);
+        btnBack = findViewById(R.id.btnBack);
+        btnMenu = findViewById(R.id.btnMenu);
+        btnAdd = findViewById(R.id.btnAdd);
+        btnCheck = findViewById(R.id.btnCheck);
+        btnComplete = findViewById(R.id.btnComplete);
+        textRepeat = findViewById(R.id.textRepeat);
+        textDate = findViewById(R.id.textDate);
+        textTitle = findViewById(R.id.textTitle);
+        textProgressLabel = findViewById(R.id.textProgressLabel);
+        textProgressNumLabel = findViewById(R.id.textProgressNumLabel);
+        textProgressNum = findViewById(R.id.textProgressNum);
+        textCompleteRateLabel = findViewById(R.id.textCompleteRateLabel);
+        textCompleteRate = findViewById(R.id.textCompleteRate);
+        textStartNum = findViewById(R.id.textStartNum);
+        textGoalUnit = findViewById(R.id.textGoalUnit);
+        textGoalCount = findViewById(R.id.textGoalCount);
+        textCheck = findViewById(R.id.textCheck);
+        textRecord = findViewById(R.id.textRecord);
+        textGuide = findViewById(R.id.textGuide);
+        btnMonthLeft = findViewById(R.id.btnMonthLeft);
+        btnMonthRight = findViewById(R.id.btnMonthRight);
+        textMonthLabel = findViewById(R.id.textMonthLabel);
+        textDaySun = findViewById(R.id.textDaySun);
+        textDayMon = findViewById(R.id.textDayMon);
+        textDayTue = findViewById(R.id.textDayTue);
+        textDayWed = findViewById(R.id.textDayWed);
+        textDayThi = findViewById(R.id.textDayThi);
+        textDayFri = findViewById(R.id.textDayFri);
+        textDaySat = findViewById(R.id.textDaySat);
         imgBG = findViewById(R.id.imgBG);
         imgBar = findViewById(R.id.imgBar);
         indiCheck = findViewById(R.id.indiCheck);
         indiRecord = findViewById(R.id.indiRecord);
 
-        listRecord = (RecyclerView) findViewById(R.id.listRecord);
-        listCheck = (RecyclerView) findViewById(R.id.listCheck);
+        listRecord = findViewById(R.id.listRecord);
+        listCheck = findViewById(R.id.listCheck);
 
         // Applies the app's normal font to every text view and button in one call. A view added to
         // the layout later must be added to this list to match.
@@ -318,7 +318,7 @@ public class NoActionDetailsActivity extends BaseActivity {
             }
             textMonthLabel.setText(sdf.format(baseCalendar.calendar.getTime()));
 
-            listCalendar = (RecyclerView) findViewById(R.id.listCalendar);
+            listCalendar = findViewById(R.id.listCalendar);
             // Seven columns give one column per weekday. loadCalendar derives each cell's weekday
             // from its position modulo 7.
             gridLayoutManager = new GridLayoutManager(this, 7);

@@ -61,16 +61,16 @@ public class PopupAddCheck extends BaseActivity {
     // Init view
     private void initView() {
 
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btnDate = (Button) findViewById(R.id.btnDate);
-        btnTime = (Button) findViewById(R.id.btnTime);
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
+        btnBack = findViewById(R.id.btnBack);
+        btnDate = findViewById(R.id.btnDate);
+        btnTime = findViewById(R.id.btnTime);
+        btnConfirm = findViewById(R.id.btnConfirm);
 
-        textTitle = (TextView) findViewById(R.id.textTitle);
-        textDate = (TextView) findViewById(R.id.textDate);
-        textMemo = (TextView) findViewById(R.id.textMemo);
+        textTitle = findViewById(R.id.textTitle);
+        textDate = findViewById(R.id.textDate);
+        textMemo = findViewById(R.id.textMemo);
 
-        editMemo = (EditText) findViewById(R.id.editMemo);
+        editMemo = findViewById(R.id.editMemo);
 
         MApp.getMAppContext().setNormalFontToView(editMemo, textTitle, textDate, textMemo, btnDate, btnTime, btnConfirm);
 

@@ -123,17 +123,17 @@ public class PopupAddNum extends BaseActivity {
 	
 	private void initView() {
 		
-		btnBack			= (Button) findViewById(R.id.btnBack);
-		btnDate			= (Button) findViewById(R.id.btnDate);
-		btnTime			= (Button) findViewById(R.id.btnTime);
-		btnConfirm		= (Button) findViewById(R.id.btnConfirm);
-		btnNum			= (Button) findViewById(R.id.btnNum);
+		btnBack			= findViewById(R.id.btnBack);
+		btnDate			= findViewById(R.id.btnDate);
+		btnTime			= findViewById(R.id.btnTime);
+		btnConfirm		= findViewById(R.id.btnConfirm);
+		btnNum			= findViewById(R.id.btnNum);
 		
-		textTitle		= (TextView) findViewById(R.id.textTitle);
-		textDate		= (TextView) findViewById(R.id.textDate);
-		textMemo		= (TextView) findViewById(R.id.textMemo);
-		textInput		= (TextView) findViewById(R.id.textInput);
-		editMemo		= (EditText) findViewById(R.id.editMemo);
+		textTitle		= findViewById(R.id.textTitle);
+		textDate		= findViewById(R.id.textDate);
+		textMemo		= findViewById(R.id.textMemo);
+		textInput		= findViewById(R.id.textInput);
+		editMemo		= findViewById(R.id.editMemo);
 		
 		MApp.getMAppContext().setNormalFontToView(editMemo, textTitle, textDate, textMemo, btnDate, btnTime, btnConfirm, textInput, btnNum);
 	}

@@ -50,12 +50,12 @@ public class PopupDoneMenu extends BaseActivity {
 	}
 
 	private void initView() {
-		btnEdit = (Button)findViewById(R.id.btnEdit);
-		btnDelete = (Button)findViewById(R.id.btnDelete);
-		btnComplete = (Button)findViewById(R.id.btnComplete);
-		btnCancelComplete = (Button)findViewById(R.id.btnCancelComplete);
-		btnReset = (Button)findViewById(R.id.btnReset);
-		btnBack = (Button)findViewById(R.id.btnBack);
+		btnEdit = findViewById(R.id.btnEdit);
+		btnDelete = findViewById(R.id.btnDelete);
+		btnComplete = findViewById(R.id.btnComplete);
+		btnCancelComplete = findViewById(R.id.btnCancelComplete);
+		btnReset = findViewById(R.id.btnReset);
+		btnBack = findViewById(R.id.btnBack);
 
 		MApp.getMAppContext().setNormalFontToView(btnEdit, btnDelete, btnComplete, btnCancelComplete, btnReset, btnBack);
 	}

@@ -118,26 +118,26 @@ public class PopupFirstscreenMenu extends BaseActivity {
 	
 	private void initView() {		
 		blank = findViewById(R.id.layoutSpare);
-		textGoodWord = (TextView)findViewById(R.id.textGoodWord);
-		textBackground = (TextView)findViewById(R.id.textBackground);
-		textLockscreen = (TextView)findViewById(R.id.textLockscreen);
-		textLockscreenTmp = (TextView)findViewById(R.id.textLockscreenTmp);
-		textFront = (TextView)findViewById(R.id.textFront);
-		textGuide = (TextView)findViewById(R.id.textGuide);
-		textFriend = (TextView)findViewById(R.id.textFriend);
-		textCategory = (TextView)findViewById(R.id.textCategory);
-		layoutGoodWord = (RelativeLayout)findViewById(R.id.layoutGoodWord);
-		layoutBackground = (RelativeLayout)findViewById(R.id.layoutBackground);
-		layoutFront = (RelativeLayout)findViewById(R.id.layoutFront);
-		layoutLockscreen = (RelativeLayout)findViewById(R.id.layoutLockscreen);
-		layoutGuide = (RelativeLayout)findViewById(R.id.layoutGuide);
-		layoutLockscreenTmp = (RelativeLayout)findViewById(R.id.layoutLockscreenTmp);
-		layoutFriend = (RelativeLayout)findViewById(R.id.layoutFriend);
-		layoutCategory = (RelativeLayout)findViewById(R.id.layoutCategory);
-		btnGoodWord = (ImageView)findViewById(R.id.btnGoodWord);
-		btnLockscreen = (ImageView)findViewById(R.id.btnLockscreen);
-		btnFront = (ImageView)findViewById(R.id.btnFront);
-		btnLockscreenTmp = (ImageView)findViewById(R.id.btnLockscreenTmp);
+		textGoodWord = findViewById(R.id.textGoodWord);
+		textBackground = findViewById(R.id.textBackground);
+		textLockscreen = findViewById(R.id.textLockscreen);
+		textLockscreenTmp = findViewById(R.id.textLockscreenTmp);
+		textFront = findViewById(R.id.textFront);
+		textGuide = findViewById(R.id.textGuide);
+		textFriend = findViewById(R.id.textFriend);
+		textCategory = findViewById(R.id.textCategory);
+		layoutGoodWord = findViewById(R.id.layoutGoodWord);
+		layoutBackground = findViewById(R.id.layoutBackground);
+		layoutFront = findViewById(R.id.layoutFront);
+		layoutLockscreen = findViewById(R.id.layoutLockscreen);
+		layoutGuide = findViewById(R.id.layoutGuide);
+		layoutLockscreenTmp = findViewById(R.id.layoutLockscreenTmp);
+		layoutFriend = findViewById(R.id.layoutFriend);
+		layoutCategory = findViewById(R.id.layoutCategory);
+		btnGoodWord = findViewById(R.id.btnGoodWord);
+		btnLockscreen = findViewById(R.id.btnLockscreen);
+		btnFront = findViewById(R.id.btnFront);
+		btnLockscreenTmp = findViewById(R.id.btnLockscreenTmp);
 		
 		MApp.getMAppContext().setNormalFontToView(textGoodWord, textBackground, 
 						textLockscreen, textLockscreenTmp, textFront, textGuide, textFriend, textCategory);

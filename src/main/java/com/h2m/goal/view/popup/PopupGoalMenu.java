@@ -49,10 +49,10 @@ public class PopupGoalMenu extends BaseActivity {
 	}
 	
 	private void initView() {
-		btnDeleteThis = (Button)findViewById(R.id.btnDeleteThis);
-		btnRestartThis = (Button)findViewById(R.id.btnRestartThis);
-		btnDeleteFailed = (Button)findViewById(R.id.btnDeleteFailed);
-		btnBack = (Button)findViewById(R.id.btnBack);
+		btnDeleteThis = findViewById(R.id.btnDeleteThis);
+		btnRestartThis = findViewById(R.id.btnRestartThis);
+		btnDeleteFailed = findViewById(R.id.btnDeleteFailed);
+		btnBack = findViewById(R.id.btnBack);
 		
 		// btnBack is not given the normal font.
 		MApp.getMAppContext().setNormalFontToView(btnDeleteThis, btnRestartThis, btnDeleteFailed);

@@ -48,10 +48,10 @@ public class PopupMainMenu extends BaseActivity {
 	}
 
 	private void initView() {
-		btnDetails = (Button)findViewById(R.id.btnDetails);
-		btnEdit = (Button)findViewById(R.id.btnEdit);
-		btnDelete = (Button)findViewById(R.id.btnDelete);
-		btnBack = (Button)findViewById(R.id.btnBack);
+		btnDetails = findViewById(R.id.btnDetails);
+		btnEdit = findViewById(R.id.btnEdit);
+		btnDelete = findViewById(R.id.btnDelete);
+		btnBack = findViewById(R.id.btnBack);
 
 		MApp.getMAppContext().setNormalFontToView(btnDetails, btnEdit, btnDelete, btnBack);
 	}

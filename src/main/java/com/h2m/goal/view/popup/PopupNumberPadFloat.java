@@ -155,25 +155,25 @@ public class PopupNumberPadFloat extends BaseActivity {
 
 	private void initView() {
 		// views
-		textNum = (TextView) findViewById(R.id.textNum);
-		textMinus = (TextView) findViewById(R.id.textMinus);
+		textNum = findViewById(R.id.textNum);
+		textMinus = findViewById(R.id.textMinus);
 
-		btnConfirm = (Button) findViewById(R.id.btnConfirm);
-		btnBack = (Button) findViewById(R.id.btnBack);
+		btnConfirm = findViewById(R.id.btnConfirm);
+		btnBack = findViewById(R.id.btnBack);
 
-		btnLockNum1 = (Button) findViewById(R.id.btnLockNum1);
-		btnLockNum2 = (Button) findViewById(R.id.btnLockNum2);
-		btnLockNum3 = (Button) findViewById(R.id.btnLockNum3);
-		btnLockNum4 = (Button) findViewById(R.id.btnLockNum4);
-		btnLockNum5 = (Button) findViewById(R.id.btnLockNum5);
-		btnLockNum6 = (Button) findViewById(R.id.btnLockNum6);
-		btnLockNum7 = (Button) findViewById(R.id.btnLockNum7);
-		btnLockNum8 = (Button) findViewById(R.id.btnLockNum8);
-		btnLockNum9 = (Button) findViewById(R.id.btnLockNum9);
-		btnLockNum0 = (Button) findViewById(R.id.btnLockNum0);
-		btnLockNumMinus = (Button) findViewById(R.id.btnLockNumMinus);
-		btnLockNumFloat = (Button) findViewById(R.id.btnLockNumFloat);
-		btnLockDelete = (Button) findViewById(R.id.btnLockDelete);
+		btnLockNum1 = findViewById(R.id.btnLockNum1);
+		btnLockNum2 = findViewById(R.id.btnLockNum2);
+		btnLockNum3 = findViewById(R.id.btnLockNum3);
+		btnLockNum4 = findViewById(R.id.btnLockNum4);
+		btnLockNum5 = findViewById(R.id.btnLockNum5);
+		btnLockNum6 = findViewById(R.id.btnLockNum6);
+		btnLockNum7 = findViewById(R.id.btnLockNum7);
+		btnLockNum8 = findViewById(R.id.btnLockNum8);
+		btnLockNum9 = findViewById(R.id.btnLockNum9);
+		btnLockNum0 = findViewById(R.id.btnLockNum0);
+		btnLockNumMinus = findViewById(R.id.btnLockNumMinus);
+		btnLockNumFloat = findViewById(R.id.btnLockNumFloat);
+		btnLockDelete = findViewById(R.id.btnLockDelete);
 
 		// font
 		MApp.getMAppContext().setNormalFontToView(textNum, btnLockNum1, btnLockNum2, btnLockNum3, btnLockNum4, btnLockNum5,

@@ -199,34 +199,34 @@ public class PopupSelectColor extends BaseActivity {
      * popup_goal_color layout.
      */
     private void initView() {
-        textTitle = (TextView) findViewById(R.id.textTitle);
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
+        textTitle = findViewById(R.id.textTitle);
+        btnBack = findViewById(R.id.btnBack);
+        btnConfirm = findViewById(R.id.btnConfirm);
 
-        btnColor1 = (Button) findViewById(R.id.btnColor1);
-        btnColor2 = (Button) findViewById(R.id.btnColor2);
-        btnColor3 = (Button) findViewById(R.id.btnColor3);
-        btnColor4 = (Button) findViewById(R.id.btnColor4);
-        btnColor5 = (Button) findViewById(R.id.btnColor5);
-        btnColor6 = (Button) findViewById(R.id.btnColor6);
-        btnColor7 = (Button) findViewById(R.id.btnColor7);
-        btnColor8 = (Button) findViewById(R.id.btnColor8);
-        btnColor9 = (Button) findViewById(R.id.btnColor9);
-        btnColor10 = (Button) findViewById(R.id.btnColor10);
-        btnColor11 = (Button) findViewById(R.id.btnColor11);
-        btnColor12 = (Button) findViewById(R.id.btnColor12);
-        btnColor13 = (Button) findViewById(R.id.btnColor13);
-        btnColor14 = (Button) findViewById(R.id.btnColor14);
-        btnColor15 = (Button) findViewById(R.id.btnColor15);
-        btnColor16 = (Button) findViewById(R.id.btnColor16);
-        btnColor17 = (Button) findViewById(R.id.btnColor17);
-        btnColor18 = (Button) findViewById(R.id.btnColor18);
-        btnColor19 = (Button) findViewById(R.id.btnColor19);
-        btnColor20 = (Button) findViewById(R.id.btnColor20);
-        btnColor21 = (Button) findViewById(R.id.btnColor21);
-        btnColor22 = (Button) findViewById(R.id.btnColor22);
-        btnColor23 = (Button) findViewById(R.id.btnColor23);
-        btnColor24 = (Button) findViewById(R.id.btnColor24);
+        btnColor1 = findViewById(R.id.btnColor1);
+        btnColor2 = findViewById(R.id.btnColor2);
+        btnColor3 = findViewById(R.id.btnColor3);
+        btnColor4 = findViewById(R.id.btnColor4);
+        btnColor5 = findViewById(R.id.btnColor5);
+        btnColor6 = findViewById(R.id.btnColor6);
+        btnColor7 = findViewById(R.id.btnColor7);
+        btnColor8 = findViewById(R.id.btnColor8);
+        btnColor9 = findViewById(R.id.btnColor9);
+        btnColor10 = findViewById(R.id.btnColor10);
+        btnColor11 = findViewById(R.id.btnColor11);
+        btnColor12 = findViewById(R.id.btnColor12);
+        btnColor13 = findViewById(R.id.btnColor13);
+        btnColor14 = findViewById(R.id.btnColor14);
+        btnColor15 = findViewById(R.id.btnColor15);
+        btnColor16 = findViewById(R.id.btnColor16);
+        btnColor17 = findViewById(R.id.btnColor17);
+        btnColor18 = findViewById(R.id.btnColor18);
+        btnColor19 = findViewById(R.id.btnColor19);
+        btnColor20 = findViewById(R.id.btnColor20);
+        btnColor21 = findViewById(R.id.btnColor21);
+        btnColor22 = findViewById(R.id.btnColor22);
+        btnColor23 = findViewById(R.id.btnColor23);
+        btnColor24 = findViewById(R.id.btnColor24);
 
         MApp.getMAppContext().setNormalFontToView(textTitle);
     }

@@ -28,10 +28,10 @@ public class PopupSelection extends BaseActivity {
     Button btnPopupFirst, btnPopupSecond;
 
     private void initView() {
-        textPopupTitle = (TextView) findViewById(R.id.textPopupTitle);
-        textPopupMessage = (TextView) findViewById(R.id.textPopupMessage);
-        btnPopupFirst = (Button) findViewById(R.id.btnPopupFirst);
-        btnPopupSecond = (Button) findViewById(R.id.btnPopupSecond);
+        textPopupTitle = findViewById(R.id.textPopupTitle);
+        textPopupMessage = findViewById(R.id.textPopupMessage);
+        btnPopupFirst = findViewById(R.id.btnPopupFirst);
+        btnPopupSecond = findViewById(R.id.btnPopupSecond);
 
         MApp.getMAppContext().setBoldFontToView(textPopupTitle);
         MApp.getMAppContext().setNormalFontToView(textPopupMessage, btnPopupFirst, btnPopupSecond);

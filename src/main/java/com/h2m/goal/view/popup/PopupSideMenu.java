@@ -91,16 +91,16 @@ public class PopupSideMenu extends BaseActivity {
 
 	private void initView() {
 		blank = findViewById(R.id.layoutSpare);
-		textCategory = (TextView)findViewById(R.id.textCategory);
-		textSetting = (TextView)findViewById(R.id.textSetting);
-		textRestore = (TextView)findViewById(R.id.textRestore);
-		layoutSetting = (RelativeLayout)findViewById(R.id.layoutSetting);
-		layoutRestore = (RelativeLayout)findViewById(R.id.layoutRestore);
+		textCategory = findViewById(R.id.textCategory);
+		textSetting = findViewById(R.id.textSetting);
+		textRestore = findViewById(R.id.textRestore);
+		layoutSetting = findViewById(R.id.layoutSetting);
+		layoutRestore = findViewById(R.id.layoutRestore);
 
 		MApp.getMAppContext().setNormalFontToView(textSetting, textRestore);
 		MApp.getMAppContext().setBoldFontToView(textCategory);
 
-		listCategory = (RecyclerView)findViewById(R.id.listCategory);
+		listCategory = findViewById(R.id.listCategory);
 		linearLayoutManager = new LinearLayoutManager(this);
 		listCategory.setLayoutManager(linearLayoutManager);
 
