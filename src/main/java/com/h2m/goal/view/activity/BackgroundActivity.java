@@ -26,6 +26,7 @@ import com.h2m.goal.MApp;
 import com.h2m.goal.R;
 import com.h2m.goal.container.list.BackgroundListAdapter;
 import com.h2m.goal.container.listener.MainListClickListener;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.RealPathUtil;
 import com.h2m.goal.manager.RecycleUtils;
 import com.h2m.goal.manager.UtilManager;
@@ -194,7 +195,7 @@ public class BackgroundActivity extends BaseActivity {
         photoPickerIntent.setData(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         photoPickerIntent.setType("image/*");
         photoPickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(Intent.createChooser(photoPickerIntent, getString(R.string.add_image_select)), 1015);
+        startActivityForResult(Intent.createChooser(photoPickerIntent, getString(R.string.add_image_select)), Definition.REQ_IMAGE_PICKER);
     }
 
     private void setBtnClickListener() {
@@ -226,7 +227,7 @@ public class BackgroundActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // This branch handles the cropper library's own picker code. The 1015 switch below handles
+        // This branch handles the cropper library's own picker code. The REQ_IMAGE_PICKER case below handles
         // this activity's chooser, and both paths lead to the same permission check and crop.
         if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
@@ -258,9 +259,9 @@ public class BackgroundActivity extends BaseActivity {
         if (resultCode != RESULT_OK) return;
 
         switch (requestCode) {
-            case 1015:
+            case Definition.REQ_IMAGE_PICKER:
                 // data is read without a null check and is assumed non-null whenever RESULT_OK is
-                // returned for 1015.
+                // returned.
                 Uri imageUri = data.getData();
                 if (imageUri == null) {
                     Toast.makeText(this, R.string.add_fail_upload_photo, Toast.LENGTH_SHORT).show();

@@ -20,6 +20,7 @@ import com.h2m.goal.container.list.TodayListAdapter;
 import com.h2m.goal.container.listener.GoalClickListener;
 import com.h2m.goal.container.listener.MainListClickListener;
 import com.h2m.goal.manager.BaseCalendar;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.RecycleUtils;
 import com.h2m.goal.manager.UtilManager;
 import com.h2m.goal.model.Common.CategoryData;
@@ -306,9 +307,9 @@ public class CalendarActivity extends BaseActivity {
         textGoal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 1051 is matched in onActivityResult to reload after a category is
+                // REQ_POPUP_CATEGORY_SELECT is matched in onActivityResult to reload after a category is
                 // picked.
-                moveToActivityForResult(PopupCategorySelect.class, 1051);
+                moveToActivityForResult(PopupCategorySelect.class, Definition.REQ_POPUP_CATEGORY_SELECT);
             }
         });
     }
@@ -612,7 +613,7 @@ public class CalendarActivity extends BaseActivity {
         // Cancelled or failed results leave the current data as it is.
         if(resultCode != RESULT_OK)
             return;
-        if(requestCode == 1051) {
+        if(requestCode == Definition.REQ_POPUP_CATEGORY_SELECT) {
             is_refresh = true;
 
             refreshData();

@@ -18,6 +18,7 @@ import com.h2m.goal.R;
 import com.h2m.goal.container.list.DoneListAdapter;
 import com.h2m.goal.container.listener.GoalClickListener;
 import com.h2m.goal.manager.DataManager;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.RecycleUtils;
 import com.h2m.goal.model.Common.CategoryData;
 import com.h2m.goal.model.Common.GoalData;
@@ -104,7 +105,7 @@ public class DoneActivity extends BaseActivity {
                 // the Intent, so it must be set before starting it.
                 DataManager.goalData = goalListAdapter.getItem(position);
 
-                moveToActivityForResult(DoneDetailActivity.class, 1006);
+                moveToActivityForResult(DoneDetailActivity.class, Definition.REQ_DONE_DETAILS_ACTIVITY);
             }
         });
         listGoal.setAdapter(goalListAdapter);
@@ -121,7 +122,7 @@ public class DoneActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //카테고리 선택 화면으로 가기
-                moveToActivityForResult(PopupCategorySelect.class, 1051);
+                moveToActivityForResult(PopupCategorySelect.class, Definition.REQ_POPUP_CATEGORY_SELECT);
             }
         });
     }
@@ -370,13 +371,13 @@ public class DoneActivity extends BaseActivity {
         }
 
         switch(requestCode) {
-            case 1051:
-            case 1003:
+            case Definition.REQ_POPUP_CATEGORY_SELECT:
+            case Definition.REQ_GOAL_ADD_ACTIVITY:
                 //카테고리 선택, 목표 생성이 있는 경우
                 is_refresh = true;
                 refreshData();
                 break;
-            case 1006:
+            case Definition.REQ_DONE_DETAILS_ACTIVITY:
                 //상세화면에 있는 경우
                 int code = data.getIntExtra(DONE_MENU_RESULT, 0);
 
@@ -390,7 +391,7 @@ public class DoneActivity extends BaseActivity {
                     case DONE_EDIT:
                         is_refresh = true;
                         //목표 만들기 화면
-                        moveToActivityForResult(GoalAddActivity.class, 1003);
+                        moveToActivityForResult(GoalAddActivity.class, Definition.REQ_GOAL_ADD_ACTIVITY);
                         break;
                 }
                 break;

@@ -26,6 +26,7 @@ import com.h2m.goal.R;
 import com.h2m.goal.container.list.DoneDetailListAdapter;
 import com.h2m.goal.container.listener.GoalClickListener;
 import com.h2m.goal.manager.DataManager;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.RecycleUtils;
 import com.h2m.goal.model.Common.DoneData;
 import com.h2m.goal.view.popup.PopupDoneMenu;
@@ -123,7 +124,7 @@ public class DoneDetailActivity extends BaseActivity {
                 // A row's done_id is its round number (index + 1); it goes into the static
                 // DataManager.selected_repeat, where the opened screen can read it.
                 DataManager.selected_repeat = doneDetailListAdapter.getItem(pos).done_id;
-                moveToActivityForResult(NoActionDetailsActivity.class, 1005);
+                moveToActivityForResult(NoActionDetailsActivity.class, Definition.REQ_GOAL_DETAILS_ACTIVITY);
             }
 
             // Completing or undoing from a row does nothing on this screen.
@@ -167,8 +168,8 @@ public class DoneDetailActivity extends BaseActivity {
         btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Request code 1073 is handled in onActivityResult by reading "PopupMenuResult".
-                moveToActivityForResult(PopupDoneMenu.class, 1073);
+                // REQ_POPUP_GOAL_MENU is handled in onActivityResult by reading "PopupMenuResult".
+                moveToActivityForResult(PopupDoneMenu.class, Definition.REQ_POPUP_GOAL_MENU);
             }
         });
     }
@@ -456,7 +457,7 @@ public class DoneDetailActivity extends BaseActivity {
             Intent i;
 
             switch (code) {
-                case 1073:
+                case Definition.REQ_POPUP_GOAL_MENU:
                     //메뉴
                     int popupResult = intent.getIntExtra("PopupMenuResult", 0);
 
@@ -472,7 +473,7 @@ public class DoneDetailActivity extends BaseActivity {
                             break;
 
                         case 1:
-                            moveToPopupActivity(getString(R.string.goal_menu_delete), getString(R.string.goal_menu_delete_warning), getString(R.string.yes), getString(R.string.no), 1074);
+                            moveToPopupActivity(getString(R.string.goal_menu_delete), getString(R.string.goal_menu_delete_warning), getString(R.string.yes), getString(R.string.no), Definition.REQ_POPUP_GOAL_DELETE_TOTAL);
                             break;
 
                         case 2:
@@ -492,7 +493,7 @@ public class DoneDetailActivity extends BaseActivity {
                             if(DataManager.goalData.goal_repeat == 1) {
                                 Toast.makeText(this, getString(R.string.goal_menu_delete_this_failed), Toast.LENGTH_SHORT).show();
                             } else {
-                                moveToPopupActivity(getString(R.string.goal_menu_delete_this), getString(R.string.goal_menu_delete_this_warning), getString(R.string.yes), getString(R.string.no), 1075);
+                                moveToPopupActivity(getString(R.string.goal_menu_delete_this), getString(R.string.goal_menu_delete_this_warning), getString(R.string.yes), getString(R.string.no), Definition.REQ_POPUP_GOAL_DELETE_THIS);
                             }
                             break;
 
@@ -518,7 +519,7 @@ public class DoneDetailActivity extends BaseActivity {
 
                     break;
 
-                case 1074:
+                case Definition.REQ_POPUP_GOAL_DELETE_TOTAL:
                     // 목표 삭제
                     is_refresh = true;
 
@@ -539,7 +540,7 @@ public class DoneDetailActivity extends BaseActivity {
                     }
                     break;
 
-                case 1075:
+                case Definition.REQ_POPUP_GOAL_DELETE_THIS:
                     // 전체 목표 완료 취소하기
                     is_refresh = true;
 
@@ -561,7 +562,7 @@ public class DoneDetailActivity extends BaseActivity {
                     }
                     break;
 
-                case 1051:
+                case Definition.REQ_POPUP_CATEGORY_SELECT:
                     // Only the list is reloaded here; the summary from setGoalData is not
                     // refreshed.
                     is_refresh = true;

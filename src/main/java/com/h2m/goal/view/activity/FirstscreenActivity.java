@@ -38,6 +38,7 @@ import com.h2m.goal.container.listener.FGoalDragListener;
 import com.h2m.goal.container.listener.GoalClickListener;
 import com.h2m.goal.container.listener.GoalTouchHelperCallback;
 import com.h2m.goal.manager.DataManager;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.RecycleUtils;
 import com.h2m.goal.manager.UtilManager;
 import com.h2m.goal.model.Common.CategoryData;
@@ -205,7 +206,7 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
             @Override
             public void onItemClick(int position) {
                 DataManager.goalData = goalListAdapter.getItem(position);
-                moveToActivityForResult(GoalDetailsActivity.class, 1005);
+                moveToActivityForResult(GoalDetailsActivity.class, Definition.REQ_GOAL_DETAILS_ACTIVITY);
             }
 
             @Override
@@ -320,13 +321,13 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
                 return;
         }
         switch (requestCode){
-            case 3020:
-                // Request 3020 is the side menu; 0 opens the background picker and 1 re-reads the
+            case Definition.REQ_POPUP_SIDE:
+                // From the side menu, 0 opens the background picker and 1 re-reads the
                 // good-word preference.
                 int result = data.getIntExtra("SideMenuResult", 0);
                 switch (result){
                     case 0://배경 변경
-                        moveToActivityForResult(BackgroundActivity.class, 1012);
+                        moveToActivityForResult(BackgroundActivity.class, Definition.REQ_BACKGROUND_ACTIVITY);
                         break;
                     case 1:
                         boolean enable = MApp.getMAppContext().getDataManager().getPrefBoolean("good_word", true);
@@ -342,17 +343,17 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
                         break;
                 }
                 break;
-            case 1005:
+            case Definition.REQ_GOAL_DETAILS_ACTIVITY:
                 // After goal details or category selection the list is reloaded, since either may
                 // have changed the goals or the stored category.
                 is_refresh = true;
                 refreshData();
                 break;
 
-            case 1012: //배경 화면
+            case Definition.REQ_BACKGROUND_ACTIVITY: //배경 화면
                 setBackgroundImg();
                 break;
-            case 1051:
+            case Definition.REQ_POPUP_CATEGORY_SELECT:
                 is_refresh = true;
                 refreshData();
                 break;
@@ -379,7 +380,7 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
     public void moveToMenuActivity(){
         Intent intent = new Intent(this, PopupFirstscreenMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 3020);
+        startActivityForResult(intent, Definition.REQ_POPUP_SIDE);
         overridePendingTransition(R.anim.side_enter, 0);
     }
 
@@ -782,7 +783,7 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
         Intent intent = new Intent(this, PopupCategorySelect.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("PopupAddFlag", 0);
-        startActivityForResult(intent, 1051);
+        startActivityForResult(intent, Definition.REQ_POPUP_CATEGORY_SELECT);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 

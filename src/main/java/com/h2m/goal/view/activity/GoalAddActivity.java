@@ -31,6 +31,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.h2m.goal.MApp;
 import com.h2m.goal.R;
 import com.h2m.goal.manager.DataManager;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.RecycleUtils;
 import com.h2m.goal.manager.UtilManager;
 import com.h2m.goal.model.Common.CategoryData;
@@ -377,7 +378,7 @@ public class GoalAddActivity extends BaseActivity {
 
         btnSelectColor.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                moveToActivityForResult(PopupSelectColor.class, 1056);
+                moveToActivityForResult(PopupSelectColor.class, Definition.REQ_POPUP_SELECT_COLOR);
             }
         });
 
@@ -484,14 +485,12 @@ public class GoalAddActivity extends BaseActivity {
         });
 
         // A Number goal uses the decimal number pad, while the other types use the plain one.
-        // Request codes 1998 for the start value and 1997 for the target value are handled in
-        // onActivityResult.
         btnStartNum.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (goal_type == 0) {
-                    moveToNumberpadFloat(start_num, 1998);
+                    moveToNumberpadFloat(start_num, Definition.REQ_POPUP_NUMBERPAD_START);
                 } else {
-                    moveToNumberpad(start_num, 1998);
+                    moveToNumberpad(start_num, Definition.REQ_POPUP_NUMBERPAD_START);
                 }
             }
         });
@@ -499,9 +498,9 @@ public class GoalAddActivity extends BaseActivity {
         btnTotalNum.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (goal_type == 0) {
-                    moveToNumberpadFloat(goal_num, 1997);
+                    moveToNumberpadFloat(goal_num, Definition.REQ_POPUP_NUMBERPAD_GOAL);
                 } else {
-                    moveToNumberpad(goal_num, 1997);
+                    moveToNumberpad(goal_num, Definition.REQ_POPUP_NUMBERPAD_GOAL);
                 }
             }
         });
@@ -909,7 +908,7 @@ public class GoalAddActivity extends BaseActivity {
 
     /**
      * The second parameter is used as the request code that onActivityResult switches on, such as
-     * 1056 for the color picker.
+     * REQ_POPUP_SELECT_COLOR for the color picker.
      */
     public void moveToActivityForResult(Class targetClass, int resultCode) {
         Intent intent = new Intent(this, targetClass);
@@ -922,7 +921,7 @@ public class GoalAddActivity extends BaseActivity {
         Intent intent = new Intent(this, PopupCategorySelect.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("PopupAddFlag", 1);
-        startActivityForResult(intent, 1051);
+        startActivityForResult(intent, Definition.REQ_POPUP_CATEGORY_SELECT);
 
         overridePendingTransition(R.anim.fade_in, 0);
     }
@@ -963,25 +962,25 @@ public class GoalAddActivity extends BaseActivity {
         if (resultCode != RESULT_OK) return;
 
         switch (requestCode) {
-            case 1051:
+            case Definition.REQ_POPUP_CATEGORY_SELECT:
                 // A category pick counts as a change, so leaving afterwards returns RESULT_OK even
                 // without saving a goal.
                 is_refresh = true;
                 setCategory();
                 break;
-            case 1063:
+            case Definition.REQ_POPUP_DELETE:
                 break;
-            case 1056:
+            case Definition.REQ_POPUP_SELECT_COLOR:
                 // A result without the GoalColor extra falls back to color 1.
                 int selectedColor = data.getIntExtra("GoalColor", 1);
                 changeColor(selectedColor);
                 break;
-            case 1998:
+            case Definition.REQ_POPUP_NUMBERPAD_START:
                 // A missing PopupNumPadResult extra sets the value to 0.
                 start_num = data.getFloatExtra("PopupNumPadResult", 0);
                 setDetailGoal();
                 break;
-            case 1997:
+            case Definition.REQ_POPUP_NUMBERPAD_GOAL:
                 goal_num = data.getFloatExtra("PopupNumPadResult", 0);
                 setDetailGoal();
                 break;

@@ -1,5 +1,5 @@
 /*
- * The detail screen of a running goal (request 1005 from MainActivity, FirstscreenActivity and the
+ * The detail screen of a running goal (REQ_GOAL_DETAILS_ACTIVITY from MainActivity, FirstscreenActivity and the
  * widget's goal row). It is NoActionDetailsActivity's screen for the goal's current round with the
  * add, check, complete and menu buttons shown and joined: records are added, cancelled and edited
  * through the record popups, the round is finished through PopupComplete / PopupFailed, and

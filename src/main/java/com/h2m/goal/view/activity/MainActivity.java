@@ -46,6 +46,7 @@ import com.h2m.goal.container.listener.GoalClickListener;
 import com.h2m.goal.container.listener.GoalDragListener;
 import com.h2m.goal.container.listener.GoalTouchHelperCallback;
 import com.h2m.goal.manager.DataManager;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.RecycleUtils;
 import com.h2m.goal.manager.UtilManager;
 import com.h2m.goal.model.Common.CategoryData;
@@ -119,11 +120,11 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
 
     /**
      * Set while an update notice from onResume is open, so repeated resumes don't stack more
-     * notices; cleared when request 1053 returns.
+     * notices; cleared when REQ_POPUP_UPDATE returns.
      */
     boolean updatePopup = false;
     /**
-     * Target of the update notice, read when request 1053 returns; set from the server reply or
+     * Target of the update notice, read when REQ_POPUP_UPDATE returns; set from the server reply or
      * from preferences.
      */
     String update_url;
@@ -226,12 +227,12 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
         });
 
         // The tapped goal goes into the static DataManager.goalData so that PopupMainMenu and the
-        // later 1052, 1016 and 1057 handling all work on the same item.
+        // later REQ_POPUP_MAIN_MENU, REQ_GOAL_MODIFY_ACTIVITY and REQ_POPUP_MAIN_DELETE handling all work on the same item.
         goalListAdapter = new GoalListAdapter(this, new GoalClickListener() {
             @Override
             public void onItemClick(int position) {
                 DataManager.goalData = goalListAdapter.getItem(position);
-                moveToActivityForResult(PopupMainMenu.class, 1052);
+                moveToActivityForResult(PopupMainMenu.class, Definition.REQ_POPUP_MAIN_MENU);
             }
 
             @Override
@@ -318,7 +319,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
     /**
      * Saves the server's ad_enable value, which onCreate reads on later launches. A non-empty
      * latest_version saves the update version, message and URL (onResume compares and reuses them)
-     * and shows an update notice under code 1053. Otherwise an enabled notice is shown under code
+     * and shows an update notice under REQ_POPUP_UPDATE. Otherwise an enabled notice is shown under code
      * 0, which onActivityResult ignores.
      */
     public void appInfoNext(RAppInfo rAppInfo){
@@ -329,16 +330,16 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
             MApp.getMAppContext().getDataManager().setPrefString("update_message", rAppInfo.getParam().getUpdate_msg());
             MApp.getMAppContext().getDataManager().setPrefString("update_url", rAppInfo.getParam().getUpdate_url());
             update_url = rAppInfo.getParam().getUpdate_url();
-            moveToNoticeActivity(getString(R.string.update_title), rAppInfo.getParam().getUpdate_msg(), getString(R.string.update), false, 1053);
+            moveToNoticeActivity(getString(R.string.update_title), rAppInfo.getParam().getUpdate_msg(), getString(R.string.update), false, Definition.REQ_POPUP_UPDATE);
         }else if(rAppInfo.getParam().getNotice_enable()==1){
             moveToNoticeActivity(getString(R.string.notice), rAppInfo.getParam().getNotice_msg(), getString(R.string.ok), false, 0);
         }
     }
 
     /**
-     * Handles intents coming from outside. ADD_ACTION opens a blank goal form (code 1003), and
+     * Handles intents coming from outside. ADD_ACTION opens a blank goal form (REQ_GOAL_ADD_ACTIVITY), and
      * LIST_ACTION loads the goal whose id is in the extra (0 if absent) and opens its details
-     * (1005). Any other intent only sets is_refresh so the widget is updated when the user leaves.
+     * (REQ_GOAL_DETAILS_ACTIVITY). Any other intent only sets is_refresh so the widget is updated when the user leaves.
      */
     public void checkIntent(Intent intent) {
         if(intent==null)
@@ -348,14 +349,14 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
         // must be spelled exactly as the sender sets it.
         if(intent.getAction()!=null && intent.getAction().contentEquals("com.h2m.goal.ADD_ACTION")) {
             DataManager.goalData = null;
-            moveToActivityForResult(GoalAddActivity.class, 1003);
+            moveToActivityForResult(GoalAddActivity.class, Definition.REQ_GOAL_ADD_ACTIVITY);
         }else if(intent.getAction()!=null && intent.getAction().contentEquals("com.h2m.goal.LIST_ACTION")) {
             int goal_id = intent.getIntExtra("com.h2m.goal.LIST_GOAL_ID", 0);
             UtilManager.ELog("MainActivity", "goal_id:" + goal_id);
             // loadGoal reads the first row with no empty check, so the id must exist in the
             // database.
             DataManager.goalData = loadGoal(goal_id);
-            moveToActivityForResult(GoalDetailsActivity.class, 1005);
+            moveToActivityForResult(GoalDetailsActivity.class, Definition.REQ_GOAL_DETAILS_ACTIVITY);
         }else{
             is_refresh = true;
         }
@@ -669,8 +670,8 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
     }
 
     /**
-     * Each button opens a screen under a request code that onActivityResult matches: 1003 add,
-     * 1011 calendar, 1010 done, and 3020 for the side menu, which both the category bar and the
+     * Each button opens a screen under a request code that onActivityResult matches: add,
+     * calendar, done, and REQ_POPUP_SIDE for the side menu, which both the category bar and the
      * remove-ads bar open.
      */
     private void setBtnClickListener() {
@@ -694,21 +695,21 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                 // Clearing the shared goal slot tells the add screen it is creating a new goal and
                 // not editing the last tapped one.
                 DataManager.goalData = null;
-                moveToActivityForResult(GoalAddActivity.class, 1003);
+                moveToActivityForResult(GoalAddActivity.class, Definition.REQ_GOAL_ADD_ACTIVITY);
             }
         });
 
         btnCalendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                moveToActivityForResult(CalendarActivity.class, 1011);
+                moveToActivityForResult(CalendarActivity.class, Definition.REQ_CALENDAR_ACTIVITY);
             }
         });
 
         btnComplete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                moveToActivityForResult(DoneActivity.class, 1010);
+                moveToActivityForResult(DoneActivity.class, Definition.REQ_DONE_ACTIVITY);
             }
         });
     }
@@ -803,7 +804,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
 
     /**
      * Back updates the widget, then counts exits in review_count up to 40. When the new count is
-     * 10 or 20 it asks for a review (1054), and at 15 or 25 it offers to recommend the app (1055);
+     * 10 or 20 it asks for a review (REQ_POPUP_REVIEW), and at 15 or 25 it offers to recommend the app (REQ_POPUP_FRIEND);
      * otherwise it finishes. For example, a stored 14 becomes 15 and the recommend popup appears.
      * Once 40 is stored, every back press just finishes.
      */
@@ -815,9 +816,9 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
             if(review<40)
                 MApp.getMAppContext().getDataManager().setPrefInteger("review_count", ++review);
             if(review==10 || review==20){
-                moveToPopupActivity(getString(R.string.popup_review_title), getString(R.string.popup_review_message), getString(R.string.review), getString(R.string.exit), 1054);
+                moveToPopupActivity(getString(R.string.popup_review_title), getString(R.string.popup_review_message), getString(R.string.review), getString(R.string.exit), Definition.REQ_POPUP_REVIEW);
             }else if(review==15 || review==25){
-                moveToPopupActivity(getString(R.string.friend_recommend_title), getString(R.string.friend_recommend_message), getString(R.string.friend_recommend_title), getString(R.string.exit), 1055);
+                moveToPopupActivity(getString(R.string.friend_recommend_title), getString(R.string.friend_recommend_message), getString(R.string.friend_recommend_title), getString(R.string.exit), Definition.REQ_POPUP_FRIEND);
             }else{
                 finish();
             }
@@ -846,7 +847,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
             updatePopup = true;
             update_url = MApp.getMAppContext().getDataManager().getPrefString("update_url", getString(R.string.app_url));
             String update_message = MApp.getMAppContext().getDataManager().getPrefString("update_message", getString(R.string.update));
-            moveToNoticeActivity(getString(R.string.update_title), update_message, getString(R.string.update), false, 1053);
+            moveToNoticeActivity(getString(R.string.update_title), update_message, getString(R.string.update), false, Definition.REQ_POPUP_UPDATE);
         }else {
 
             if (MApp.getMAppContext().getDataManager().getPrefBoolean("fcm_registration", false)) {
@@ -884,13 +885,13 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
     }
 
     /**
-     * Opens the side menu under code 3020 with a slide-in animation; its choice comes back in the
+     * Opens the side menu under REQ_POPUP_SIDE with a slide-in animation; its choice comes back in the
      * SideMenuResult extra.
      */
     public void moveToMenuActivity() {
         Intent intent = new Intent(MainActivity.this, PopupSideMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 3020);
+        startActivityForResult(intent, Definition.REQ_POPUP_SIDE);
         overridePendingTransition(R.anim.side_enter, 0);
     }
 
@@ -945,19 +946,19 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
         // list.
         if(resultCode==RESULT_OK){
             switch (requestCode){
-                case 1003: // after add goal
-                case 1005: // after goal details
-                case 1010: // after done goal
-                case 1011: // after calendar
-                case 1013: // after restore
-                case 1016: // after goal add screen opened from main menu
-                case 1051:
+                case Definition.REQ_GOAL_ADD_ACTIVITY: // after add goal
+                case Definition.REQ_GOAL_DETAILS_ACTIVITY: // after goal details
+                case Definition.REQ_DONE_ACTIVITY: // after done goal
+                case Definition.REQ_CALENDAR_ACTIVITY: // after calendar
+                case Definition.REQ_RESTORE_ACTIVITY: // after restore
+                case Definition.REQ_GOAL_MODIFY_ACTIVITY: // after goal add screen opened from main menu
+                case Definition.REQ_POPUP_CATEGORY_SELECT:
                     is_refresh = true;
                     refreshData();
                     break;
                 // Side menu choices 1 and 2 reload the data; choice 3 opens the restore screen
-                // under 1013, which reloads again when it returns.
-                case 3020: // clicks popup side menu
+                // under REQ_RESTORE_ACTIVITY, which reloads again when it returns.
+                case Definition.REQ_POPUP_SIDE: // clicks popup side menu
                     int sidemenuClick = data.getIntExtra("SideMenuResult", 0);
                     switch (sidemenuClick){
                         case 1:
@@ -966,7 +967,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                             refreshData();
                             break;
                         case 3:
-                            moveToActivityForResult(RestoreActivity.class, 1013);
+                            moveToActivityForResult(RestoreActivity.class, Definition.REQ_RESTORE_ACTIVITY);
                             break;
                         default:
                             break;
@@ -974,12 +975,12 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                     break;
                 // Actions on the goal tapped in onItemClick, which is still held in
                 // DataManager.goalData.
-                case 1052: // clicks popup main menu
+                case Definition.REQ_POPUP_MAIN_MENU: // clicks popup main menu
                     is_refresh = true;
                     int mainmenuClick = data.getIntExtra("PopupMenuResult", 0);
                     switch (mainmenuClick){
                         case 0: // goal details
-                            moveToActivityForResult(GoalDetailsActivity.class, 1005);
+                            moveToActivityForResult(GoalDetailsActivity.class, Definition.REQ_GOAL_DETAILS_ACTIVITY);
                             break;
                         case 1:
                             break;
@@ -991,22 +992,22 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                                 DataManager.categoryData = selectedCategoryData;
                             else
                                 DataManager.categoryData = loadCategory(DataManager.goalData.category_id);
-                            moveToActivityForResult(GoalAddActivity.class, 1016);
+                            moveToActivityForResult(GoalAddActivity.class, Definition.REQ_GOAL_MODIFY_ACTIVITY);
                             break;
                         case 3: // delete
-                            moveToPopupActivity(getString(R.string.goal_menu_delete), getString(R.string.goal_menu_delete_warning), getString(R.string.yes), getString(R.string.no), 1057);
+                            moveToPopupActivity(getString(R.string.goal_menu_delete), getString(R.string.goal_menu_delete_warning), getString(R.string.yes), getString(R.string.no), Definition.REQ_POPUP_MAIN_DELETE);
                             break;
                     }
                     break;
                 // Opens the update URL in a viewer and closes the home screen.
-                case 1053: // clicks popup with update
+                case Definition.REQ_POPUP_UPDATE: // clicks popup with update
                     updatePopup = false;
                     Uri uri = Uri.parse(update_url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                     finish();
                     break;
-                case 1054:
+                case Definition.REQ_POPUP_REVIEW:
                     // If the extra is missing, the default true counts as "yes". Saving 20 as
                     // review_count means the next back press raises it to 21, so the review prompt
                     // at 10 or 20 does not come back. Both answers finish, because this popup was
@@ -1022,7 +1023,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                         finish();
                     }
                     break;
-                case 1055:
+                case Definition.REQ_POPUP_FRIEND:
                     // A "yes" opens a share chooser with the recommendation text; either answer
                     // finishes, as with the review popup.
                     boolean recomm = data.getBooleanExtra("PopupSelectResult",true);
@@ -1036,7 +1037,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                         finish();
                     }
                     break;
-                case 1057:
+                case Definition.REQ_POPUP_MAIN_DELETE:
                     // Deletes the tapped goal, passing the current time formatted yyyy-MM-dd
                     // HH:mm:ss, then reloads the list and marks the widget for refresh.
                     boolean result = data.getBooleanExtra("PopupSelectResult", true);
@@ -1114,7 +1115,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
     }
 
     /**
-     * Share text for the 1055 recommend flow: the recommend message followed by the app link, with
+     * Share text for the recommend flow: the recommend message followed by the app link, with
      * no separator added here.
      */
     public String getMessage(){

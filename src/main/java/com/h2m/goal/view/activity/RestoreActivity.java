@@ -17,6 +17,7 @@ import com.h2m.goal.MApp;
 import com.h2m.goal.R;
 import com.h2m.goal.container.list.RestoreListAdapter;
 import com.h2m.goal.container.listener.MainListClickListener;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.RecycleUtils;
 import com.h2m.goal.model.Common.GoalData;
 import com.h2m.goal.view.popup.PopupSelection;
@@ -116,7 +117,7 @@ public class RestoreActivity extends BaseActivity {
                 is_refresh = true;
 
                 // Show popup
-                moveToPopupActivity(getString(R.string.restore_delete), getString(R.string.restore_delete_guide), getString(R.string.ok), getString(R.string.close), 1063);
+                moveToPopupActivity(getString(R.string.restore_delete), getString(R.string.restore_delete_guide), getString(R.string.ok), getString(R.string.close), Definition.REQ_POPUP_DELETE);
 
             }
         });
@@ -254,14 +255,14 @@ public class RestoreActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Only RESULT_OK with request code 1063 does anything. Cancel and other codes fall through
+        // Only RESULT_OK with REQ_POPUP_DELETE does anything. Cancel and other codes fall through
         // unchanged.
         switch (resultCode) {
 
             case RESULT_OK:
                 // If the PopupSelectResult extra is absent, the default true treats the answer as
                 // the first button, which deletes.
-                if (requestCode == 1063) {
+                if (requestCode == Definition.REQ_POPUP_DELETE) {
 
                     // Get select button
                     boolean select_button = data.getBooleanExtra("PopupSelectResult", true);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.h2m.goal.MApp;
 import com.h2m.goal.R;
 import com.h2m.goal.manager.DataManager;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.RecycleUtils;
 import com.h2m.goal.manager.UtilManager;
 import com.h2m.goal.view.activity.BaseActivity;
@@ -180,17 +181,16 @@ public class PopupAddNum extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				// 1996 is the request code for the number pad
 				if(DataManager.goalData.indecr == 1) {
 
-					moveToNumberpad(false, 1996);
+					moveToNumberpad(false, Definition.REQ_POPUP_NUMBERPAD);
 
 				} else {
 
 					if(current_num > 0)
-						moveToNumberpad(false, 1996);
+						moveToNumberpad(false, Definition.REQ_POPUP_NUMBERPAD);
 					else
-						moveToNumberpad(true, 1996);
+						moveToNumberpad(true, Definition.REQ_POPUP_NUMBERPAD);
 				}
 			}
 		});
@@ -312,7 +312,7 @@ public class PopupAddNum extends BaseActivity {
 
 	/**
 	 * Opens the float number pad with the current value as its start. selectNum is used as the
-	 * request code, and onActivityResult handles only 1996.
+	 * request code, and onActivityResult handles only REQ_POPUP_NUMBERPAD.
 	 */
 	public void moveToNumberpad(boolean isMinus, int selectNum) {
 
@@ -335,7 +335,7 @@ public class PopupAddNum extends BaseActivity {
 		
 		switch(requestCode) {
 		
-		case 1996 :
+		case Definition.REQ_POPUP_NUMBERPAD :
 			
 			// A missing result extra reads as 0, which confirm then rejects.
 			current_num = data.getFloatExtra("PopupNumPadResult", 0);

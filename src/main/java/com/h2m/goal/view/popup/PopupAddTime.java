@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.h2m.goal.MApp;
 import com.h2m.goal.R;
 import com.h2m.goal.manager.DataManager;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.RecycleUtils;
 import com.h2m.goal.manager.UtilManager;
 import com.h2m.goal.view.activity.BaseActivity;
@@ -124,21 +125,21 @@ public class PopupAddTime extends BaseActivity {
             public void onClick(View v) {
                 // Each field uses its own request code, so onActivityResult knows which field the
                 // number pad answer belongs to.
-                moveToNumberpad(day, 1, 1060);
+                moveToNumberpad(day, 1, Definition.REQ_POPUP_NUMBERPAD_DAY);
             }
         });
 
         btnHour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                moveToNumberpad(hour, 2, 1061);
+                moveToNumberpad(hour, 2, Definition.REQ_POPUP_NUMBERPAD_HOUR);
             }
         });
 
         btnMin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                moveToNumberpad(min, 3, 1062);
+                moveToNumberpad(min, 3, Definition.REQ_POPUP_NUMBERPAD_MIN);
             }
         });
 
@@ -248,17 +249,17 @@ public class PopupAddTime extends BaseActivity {
         switch (resultCode) {
             case RESULT_OK:
                 switch (requestCode) {
-                    case 1060:
+                    case Definition.REQ_POPUP_NUMBERPAD_DAY:
                         // The pad returns a float; the cast drops any fraction toward zero, and a
                         // missing extra reads as 0.
                         day = (int) data.getFloatExtra("PopupNumPadResult", 0);
                         btnDay.setText(String.valueOf(day));
                         break;
-                    case 1061:
+                    case Definition.REQ_POPUP_NUMBERPAD_HOUR:
                         hour = (int) data.getFloatExtra("PopupNumPadResult", 0);
                         btnHour.setText(String.valueOf(hour));
                         break;
-                    case 1062:
+                    case Definition.REQ_POPUP_NUMBERPAD_MIN:
                         min = (int) data.getFloatExtra("PopupNumPadResult", 0);
                         btnMin.setText(String.valueOf(min));
                         break;

@@ -21,6 +21,7 @@ import com.h2m.goal.container.listener.CategoryClickListener;
 import com.h2m.goal.container.listener.CategoryDragListener;
 import com.h2m.goal.container.listener.CategoryTouchHelperCallback;
 import com.h2m.goal.manager.DataManager;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.RecycleUtils;
 import com.h2m.goal.model.Common.CategoryData;
 import com.h2m.goal.view.activity.BaseActivity;
@@ -69,7 +70,7 @@ public class PopupCategoryManage extends BaseActivity implements CategoryDragLis
                 // The chosen item is shared through DataManager.categoryData, which also puts
                 // PopupCategoryAdd into edit mode.
                 DataManager.categoryData = categoryListAdapter.getItem(position);
-                moveToActivityForResult(PopupCategoryAdd.class, 1064);
+                moveToActivityForResult(PopupCategoryAdd.class, Definition.REQ_POPUP_CATEGORY_NAME_MODIFY);
             }
 
             @Override
@@ -101,7 +102,7 @@ public class PopupCategoryManage extends BaseActivity implements CategoryDragLis
                     String popup_button1 = getString(R.string.ok);
                     String popup_button2 = getString(R.string.close);
 
-                    moveToPopupActivity(popup_title, popup_message, popup_button1, popup_button2, 1063);
+                    moveToPopupActivity(popup_title, popup_message, popup_button1, popup_button2, Definition.REQ_POPUP_DELETE);
                 } else {
                     for (int num = 0; num < categoryListAdapter.getItemCount(); num++) {
                         CategoryData itemData = categoryListAdapter.getItem(num);
@@ -195,7 +196,7 @@ public class PopupCategoryManage extends BaseActivity implements CategoryDragLis
         switch (resultCode) {
             case RESULT_OK:
                 switch (requestCode) {
-                    case 1063:
+                    case Definition.REQ_POPUP_DELETE:
                         // A missing extra counts as agreement.
                         boolean selectedResult = data.getBooleanExtra("PopupSelectResult", true);
 
@@ -240,7 +241,7 @@ public class PopupCategoryManage extends BaseActivity implements CategoryDragLis
                         }
 
                         break;
-                    case 1064:
+                    case Definition.REQ_POPUP_CATEGORY_NAME_MODIFY:
                         is_refresh = true;
 
                         // Relies on DataManager.categoryData and selectedPosition still pointing

@@ -19,6 +19,7 @@ import com.h2m.goal.R;
 import com.h2m.goal.container.list.CategorySelectListAdapter;
 import com.h2m.goal.container.listener.MainListClickListener;
 import com.h2m.goal.manager.DataManager;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.RecycleUtils;
 import com.h2m.goal.model.Common.CategoryData;
 import com.h2m.goal.view.activity.BaseActivity;
@@ -94,7 +95,7 @@ public class PopupCategorySelect extends BaseActivity {
                 // Clearing the shared category data before opening the add screen means it starts
                 // empty instead of editing the last category.
                 DataManager.categoryData = null;
-                moveToActivityForResult(PopupCategoryAdd.class, 1049);
+                moveToActivityForResult(PopupCategoryAdd.class, Definition.REQ_POPUP_CATEGORY_ADD);
             }
         });
 
@@ -107,7 +108,7 @@ public class PopupCategorySelect extends BaseActivity {
                     Toast.makeText(PopupCategorySelect.this, R.string.category_edit_no_category, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    moveToActivityForResult(PopupCategoryManage.class, 1050);
+                    moveToActivityForResult(PopupCategoryManage.class, Definition.REQ_POPUP_CATEGORY_MANAGE);
                 }
             }
         });
@@ -192,12 +193,12 @@ public class PopupCategorySelect extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled results change nothing. Note that the 1049 branch reads data without a null
+        // Cancelled results change nothing. Note that the REQ_POPUP_CATEGORY_ADD branch reads data without a null
         // check, so it depends on the add screen always returning an intent.
         if (resultCode != RESULT_OK) return;
 
         switch (requestCode) {
-            case 1049:
+            case Definition.REQ_POPUP_CATEGORY_ADD:
                 String category_name = data.getStringExtra("CategoryName");
                 // The order is taken before the insert so the new row goes to the end, and the
                 // same value is written both to the database and to the in-memory row.
@@ -226,7 +227,7 @@ public class PopupCategorySelect extends BaseActivity {
                 categoryListAdapter.notifyDataSetChanged();
                 Toast.makeText(PopupCategorySelect.this, getResources().getString(R.string.category_add_complete), Toast.LENGTH_SHORT).show();
                 break;
-            case 1050:
+            case Definition.REQ_POPUP_CATEGORY_MANAGE:
                 // Editing in the manage screen can rename, reorder or delete categories, so the
                 // whole list is reloaded, and the caller is told to refresh when this screen
                 // closes.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.h2m.goal.MApp;
 import com.h2m.goal.R;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.RecycleUtils;
 import com.h2m.goal.view.activity.BaseActivity;
 
@@ -320,9 +321,7 @@ public class PopupFirstscreenMenu extends BaseActivity {
 		// a new one.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP); //기존에 Activity가 목록에 있으면 create되지 않고, top으로 올리면서 기존것을 onNewIntent
 		intent.putExtra("PopupAddFlag", 0);
-		// Request code 1051 must match what this activity's result handling expects for the
-		// category screen.
-		startActivityForResult(intent, 1051);
+		startActivityForResult(intent, Definition.REQ_POPUP_CATEGORY_SELECT);
 		this.overridePendingTransition(R.anim.fade_in, 0);
 	}
 	

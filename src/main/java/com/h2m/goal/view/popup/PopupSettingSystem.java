@@ -53,11 +53,11 @@ public class PopupSettingSystem extends BaseActivity {
     boolean is_front = false;
     boolean lockscreen = false;
 
-    int REQUEST_RESTORE_PERMISSION = 1006;
-    int REQUEST_RESTORE = 1007;
-    int REQUEST_BACKUP = 1008;
+    int REQUEST_RESTORE_PERMISSION = Definition.REQ_RESTORE_DB_ACTIVITY;
+    int REQUEST_RESTORE = Definition.REQ_RESTORE_CONFIRM_ACTIVITY;
+    int REQUEST_BACKUP = Definition.REQ_BACKUP_DB_ACTIVITY;
 
-    int REQUEST_BACKUP_ALERT = 1009;
+    int REQUEST_BACKUP_ALERT = Definition.REQ_BACKUP_CONFIRM_ACTIVITY;
 
     private void backupDB(Uri pathUri){
         String currentDBPath = getApplicationContext().getDatabasePath(Definition.DB_NAME).toString();
@@ -407,14 +407,13 @@ public class PopupSettingSystem extends BaseActivity {
             return;
         }
 
-        // The case labels are the literal values of the REQUEST_* fields: 1006 is the restore file
-        // pick, 1007 the restore confirmation, 1008 the backup document creation and 1009 the
-        // backup confirmation. Changing a field without changing its label breaks the flow.
+        // The case labels are the codes that the REQUEST_* fields hold: the restore file pick, the
+        // restore confirmation, the backup document creation and the backup confirmation.
         switch (requestCode) {
-            case 1006: {
+            case Definition.REQ_RESTORE_DB_ACTIVITY: {
                 if (data != null && data.getData() != null) {
                     // The picked document is kept in a field because it is needed again only after
-                    // the confirmation popup returns under request 1007.
+                    // the confirmation popup returns under REQUEST_RESTORE.
                     restoreUri = data.getData();
                     Cursor cr = getContentResolver().query(restoreUri, null, null, null, null, null);
                     // An empty query result means the picked document has no metadata row, and it
@@ -441,7 +440,7 @@ public class PopupSettingSystem extends BaseActivity {
                 }
                 break;
             }
-            case 1007: {
+            case Definition.REQ_RESTORE_CONFIRM_ACTIVITY: {
                 // The selection popup reports the user's choice in this extra; if it is absent the
                 // default of true proceeds with the restore.
                 boolean selectResult = data.getBooleanExtra("PopupSelectResult", true);
@@ -452,13 +451,13 @@ public class PopupSettingSystem extends BaseActivity {
                 }
                 break;
             }
-            case 1008: {
+            case Definition.REQ_BACKUP_DB_ACTIVITY: {
                 if (data != null && data.getData() != null) {
                     backupDB(data.getData());
                 }
                 break;
             }
-            case 1009: {
+            case Definition.REQ_BACKUP_CONFIRM_ACTIVITY: {
                 // Same default as the restore confirmation: a missing extra counts as "yes" and
                 // starts the backup.
                 boolean selectResult = data.getBooleanExtra("PopupSelectResult", true);

@@ -20,6 +20,7 @@ import com.h2m.goal.MApp;
 import com.h2m.goal.R;
 import com.h2m.goal.container.list.CategorySideListAdapter;
 import com.h2m.goal.container.listener.MainListClickListener;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.RecycleUtils;
 import com.h2m.goal.model.Common.CategoryData;
 import com.h2m.goal.view.activity.BaseActivity;
@@ -129,7 +130,7 @@ public class PopupSideMenu extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(PopupSideMenu.this, PopupSettingSystem.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivityForResult(intent, 2061);
+				startActivityForResult(intent, Definition.REQ_POPUP_SETTING_SYSTEM);
 				overridePendingTransition(R.anim.fade_in, 0);
 			}
 		});
@@ -173,7 +174,7 @@ public class PopupSideMenu extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The settings may have restored another database, so any return from them asks the
 		// caller to reload.
-		if(requestCode == 2061) {
+		if(requestCode == Definition.REQ_POPUP_SETTING_SYSTEM) {
 			exitSideMenu(SIDE_MENU_SETTING);
 		}
 	}
