@@ -11,6 +11,7 @@ import com.h2m.goal.MApp;
 import com.h2m.goal.R;
 import com.h2m.goal.container.listener.MainListClickListener;
 import com.h2m.goal.manager.DataManager;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.UtilManager;
 import com.h2m.goal.model.Common.CompleteData;
 
@@ -78,7 +79,7 @@ public class CompleteListViewHolder extends RecyclerView.ViewHolder implements V
 
         // goal_type 0 shows up to two decimals, e.g. -1234.5 → "- 1,234.5" followed by the unit.
         // Zero gets no sign.
-        if(DataManager.goalData.goal_type == 0) {
+        if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM) {
             DecimalFormat form = new DecimalFormat("###,###.##");
             float fProgress = thisData.progress;
             String sign = "";
@@ -91,7 +92,7 @@ public class CompleteListViewHolder extends RecyclerView.ViewHolder implements V
             sign = sign + form.format(fProgress) + DataManager.goalData.goal_unit;
             textRecord.setText(sign);
 
-        } else if(DataManager.goalData.goal_type == 1) {
+        } else if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
             // goal_type 1 truncates toward zero before formatting, e.g. 2.9 → "+ 2".
             DecimalFormat form = new DecimalFormat("###,###");
             int nProgress = (int)thisData.progress;
@@ -105,7 +106,7 @@ public class CompleteListViewHolder extends RecyclerView.ViewHolder implements V
             sign = sign + form.format(nProgress) + DataManager.goalData.goal_unit;
             textRecord.setText(sign);
 
-        } else if(DataManager.goalData.goal_type == 3){
+        } else if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME){
             // goal_type 3 treats progress as minutes. The sign is decided on the float, so -0.5
             // gets "- " while its integer part is 0.
             int nProgress = (int)thisData.progress;

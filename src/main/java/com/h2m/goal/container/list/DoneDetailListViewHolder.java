@@ -10,6 +10,7 @@ import com.h2m.goal.MApp;
 import com.h2m.goal.R;
 import com.h2m.goal.container.listener.GoalClickListener;
 import com.h2m.goal.manager.DataManager;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.UtilManager;
 import com.h2m.goal.model.Common.DoneData;
 
@@ -90,7 +91,7 @@ public class DoneDetailListViewHolder extends RecyclerView.ViewHolder implements
 
         // The format is chosen from the globally selected goal in DataManager, not from this row.
         // The detail list therefore assumes every row belongs to that one goal.
-        if (DataManager.goalData.goal_type == 0){
+        if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM){
             // Up to two decimals with grouping: 1234.5 shows as "1,234.5" and 2.0 shows as "2".
             DecimalFormat formatter = new DecimalFormat("###,###.##");
 
@@ -108,7 +109,7 @@ public class DoneDetailListViewHolder extends RecyclerView.ViewHolder implements
             String progress = prefix + formatter.format(pro) + data.goal_unit;
             textRecord.setText(progress);
         }
-        else if (DataManager.goalData.goal_type == 1){
+        else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT){
             DecimalFormat formatter = new DecimalFormat("###,###");
 
             String prefix = "";
@@ -124,7 +125,7 @@ public class DoneDetailListViewHolder extends RecyclerView.ViewHolder implements
             String progress = prefix + formatter.format(pro) + data.goal_unit;
             textRecord.setText(progress);
         }
-        else if (DataManager.goalData.goal_type == 3){
+        else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME){
             String prefix = "";
             int time = (int)data.progress;
             // The sign is tested on the float rather than the truncated int. A progress of -0.5
@@ -172,7 +173,7 @@ public class DoneDetailListViewHolder extends RecyclerView.ViewHolder implements
 
             textRecord.setText(progress);
         }
-        else if (DataManager.goalData.goal_type == 2){
+        else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR){
             DecimalFormat formatter = new DecimalFormat("###,###");
 
             String prefix = "";

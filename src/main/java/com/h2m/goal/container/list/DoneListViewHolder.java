@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.h2m.goal.MApp;
 import com.h2m.goal.R;
 import com.h2m.goal.container.listener.GoalClickListener;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.UtilManager;
 import com.h2m.goal.model.Common.GoalData;
 
@@ -75,7 +76,7 @@ public class DoneListViewHolder extends RecyclerView.ViewHolder implements View.
             progress = progress + MApp.getMAppContext().getDatabase().getProgressForGoal(data.goal_id, i + 1);
         }
 
-        if(data.goal_type == 0){
+        if(data.goal_type == Definition.GOAL_TYPE_NUM){
             DecimalFormat formatter = new DecimalFormat("###,###.##");
 
             String prefix = "";
@@ -91,7 +92,7 @@ public class DoneListViewHolder extends RecyclerView.ViewHolder implements View.
             String prog = prefix + formatter.format(progress) + data.goal_unit;
             textProgress.setText(prog);
         }
-        else if (data.goal_type == 1){
+        else if (data.goal_type == Definition.GOAL_TYPE_COUNT){
             DecimalFormat formatter = new DecimalFormat("###,###");
 
             String prefix = "";
@@ -107,7 +108,7 @@ public class DoneListViewHolder extends RecyclerView.ViewHolder implements View.
             String proString = prefix + formatter.format(prog) + data.goal_unit;
             textProgress.setText(proString);
         }
-        else if (data.goal_type == 3){
+        else if (data.goal_type == Definition.GOAL_TYPE_TIME){
             String prefix = "";
             int time = (int)progress;
             // The sign comes from the float total. A total between -1 and 0 therefore gets "- "

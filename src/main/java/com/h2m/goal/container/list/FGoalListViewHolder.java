@@ -11,6 +11,7 @@ import com.h2m.goal.MApp;
 import com.h2m.goal.R;
 import com.h2m.goal.container.listener.GoalClickListener;
 import com.h2m.goal.manager.BaseCalendar;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.UtilManager;
 import com.h2m.goal.model.Common.GoalData;
 
@@ -416,7 +417,7 @@ public class FGoalListViewHolder extends RecyclerView.ViewHolder implements View
         DecimalFormat decimalFormat = new DecimalFormat("###,###.##");
 
         // Update details view based on type
-        if(item.goal_type == 0){
+        if(item.goal_type == Definition.GOAL_TYPE_NUM){
             float progress = MApp.getMAppContext().getDatabase().getProgressForGoal(item.goal_id, item.goal_repeat);
             layoutCalendar.setVisibility(View.GONE);
             textProgress.setVisibility(View.VISIBLE);
@@ -447,7 +448,7 @@ public class FGoalListViewHolder extends RecyclerView.ViewHolder implements View
             textGoal.setText(strPercent);
             // Set progress bar
             setProgressBar(context, progressPercent);
-        }else if(item.goal_type == 3){
+        }else if(item.goal_type == Definition.GOAL_TYPE_TIME){
             float progress = MApp.getMAppContext().getDatabase().getProgressForGoal(item.goal_id, item.goal_repeat);
             layoutCalendar.setVisibility(View.GONE);
             textProgress.setVisibility(View.VISIBLE);
@@ -495,7 +496,7 @@ public class FGoalListViewHolder extends RecyclerView.ViewHolder implements View
             String strPercent = "(" + String.format(Locale.getDefault(), "%.2f", progressPercent * 100) + "%)";
             textGoal.setText(strPercent);
             setProgressBar(context, progressPercent);
-        }else if(item.goal_type == 1){
+        }else if(item.goal_type == Definition.GOAL_TYPE_COUNT){
             float progress = MApp.getMAppContext().getDatabase().getProgressForGoal(item.goal_id, item.goal_repeat);
             layoutCalendar.setVisibility(View.GONE);
             textProgress.setVisibility(View.VISIBLE);
@@ -524,7 +525,7 @@ public class FGoalListViewHolder extends RecyclerView.ViewHolder implements View
             }
             // Set progress bar
             setProgressBar(context, progressPercent);
-        }else if(item.goal_type == 2){
+        }else if(item.goal_type == Definition.GOAL_TYPE_CALENDAR){
             // Show calendar for current month
             String curMonth = calendar.calendar.get(Calendar.YEAR) + "-" +
                     String.format(Locale.US, "%02d", (calendar.calendar.get(Calendar.MONTH) + 1));

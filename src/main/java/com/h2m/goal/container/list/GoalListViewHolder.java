@@ -15,6 +15,7 @@ import com.h2m.goal.R;
 import com.h2m.goal.container.listener.GoalClickListener;
 import com.h2m.goal.manager.BaseCalendar;
 import com.h2m.goal.manager.DataManager;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.UtilManager;
 import com.h2m.goal.model.Common.GoalData;
 
@@ -446,7 +447,7 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
         DecimalFormat df = new DecimalFormat("###,###.##");
 
         // 목표타입
-        if (data.goal_type == 0) {
+        if (data.goal_type == Definition.GOAL_TYPE_NUM) {
             float progress = MApp.getMAppContext().getDatabase().getProgressForGoal(data.goal_id, data.goal_repeat);
 
             layoutCalendar.setVisibility(View.GONE);
@@ -485,7 +486,7 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
 
             setProgressBar(c, rate);
         }
-        else if (data.goal_type == 3) { // 시간 기준 카운트
+        else if (data.goal_type == Definition.GOAL_TYPE_TIME) { // 시간 기준 카운트
 
             float progress = MApp.getMAppContext().getDatabase().getProgressForGoal(data.goal_id, data.goal_repeat);
 
@@ -558,7 +559,7 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
 
             setProgressBar(c, rate);
         }
-        else if (data.goal_type == 1) {
+        else if (data.goal_type == Definition.GOAL_TYPE_COUNT) {
 
             float progress = MApp.getMAppContext().getDatabase().getProgressForGoal(data.goal_id, data.goal_repeat);
 
@@ -594,7 +595,7 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
 
             setProgressBar(c, rate);
         }
-        else if (data.goal_type == 2) {
+        else if (data.goal_type == Definition.GOAL_TYPE_CALENDAR) {
             // Monthly progress is looked up with a "yyyy-MM" key for the calendar's current month,
             // e.g. "2024-03".
             String date_string = baseCalendar.calendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", baseCalendar.calendar.get(Calendar.MONTH) + 1);

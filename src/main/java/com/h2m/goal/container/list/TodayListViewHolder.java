@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.h2m.goal.MApp;
 import com.h2m.goal.R;
 import com.h2m.goal.container.listener.GoalClickListener;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.UtilManager;
 import com.h2m.goal.model.Common.CompleteData;
 
@@ -160,7 +161,7 @@ public class TodayListViewHolder extends RecyclerView.ViewHolder implements View
 
         // goal_type 0 shows a decimal amount with grouping and up to two fractions, e.g. -1234.5
         // becomes "- 1,234.5" followed by the unit; zero gets no sign.
-        if (completeData.goal_type == 0) {
+        if (completeData.goal_type == Definition.GOAL_TYPE_NUM) {
             DecimalFormat format         = new DecimalFormat("###,###.##");
             float         progressNumber = completeData.progress;
             // The sign is stripped and shown as a separate prefix with a space, so the formatter
@@ -175,7 +176,7 @@ public class TodayListViewHolder extends RecyclerView.ViewHolder implements View
             temp = temp + format.format(progressNumber) + completeData.goal_unit;
 
             textProgress.setText(temp);
-        } else if (completeData.goal_type == 1) {
+        } else if (completeData.goal_type == Definition.GOAL_TYPE_COUNT) {
             DecimalFormat format         = new DecimalFormat("###,###");
             // goal_type 1 truncates toward zero, so a progress of 2.9 is shown as "+ 2" followed
             // by the unit.
@@ -190,7 +191,7 @@ public class TodayListViewHolder extends RecyclerView.ViewHolder implements View
             temp = temp + format.format(progressNumber) + completeData.goal_unit;
 
             textProgress.setText(temp);
-        } else if (completeData.goal_type == 3) {
+        } else if (completeData.goal_type == Definition.GOAL_TYPE_TIME) {
 
             // goal_type 3 treats progress as minutes; the sign test uses the float, so -0.5 gets
             // "- " but shows no number.

@@ -218,7 +218,7 @@ public class DoneDetailActivity extends BaseActivity {
         // The sign is shown as a separate "- " or "+ " prefix before the absolute value. For
         // example, -1234.5 becomes "- 1,234.5" plus the unit, with grouping and at most two
         // decimals.
-        if(DataManager.goalData.goal_type == 0) {
+        if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM) {
             DecimalFormat formatter = new DecimalFormat("###,###.##");
             String num;
             if(progress < 0) {
@@ -231,7 +231,7 @@ public class DoneDetailActivity extends BaseActivity {
             }
 
             textProgress.setText(num+formatter.format(progress)+DataManager.goalData.goal_unit);
-        } else if(DataManager.goalData.goal_type == 1) {
+        } else if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
             DecimalFormat formatter = new DecimalFormat("###,###");
             String num;
             // The cast truncates toward zero before the sign test, so a sum of -0.4 prints as "0"
@@ -247,7 +247,7 @@ public class DoneDetailActivity extends BaseActivity {
             }
 
             textProgress.setText(num+formatter.format(p)+DataManager.goalData.goal_unit);
-        } else if(DataManager.goalData.goal_type == 3) { //시간일 경우
+        } else if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME) { //시간일 경우
             String num;
             // The summed value is read as minutes, and the goal's unit string picks between
             // minutes only, hours plus minutes, or days, hours and minutes.
@@ -346,7 +346,7 @@ public class DoneDetailActivity extends BaseActivity {
                 float progress = doneData.progress;
 
                 // Time rounds are summed in minutes, so start and goal are scaled from the goal's unit.
-                if(DataManager.goalData.goal_type == 3) {
+                if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME) {
                     if(DataManager.goalData.goal_unit.contentEquals(getString(R.string.goal_add_goal_type_time_unit_hour))) {
                         total *= 60;
                     } else if(!DataManager.goalData.goal_unit.contentEquals(getString(R.string.goal_add_goal_type_time_unit_min))) {
@@ -362,7 +362,7 @@ public class DoneDetailActivity extends BaseActivity {
                     total *= -1;
                 }
 
-                if(DataManager.goalData.goal_type == 2) {
+                if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR) {
                     // 유형 2는 항상 성공
                     doneData.state = 1;
                 } else if(total == 0) {

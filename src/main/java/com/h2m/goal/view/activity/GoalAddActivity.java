@@ -70,7 +70,7 @@ public class GoalAddActivity extends BaseActivity {
     ImageView imgTypeNum, imgTypeCount, imgTypeCalendar, imgTypeTime, imgTypeCheck;
 
     CategoryData selectedCategoryData;   // null:No category
-    int goal_type = 0;         // 0:Number, 1:Count, 2:Calendar, 3:Time, 4:Check
+    int goal_type = Definition.GOAL_TYPE_NUM;         // 0:Number, 1:Count, 2:Calendar, 3:Time, 4:Check
     boolean is_modify = false, is_increase = true, is_refresh = false;
     float start_num = 0, goal_num = 0;
     Date startDate, endDate;
@@ -263,7 +263,7 @@ public class GoalAddActivity extends BaseActivity {
                 }
 
                 // Check Incre/Decr
-                if (goal_type != 4 && goal_type != 2) {
+                if (goal_type != Definition.GOAL_TYPE_CHECK && goal_type != Definition.GOAL_TYPE_CALENDAR) {
                     if (is_increase) {
                         if (start_num >= goal_num) {
                             Toast.makeText(GoalAddActivity.this, getString(R.string.goal_add_incr_guide), Toast.LENGTH_SHORT).show();
@@ -288,7 +288,7 @@ public class GoalAddActivity extends BaseActivity {
 
                 // Calendar goals store "*" to mean every day. An empty selection, or the every-day
                 // mode, both collapse to "*" so the stored value is never empty.
-                if (goal_type == 2) {
+                if (goal_type == Definition.GOAL_TYPE_CALENDAR) {
                     if (repeatDay == null || repeatDay.length() == 0)
                         repeatDay = "*";
 
@@ -355,7 +355,7 @@ public class GoalAddActivity extends BaseActivity {
                 // Both branches do the same thing. Any existing alarm for this goal is always
                 // cancelled first, and a new one is scheduled only when the alarm is on. This
                 // means turning the alarm off on an edited goal really stops it.
-                if (goal_type == 2) {
+                if (goal_type == Definition.GOAL_TYPE_CALENDAR) {
                     if (alarm_flag == 0) {
                         GoalAddActivity.this.cancelAlarm(g_id);
                     } else {
@@ -412,9 +412,9 @@ public class GoalAddActivity extends BaseActivity {
                     return;
                 }
 
-                if (goal_type == 0) return;
+                if (goal_type == Definition.GOAL_TYPE_NUM) return;
 
-                goal_type = 0;
+                goal_type = Definition.GOAL_TYPE_NUM;
                 setGoalType();
             }
         });
@@ -426,9 +426,9 @@ public class GoalAddActivity extends BaseActivity {
                     return;
                 }
 
-                if (goal_type == 1) return;
+                if (goal_type == Definition.GOAL_TYPE_COUNT) return;
 
-                goal_type = 1;
+                goal_type = Definition.GOAL_TYPE_COUNT;
                 setGoalType();
             }
         });
@@ -440,9 +440,9 @@ public class GoalAddActivity extends BaseActivity {
                     return;
                 }
 
-                if (goal_type == 2) return;
+                if (goal_type == Definition.GOAL_TYPE_CALENDAR) return;
 
-                goal_type = 2;
+                goal_type = Definition.GOAL_TYPE_CALENDAR;
                 setGoalType();
             }
         });
@@ -454,9 +454,9 @@ public class GoalAddActivity extends BaseActivity {
                     return;
                 }
 
-                if (goal_type == 3) return;
+                if (goal_type == Definition.GOAL_TYPE_TIME) return;
 
-                goal_type = 3;
+                goal_type = Definition.GOAL_TYPE_TIME;
                 setGoalType();
             }
         });
@@ -468,9 +468,9 @@ public class GoalAddActivity extends BaseActivity {
                     return;
                 }
 
-                if (goal_type == 4) return;
+                if (goal_type == Definition.GOAL_TYPE_CHECK) return;
 
-                goal_type = 4;
+                goal_type = Definition.GOAL_TYPE_CHECK;
                 setGoalType();
             }
         });
@@ -487,7 +487,7 @@ public class GoalAddActivity extends BaseActivity {
         // A Number goal uses the decimal number pad, while the other types use the plain one.
         btnStartNum.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (goal_type == 0) {
+                if (goal_type == Definition.GOAL_TYPE_NUM) {
                     moveToNumberpadFloat(start_num, Definition.REQ_POPUP_NUMBERPAD_START);
                 } else {
                     moveToNumberpad(start_num, Definition.REQ_POPUP_NUMBERPAD_START);
@@ -497,7 +497,7 @@ public class GoalAddActivity extends BaseActivity {
 
         btnTotalNum.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (goal_type == 0) {
+                if (goal_type == Definition.GOAL_TYPE_NUM) {
                     moveToNumberpadFloat(goal_num, Definition.REQ_POPUP_NUMBERPAD_GOAL);
                 } else {
                     moveToNumberpad(goal_num, Definition.REQ_POPUP_NUMBERPAD_GOAL);
@@ -1202,7 +1202,7 @@ public class GoalAddActivity extends BaseActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editGoal.getWindowToken(), 0);
 
-        if (goal_type == 0) {
+        if (goal_type == Definition.GOAL_TYPE_NUM) {
             // Number
             imgTypeNum.setImageResource(R.drawable.todo_input_check);
             imgTypeCount.setImageResource(R.drawable.todo_input_uncheck);
@@ -1231,7 +1231,7 @@ public class GoalAddActivity extends BaseActivity {
             btnGoalUnit.setVisibility(View.GONE);
 
             setIncrDecr();
-        } else if (goal_type == 1) {
+        } else if (goal_type == Definition.GOAL_TYPE_COUNT) {
             // Count
             imgTypeNum.setImageResource(R.drawable.todo_input_uncheck);
             imgTypeCount.setImageResource(R.drawable.todo_input_check);
@@ -1270,7 +1270,7 @@ public class GoalAddActivity extends BaseActivity {
             btnGoalUnit.setVisibility(View.GONE);
 
             setIncrDecr();
-        } else if (goal_type == 2) {
+        } else if (goal_type == Definition.GOAL_TYPE_CALENDAR) {
             // Calendar
             imgTypeNum.setImageResource(R.drawable.todo_input_uncheck);
             imgTypeCount.setImageResource(R.drawable.todo_input_uncheck);
@@ -1300,7 +1300,7 @@ public class GoalAddActivity extends BaseActivity {
 
             setIncrDecr();
             setRepeat();
-        } else if (goal_type == 3) {
+        } else if (goal_type == Definition.GOAL_TYPE_TIME) {
             // Time
 
             imgTypeNum.setImageResource(R.drawable.todo_input_uncheck);
@@ -1375,11 +1375,11 @@ public class GoalAddActivity extends BaseActivity {
         // Only Korean builds the unit-plus-direction label. Every other language shows just the
         // direction word.
         if (is_increase) {
-            if (goal_type == 0) {
+            if (goal_type == Definition.GOAL_TYPE_NUM) {
                 type = getString(R.string.goal_add_goal_type_num_unit) + " " + getString(R.string.goal_add_goal_type_incr);
-            } else if (goal_type == 1) {
+            } else if (goal_type == Definition.GOAL_TYPE_COUNT) {
                 type = getString(R.string.goal_add_goal_type_count_unit) + " " + getString(R.string.goal_add_goal_type_incr);
-            } else if (goal_type == 3) {
+            } else if (goal_type == Definition.GOAL_TYPE_TIME) {
                 type = getString(R.string.goal_add_goal_type_time_unit_hour) + " " + getString(R.string.goal_add_goal_type_incr);
             } else {
                 type = getString(R.string.goal_add_goal_type_incr);
@@ -1391,11 +1391,11 @@ public class GoalAddActivity extends BaseActivity {
                 type = getString(R.string.goal_add_goal_type_incr);
             }
         } else {
-            if (goal_type == 0) {
+            if (goal_type == Definition.GOAL_TYPE_NUM) {
                 type = getString(R.string.goal_add_goal_type_num_unit) + " " + getString(R.string.goal_add_goal_type_decr);
-            } else if (goal_type == 1) {
+            } else if (goal_type == Definition.GOAL_TYPE_COUNT) {
                 type = getString(R.string.goal_add_goal_type_count_unit) + " " + getString(R.string.goal_add_goal_type_decr);
-            } else if (goal_type == 3) {
+            } else if (goal_type == Definition.GOAL_TYPE_TIME) {
                 type = getString(R.string.goal_add_goal_type_time_unit_hour) + " " + getString(R.string.goal_add_goal_type_decr);
             } else {
                 type = getString(R.string.goal_add_goal_type_decr);

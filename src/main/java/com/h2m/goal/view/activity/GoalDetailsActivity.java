@@ -47,7 +47,7 @@ public class GoalDetailsActivity extends NoActionDetailsActivity {
 
         btnMenu.setVisibility(View.VISIBLE);
         btnComplete.setVisibility(View.VISIBLE);
-        if (DataManager.goalData.goal_type == 0 || DataManager.goalData.goal_type == 3)
+        if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM || DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME)
             btnAdd.setVisibility(View.VISIBLE);
 
         setActionListener();
@@ -61,9 +61,9 @@ public class GoalDetailsActivity extends NoActionDetailsActivity {
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DataManager.goalData.goal_type == 0)
+                if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM)
                     moveToPopup(PopupAddNum.class, Definition.REQ_POPUP_ADD_NUM, false, null);
-                else if (DataManager.goalData.goal_type == 3)
+                else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME)
                     moveToPopup(PopupAddTime.class, Definition.REQ_POPUP_ADD_TIME, false, null);
             }
         });
@@ -82,7 +82,7 @@ public class GoalDetailsActivity extends NoActionDetailsActivity {
         btnComplete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (is_complete || DataManager.goalData.goal_type == 2)
+                if (is_complete || DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR)
                     moveToPopup(PopupComplete.class, Definition.REQ_POPUP_COMPLETE, false, null);
                 else
                     moveToPopup(PopupFailed.class, Definition.REQ_POPUP_COMPLETE, false, null);
@@ -103,13 +103,13 @@ public class GoalDetailsActivity extends NoActionDetailsActivity {
                 selectedCompleteData = completeListAdapter.getItem(position);
                 DataManager.completeData = selectedCompleteData;
                 switch (DataManager.goalData.goal_type) {
-                    case 0:
+                    case Definition.GOAL_TYPE_NUM:
                         moveToPopup(PopupAddNum.class, Definition.REQ_POPUP_MODIFY_NUM, true, null);
                         break;
-                    case 3:
+                    case Definition.GOAL_TYPE_TIME:
                         moveToPopup(PopupAddTime.class, Definition.REQ_POPUP_MODIFY_TIME, true, null);
                         break;
-                    case 1:
+                    case Definition.GOAL_TYPE_COUNT:
                         moveToPopup(PopupAddCount.class, Definition.REQ_POPUP_MODIFY_COUNT, true, null);
                         break;
                     default:
@@ -190,7 +190,7 @@ public class GoalDetailsActivity extends NoActionDetailsActivity {
      */
     public void refreshDetails() {
         is_refresh = true;
-        if (DataManager.goalData.goal_type == 1)
+        if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT)
             loadCheckData();
         loadCompleteData();
         setGoalData();
@@ -230,7 +230,7 @@ public class GoalDetailsActivity extends NoActionDetailsActivity {
                 break;
             // 취소: a record of the opposite sign
             case Definition.REQ_POPUP_CANCEL:
-                if (goal.goal_type == 1 && goal.indecr != 1)
+                if (goal.goal_type == Definition.GOAL_TYPE_COUNT && goal.indecr != 1)
                     db.createComplete(goal.goal_id, DataManager.selected_repeat, 1f, memo, date);
                 else
                     db.createComplete(goal.goal_id, DataManager.selected_repeat, -1f, memo, date);

@@ -34,6 +34,7 @@ import com.h2m.goal.container.list.GoalCalendarAdapter;
 import com.h2m.goal.container.listener.MainListClickListener;
 import com.h2m.goal.manager.BaseCalendar;
 import com.h2m.goal.manager.DataManager;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.RecycleUtils;
 import com.h2m.goal.manager.UtilManager;
 import com.h2m.goal.model.Common.CheckData;
@@ -257,7 +258,7 @@ public class NoActionDetailsActivity extends BaseActivity {
         listRecord.setAdapter(completeListAdapter);
 
         // 목표 종류별 설정
-        if (DataManager.goalData.goal_type == 1) {
+        if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
             // Type 1 lays out the check cells five per row.
             gridLayoutManager = new GridLayoutManager(this, 5);
             listCheck.setLayoutManager(gridLayoutManager);
@@ -267,7 +268,7 @@ public class NoActionDetailsActivity extends BaseActivity {
                 }
             });
             listCheck.setAdapter(checkListAdapter);
-        } else if (DataManager.goalData.goal_type == 2) {
+        } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR) {
             // 오늘 날짜 세팅
             Calendar today_calendar = Calendar.getInstance();
             today_calendar.setTime(new Date());
@@ -361,9 +362,9 @@ public class NoActionDetailsActivity extends BaseActivity {
 
                 changeMenu(CHECK);
                 UtilManager.ELog("", "GoalType:" + DataManager.goalData.goal_type);
-                if (DataManager.goalData.goal_type == 4)
+                if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_CHECK)
                     layoutCheckBox.setVisibility(View.VISIBLE);
-                else if (DataManager.goalData.goal_type == 2) {
+                else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR) {
 
                     layoutCalendar.setVisibility(View.VISIBLE);
                     // 데이터 작성
@@ -389,9 +390,9 @@ public class NoActionDetailsActivity extends BaseActivity {
 
                 changeMenu(RECORD);
                 UtilManager.ELog("", "GoalType:" + DataManager.goalData.goal_type);
-                if (DataManager.goalData.goal_type == 4)
+                if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_CHECK)
                     layoutCheckBox.setVisibility(View.GONE);
-                else if (DataManager.goalData.goal_type == 2)
+                else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR)
                     layoutCalendar.setVisibility(View.GONE);
                 else
                     listCheck.setVisibility(View.GONE);
@@ -782,12 +783,12 @@ public class NoActionDetailsActivity extends BaseActivity {
         // The empty-list guide shows only when it applies. Types 0 and 3 show it whenever there
         // are no records. Type 1 shows it only on the record tab with no records, because the
         // check tab always has cells. Every other type hides it.
-        if (DataManager.goalData.goal_type == 0 || DataManager.goalData.goal_type == 3) {
+        if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM || DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME) {
             if (completeListAdapter.getItemCount() > 0)
                 textGuide.setVisibility(View.GONE);
             else
                 textGuide.setVisibility(View.VISIBLE);
-        } else if (DataManager.goalData.goal_type == 1) {
+        } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
             if (selected_menu == CHECK)
                 textGuide.setVisibility(View.GONE);
             else {
@@ -817,7 +818,7 @@ public class NoActionDetailsActivity extends BaseActivity {
 
         // 달성 기록 load
         loadCompleteData();
-        if (DataManager.goalData.goal_type == 1)
+        if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT)
             loadCheckData();
 
 
@@ -888,7 +889,7 @@ public class NoActionDetailsActivity extends BaseActivity {
         // 체크형
         float progress = MApp.getMAppContext().getDatabase().getProgressForGoal(DataManager.goalData.goal_id, DataManager.selected_repeat);
         DecimalFormat df = new DecimalFormat("###,###.##");
-        if (DataManager.goalData.goal_type == 0) {
+        if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM) {
             layoutProgressBar.setVisibility(View.VISIBLE);
             layoutSubMenu.setVisibility(View.GONE);
             listRecord.setVisibility(View.VISIBLE);
@@ -921,7 +922,7 @@ public class NoActionDetailsActivity extends BaseActivity {
             // goal_complete 상태 변화 및 프로그레스바 갱신
             is_complete = setProgressBar(DataManager.goalData.start_num, DataManager.goalData.goal_num, progress);
 
-        } else if (DataManager.goalData.goal_type == 3) {
+        } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME) {
             layoutProgressBar.setVisibility(View.VISIBLE);
             layoutSubMenu.setVisibility(View.GONE);
             listRecord.setVisibility(View.VISIBLE);
@@ -991,7 +992,7 @@ public class NoActionDetailsActivity extends BaseActivity {
             // goal_complete 상태 변화 및 프로그레스바 갱신
             is_complete = setProgressBar(start_time, goal_time, progress);
 
-        } else if (DataManager.goalData.goal_type == 1) {
+        } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
             layoutProgressBar.setVisibility(View.GONE);
             layoutSubMenu.setVisibility(View.VISIBLE);
             btnAdd.setVisibility(View.GONE);
@@ -1038,7 +1039,7 @@ public class NoActionDetailsActivity extends BaseActivity {
             String f_rate = String.format(Locale.getDefault(), "%.2f", rate * 100f) + " %";
             textCompleteRate.setText(f_rate);
 
-        } else if (DataManager.goalData.goal_type == 2) {
+        } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR) {
             layoutProgressBar.setVisibility(View.GONE);
             layoutSubMenu.setVisibility(View.VISIBLE);
             btnAdd.setVisibility(View.GONE);

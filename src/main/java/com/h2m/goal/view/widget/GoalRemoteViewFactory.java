@@ -12,6 +12,7 @@ import android.widget.RemoteViewsService;
 import com.h2m.goal.MApp;
 import com.h2m.goal.R;
 import com.h2m.goal.manager.BaseCalendar;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.UtilManager;
 import com.h2m.goal.model.Common.GoalData;
 
@@ -410,7 +411,7 @@ public class GoalRemoteViewFactory implements RemoteViewsService.RemoteViewsFact
 
         // Type 0 is numeric progress from start_num toward goal_num. The percentage is progress
         // divided by the full span. For example, start 10, goal 20 and progress 5 give 50%.
-        if (goalDataList.get(position).goal_type == 0) {
+        if (goalDataList.get(position).goal_type == Definition.GOAL_TYPE_NUM) {
             float progress = MApp.getMAppContext().getDatabase().getProgressForGoal(goalDataList.get(position).goal_id, goalDataList.get(position).goal_repeat);
             float fPercent = 0.0f;
             String progressSign = "";
@@ -444,7 +445,7 @@ public class GoalRemoteViewFactory implements RemoteViewsService.RemoteViewsFact
 
             view.setTextViewText(R.id.textGoal, "(" + String.format(Locale.getDefault(), "%.2f", fPercent * 100) + "%)");
 
-        } else if (goalDataList.get(position).goal_type == 3) {
+        } else if (goalDataList.get(position).goal_type == Definition.GOAL_TYPE_TIME) {
             float progress = MApp.getMAppContext().getDatabase().getProgressForGoal(goalDataList.get(position).goal_id, goalDataList.get(position).goal_repeat);
             int iHour = 0;
             int iMin = 0;
@@ -501,7 +502,7 @@ public class GoalRemoteViewFactory implements RemoteViewsService.RemoteViewsFact
 
             view.setTextViewText(R.id.textGoal, "(" + String.format(Locale.getDefault(), "%.2f", fPercent * 100) + "%)");
 
-        } else if (goalDataList.get(position).goal_type == 1) {
+        } else if (goalDataList.get(position).goal_type == Definition.GOAL_TYPE_COUNT) {
             float progress = MApp.getMAppContext().getDatabase().getProgressForGoal(goalDataList.get(position).goal_id, goalDataList.get(position).goal_repeat);
 
             view.setViewVisibility(R.id.textProgress, View.VISIBLE);
@@ -526,7 +527,7 @@ public class GoalRemoteViewFactory implements RemoteViewsService.RemoteViewsFact
                 fPercent = fPercent < 0.0f ? -1.0f * fPercent : fPercent;
              }
 
-        } else if (goalDataList.get(position).goal_type == 2) {
+        } else if (goalDataList.get(position).goal_type == Definition.GOAL_TYPE_CALENDAR) {
             // Type 2 counts days in the calendar month, keyed by "yyyy-MM", for example "2024-03".
             // The denominator is the number of scheduled days in that month from getCalendarEvent.
             String spCurrentDate;
