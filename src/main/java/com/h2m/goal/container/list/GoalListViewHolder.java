@@ -63,104 +63,104 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
      */
     private void changeColor(int select, Context c) {
         switch (select) {
-            case 0: {
+            case Definition.COLOR_CATEGORY_RED_1: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_red_1));
                 break;
             }
-            case 1: {
+            case Definition.COLOR_CATEGORY_RED_2: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_red_2));
                 break;
             }
-            case 2: {
+            case Definition.COLOR_CATEGORY_RED_3: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_red_3));
                 break;
             }
-            case 3: {
+            case Definition.COLOR_CATEGORY_RED_4: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_red_4));
                 break;
             }
 
-            case 4: {
+            case Definition.COLOR_CATEGORY_YELLOW_1: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_yellow_1));
                 break;
             }
-            case 5: {
+            case Definition.COLOR_CATEGORY_YELLOW_2: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_yellow_2));
                 break;
             }
-            case 6: {
+            case Definition.COLOR_CATEGORY_YELLOW_3: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_yellow_3));
                 break;
             }
-            case 7: {
+            case Definition.COLOR_CATEGORY_YELLOW_4: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_yellow_4));
                 break;
             }
 
-            case 8: {
+            case Definition.COLOR_CATEGORY_GREEN_1: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_green_1));
                 break;
             }
-            case 9: {
+            case Definition.COLOR_CATEGORY_GREEN_2: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_green_2));
                 break;
             }
-            case 10: {
+            case Definition.COLOR_CATEGORY_GREEN_3: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_green_3));
                 break;
             }
-            case 11: {
+            case Definition.COLOR_CATEGORY_GREEN_4: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_green_4));
                 break;
             }
 
-            case 12: {
+            case Definition.COLOR_CATEGORY_BLUE_1: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_blue_1));
                 break;
             }
-            case 13: {
+            case Definition.COLOR_CATEGORY_BLUE_2: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_blue_2));
                 break;
             }
-            case 14: {
+            case Definition.COLOR_CATEGORY_BLUE_3: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_blue_3));
                 break;
             }
-            case 15: {
+            case Definition.COLOR_CATEGORY_BLUE_4: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_blue_4));
                 break;
             }
 
-            case 16: {
+            case Definition.COLOR_CATEGORY_PURPLE_1: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_purple_1));
                 break;
             }
-            case 17: {
+            case Definition.COLOR_CATEGORY_PURPLE_2: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_purple_2));
                 break;
             }
-            case 18: {
+            case Definition.COLOR_CATEGORY_PURPLE_3: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_purple_3));
                 break;
             }
-            case 19: {
+            case Definition.COLOR_CATEGORY_PURPLE_4: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_purple_4));
                 break;
             }
 
-            case 20: {
+            case Definition.COLOR_CATEGORY_BLACK_1: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_black_1));
                 break;
             }
-            case 21: {
+            case Definition.COLOR_CATEGORY_BLACK_2: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_black_2));
                 break;
             }
-            case 22: {
+            case Definition.COLOR_CATEGORY_BLACK_3: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_black_3));
                 break;
             }
-            case 23: {
+            case Definition.COLOR_CATEGORY_BLACK_4: {
                 bgBar.setBackgroundColor(UtilManager.getColor(c, R.color.color_category_black_4));
                 break;
             }

@@ -88,76 +88,76 @@ public class GoalAddActivity extends BaseActivity {
      */
     private void changeColor(int color) {
         switch (color) {
-            case 0:
+            case Definition.COLOR_CATEGORY_RED_1:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_red_1);
                 break;
-            case 1:
+            case Definition.COLOR_CATEGORY_RED_2:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_red_2);
                 break;
-            case 2:
+            case Definition.COLOR_CATEGORY_RED_3:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_red_3);
                 break;
-            case 3:
+            case Definition.COLOR_CATEGORY_RED_4:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_red_4);
                 break;
-            case 4:
+            case Definition.COLOR_CATEGORY_YELLOW_1:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_yellow_1);
                 break;
-            case 5:
+            case Definition.COLOR_CATEGORY_YELLOW_2:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_yellow_2);
                 break;
-            case 6:
+            case Definition.COLOR_CATEGORY_YELLOW_3:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_yellow_3);
                 break;
-            case 7:
+            case Definition.COLOR_CATEGORY_YELLOW_4:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_yellow_4);
                 break;
-            case 8:
+            case Definition.COLOR_CATEGORY_GREEN_1:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_green_1);
                 break;
-            case 9:
+            case Definition.COLOR_CATEGORY_GREEN_2:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_green_2);
                 break;
-            case 10:
+            case Definition.COLOR_CATEGORY_GREEN_3:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_green_3);
                 break;
-            case 11:
+            case Definition.COLOR_CATEGORY_GREEN_4:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_green_4);
                 break;
-            case 12:
+            case Definition.COLOR_CATEGORY_BLUE_1:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_blue_1);
                 break;
-            case 13:
+            case Definition.COLOR_CATEGORY_BLUE_2:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_blue_2);
                 break;
-            case 14:
+            case Definition.COLOR_CATEGORY_BLUE_3:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_blue_3);
                 break;
-            case 15:
+            case Definition.COLOR_CATEGORY_BLUE_4:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_blue_4);
                 break;
-            case 16:
+            case Definition.COLOR_CATEGORY_PURPLE_1:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_purple_1);
                 break;
-            case 17:
+            case Definition.COLOR_CATEGORY_PURPLE_2:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_purple_2);
                 break;
-            case 18:
+            case Definition.COLOR_CATEGORY_PURPLE_3:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_purple_3);
                 break;
-            case 19:
+            case Definition.COLOR_CATEGORY_PURPLE_4:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_purple_4);
                 break;
-            case 20:
+            case Definition.COLOR_CATEGORY_BLACK_1:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_black_1);
                 break;
-            case 21:
+            case Definition.COLOR_CATEGORY_BLACK_2:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_black_2);
                 break;
-            case 22:
+            case Definition.COLOR_CATEGORY_BLACK_3:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_black_3);
                 break;
-            case 23:
+            case Definition.COLOR_CATEGORY_BLACK_4:
                 btnSelectColor.setBackgroundResource(R.drawable.category_btn_black_4);
                 break;
         }

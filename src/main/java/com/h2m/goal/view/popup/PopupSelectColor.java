@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.h2m.goal.MApp;
 import com.h2m.goal.R;
+import com.h2m.goal.manager.Definition;
 import com.h2m.goal.manager.RecycleUtils;
 import com.h2m.goal.view.activity.BaseActivity;
 
@@ -40,76 +41,76 @@ public class PopupSelectColor extends BaseActivity {
         // otherwise the previous button would keep its highlighted drawable. An index outside
         // 0..23 matches no case and leaves every button unchanged.
         switch (selected_color) {
-            case 0:
+            case Definition.COLOR_CATEGORY_RED_1:
                 btnColor1.setBackgroundResource(R.drawable.category_btn_red_1);
                 break;
-            case 1:
+            case Definition.COLOR_CATEGORY_RED_2:
                 btnColor7.setBackgroundResource(R.drawable.category_btn_red_2);
                 break;
-            case 2:
+            case Definition.COLOR_CATEGORY_RED_3:
                 btnColor13.setBackgroundResource(R.drawable.category_btn_red_3);
                 break;
-            case 3:
+            case Definition.COLOR_CATEGORY_RED_4:
                 btnColor19.setBackgroundResource(R.drawable.category_btn_red_4);
                 break;
-            case 4:
+            case Definition.COLOR_CATEGORY_YELLOW_1:
                 btnColor2.setBackgroundResource(R.drawable.category_btn_yellow_1);
                 break;
-            case 5:
+            case Definition.COLOR_CATEGORY_YELLOW_2:
                 btnColor8.setBackgroundResource(R.drawable.category_btn_yellow_2);
                 break;
-            case 6:
+            case Definition.COLOR_CATEGORY_YELLOW_3:
                 btnColor14.setBackgroundResource(R.drawable.category_btn_yellow_3);
                 break;
-            case 7:
+            case Definition.COLOR_CATEGORY_YELLOW_4:
                 btnColor20.setBackgroundResource(R.drawable.category_btn_yellow_4);
                 break;
-            case 8:
+            case Definition.COLOR_CATEGORY_GREEN_1:
                 btnColor3.setBackgroundResource(R.drawable.category_btn_green_1);
                 break;
-            case 9:
+            case Definition.COLOR_CATEGORY_GREEN_2:
                 btnColor9.setBackgroundResource(R.drawable.category_btn_green_2);
                 break;
-            case 10:
+            case Definition.COLOR_CATEGORY_GREEN_3:
                 btnColor15.setBackgroundResource(R.drawable.category_btn_green_3);
                 break;
-            case 11:
+            case Definition.COLOR_CATEGORY_GREEN_4:
                 btnColor21.setBackgroundResource(R.drawable.category_btn_green_4);
                 break;
-            case 12:
+            case Definition.COLOR_CATEGORY_BLUE_1:
                 btnColor4.setBackgroundResource(R.drawable.category_btn_blue_1);
                 break;
-            case 13:
+            case Definition.COLOR_CATEGORY_BLUE_2:
                 btnColor10.setBackgroundResource(R.drawable.category_btn_blue_2);
                 break;
-            case 14:
+            case Definition.COLOR_CATEGORY_BLUE_3:
                 btnColor16.setBackgroundResource(R.drawable.category_btn_blue_3);
                 break;
-            case 15:
+            case Definition.COLOR_CATEGORY_BLUE_4:
                 btnColor22.setBackgroundResource(R.drawable.category_btn_blue_4);
                 break;
-            case 16:
+            case Definition.COLOR_CATEGORY_PURPLE_1:
                 btnColor5.setBackgroundResource(R.drawable.category_btn_purple_1);
                 break;
-            case 17:
+            case Definition.COLOR_CATEGORY_PURPLE_2:
                 btnColor11.setBackgroundResource(R.drawable.category_btn_purple_2);
                 break;
-            case 18:
+            case Definition.COLOR_CATEGORY_PURPLE_3:
                 btnColor17.setBackgroundResource(R.drawable.category_btn_purple_3);
                 break;
-            case 19:
+            case Definition.COLOR_CATEGORY_PURPLE_4:
                 btnColor23.setBackgroundResource(R.drawable.category_btn_purple_4);
                 break;
-            case 20:
+            case Definition.COLOR_CATEGORY_BLACK_1:
                 btnColor6.setBackgroundResource(R.drawable.category_btn_black_1);
                 break;
-            case 21:
+            case Definition.COLOR_CATEGORY_BLACK_2:
                 btnColor12.setBackgroundResource(R.drawable.category_btn_black_2);
                 break;
-            case 22:
+            case Definition.COLOR_CATEGORY_BLACK_3:
                 btnColor18.setBackgroundResource(R.drawable.category_btn_black_3);
                 break;
-            case 23:
+            case Definition.COLOR_CATEGORY_BLACK_4:
                 btnColor24.setBackgroundResource(R.drawable.category_btn_black_4);
                 break;
         }
@@ -117,76 +118,76 @@ public class PopupSelectColor extends BaseActivity {
         // Picking the already-selected index restores and re-highlights the same button, so the
         // net effect is no visual change.
         switch (color_id) {
-            case 0:
+            case Definition.COLOR_CATEGORY_RED_1:
                 btnColor1.setBackgroundResource(R.drawable.category_btn_red_1_selected);
                 break;
-            case 1:
+            case Definition.COLOR_CATEGORY_RED_2:
                 btnColor7.setBackgroundResource(R.drawable.category_btn_red_2_selected);
                 break;
-            case 2:
+            case Definition.COLOR_CATEGORY_RED_3:
                 btnColor13.setBackgroundResource(R.drawable.category_btn_red_3_selected);
                 break;
-            case 3:
+            case Definition.COLOR_CATEGORY_RED_4:
                 btnColor19.setBackgroundResource(R.drawable.category_btn_red_4_selected);
                 break;
-            case 4:
+            case Definition.COLOR_CATEGORY_YELLOW_1:
                 btnColor2.setBackgroundResource(R.drawable.category_btn_yellow_1_selected);
                 break;
-            case 5:
+            case Definition.COLOR_CATEGORY_YELLOW_2:
                 btnColor8.setBackgroundResource(R.drawable.category_btn_yellow_2_selected);
                 break;
-            case 6:
+            case Definition.COLOR_CATEGORY_YELLOW_3:
                 btnColor14.setBackgroundResource(R.drawable.category_btn_yellow_3_selected);
                 break;
-            case 7:
+            case Definition.COLOR_CATEGORY_YELLOW_4:
                 btnColor20.setBackgroundResource(R.drawable.category_btn_yellow_4_selected);
                 break;
-            case 8:
+            case Definition.COLOR_CATEGORY_GREEN_1:
                 btnColor3.setBackgroundResource(R.drawable.category_btn_green_1_selected);
                 break;
-            case 9:
+            case Definition.COLOR_CATEGORY_GREEN_2:
                 btnColor9.setBackgroundResource(R.drawable.category_btn_green_2_selected);
                 break;
-            case 10:
+            case Definition.COLOR_CATEGORY_GREEN_3:
                 btnColor15.setBackgroundResource(R.drawable.category_btn_green_3_selected);
                 break;
-            case 11:
+            case Definition.COLOR_CATEGORY_GREEN_4:
                 btnColor21.setBackgroundResource(R.drawable.category_btn_green_4_selected);
                 break;
-            case 12:
+            case Definition.COLOR_CATEGORY_BLUE_1:
                 btnColor4.setBackgroundResource(R.drawable.category_btn_blue_1_selected);
                 break;
-            case 13:
+            case Definition.COLOR_CATEGORY_BLUE_2:
                 btnColor10.setBackgroundResource(R.drawable.category_btn_blue_2_selected);
                 break;
-            case 14:
+            case Definition.COLOR_CATEGORY_BLUE_3:
                 btnColor16.setBackgroundResource(R.drawable.category_btn_blue_3_selected);
                 break;
-            case 15:
+            case Definition.COLOR_CATEGORY_BLUE_4:
                 btnColor22.setBackgroundResource(R.drawable.category_btn_blue_4_selected);
                 break;
-            case 16:
+            case Definition.COLOR_CATEGORY_PURPLE_1:
                 btnColor5.setBackgroundResource(R.drawable.category_btn_purple_1_selected);
                 break;
-            case 17:
+            case Definition.COLOR_CATEGORY_PURPLE_2:
                 btnColor11.setBackgroundResource(R.drawable.category_btn_purple_2_selected);
                 break;
-            case 18:
+            case Definition.COLOR_CATEGORY_PURPLE_3:
                 btnColor17.setBackgroundResource(R.drawable.category_btn_purple_3_selected);
                 break;
-            case 19:
+            case Definition.COLOR_CATEGORY_PURPLE_4:
                 btnColor23.setBackgroundResource(R.drawable.category_btn_purple_4_selected);
                 break;
-            case 20:
+            case Definition.COLOR_CATEGORY_BLACK_1:
                 btnColor6.setBackgroundResource(R.drawable.category_btn_black_1_selected);
                 break;
-            case 21:
+            case Definition.COLOR_CATEGORY_BLACK_2:
                 btnColor12.setBackgroundResource(R.drawable.category_btn_black_2_selected);
                 break;
-            case 22:
+            case Definition.COLOR_CATEGORY_BLACK_3:
                 btnColor18.setBackgroundResource(R.drawable.category_btn_black_3_selected);
                 break;
-            case 23:
+            case Definition.COLOR_CATEGORY_BLACK_4:
                 btnColor24.setBackgroundResource(R.drawable.category_btn_black_4_selected);
                 break;
         }
@@ -257,167 +258,167 @@ public class PopupSelectColor extends BaseActivity {
         btnColor1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(0);
+                changeColor(Definition.COLOR_CATEGORY_RED_1);
             }
         });
 
         btnColor2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(4);
+                changeColor(Definition.COLOR_CATEGORY_YELLOW_1);
             }
         });
 
         btnColor3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(8);
+                changeColor(Definition.COLOR_CATEGORY_GREEN_1);
             }
         });
 
         btnColor4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(12);
+                changeColor(Definition.COLOR_CATEGORY_BLUE_1);
             }
         });
 
         btnColor5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(16);
+                changeColor(Definition.COLOR_CATEGORY_PURPLE_1);
             }
         });
 
         btnColor6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(20);
+                changeColor(Definition.COLOR_CATEGORY_BLACK_1);
             }
         });
 
         btnColor7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(1);
+                changeColor(Definition.COLOR_CATEGORY_RED_2);
             }
         });
 
         btnColor8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(5);
+                changeColor(Definition.COLOR_CATEGORY_YELLOW_2);
             }
         });
 
         btnColor9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(9);
+                changeColor(Definition.COLOR_CATEGORY_GREEN_2);
             }
         });
 
         btnColor10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(13);
+                changeColor(Definition.COLOR_CATEGORY_BLUE_2);
             }
         });
 
         btnColor11.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(17);
+                changeColor(Definition.COLOR_CATEGORY_PURPLE_2);
             }
         });
 
         btnColor12.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(21);
+                changeColor(Definition.COLOR_CATEGORY_BLACK_2);
             }
         });
 
         btnColor13.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(2);
+                changeColor(Definition.COLOR_CATEGORY_RED_3);
             }
         });
 
         btnColor14.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(6);
+                changeColor(Definition.COLOR_CATEGORY_YELLOW_3);
             }
         });
 
         btnColor15.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(10);
+                changeColor(Definition.COLOR_CATEGORY_GREEN_3);
             }
         });
 
         btnColor16.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(14);
+                changeColor(Definition.COLOR_CATEGORY_BLUE_3);
             }
         });
 
         btnColor17.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(18);
+                changeColor(Definition.COLOR_CATEGORY_PURPLE_3);
             }
         });
 
         btnColor18.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(22);
+                changeColor(Definition.COLOR_CATEGORY_BLACK_3);
             }
         });
 
         btnColor19.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(3);
+                changeColor(Definition.COLOR_CATEGORY_RED_4);
             }
         });
 
         btnColor20.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(7);
+                changeColor(Definition.COLOR_CATEGORY_YELLOW_4);
             }
         });
 
         btnColor21.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(11);
+                changeColor(Definition.COLOR_CATEGORY_GREEN_4);
             }
         });
 
         btnColor22.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(15);
+                changeColor(Definition.COLOR_CATEGORY_BLUE_4);
             }
         });
 
         btnColor23.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(19);
+                changeColor(Definition.COLOR_CATEGORY_PURPLE_4);
             }
         });
         btnColor24.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeColor(23);
+                changeColor(Definition.COLOR_CATEGORY_BLACK_4);
             }
         });
     }
