@@ -34,7 +34,7 @@ public class DBManager {
         private final Context myContext;
 
         public DatabaseHelper(Context context) {
-            super(context, Definition.DB_NAME, null, 1);
+            super(context, Definition.DB_NAME, null, Definition.DB_VERSION);
             this.myContext = context;
         }
 
@@ -117,13 +117,13 @@ public class DBManager {
         }
 
         /**
-         * Opens read-write (flag 0) on first call and caches the handle; later calls return the
+         * Opens read-write on first call and caches the handle; later calls return the
          * cached one without reopening.
          */
         public boolean openDataBase() throws SQLException {
             String myPath = this.myContext.getDatabasePath(Definition.DB_NAME).toString();
             if (this.myDataBase == null) {
-                this.myDataBase = SQLiteDatabase.openDatabase(myPath, null, 0);
+                this.myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
             }
             return this.myDataBase.isOpen();
         }

@@ -508,8 +508,8 @@ public class BackgroundActivity extends BaseActivity {
     public void loadBackgroundImage() {
         bgListAdapter.clear();
 
-        // Builds ids 1 to 74 with names "bg_1" to "bg_74".
-        for (int i = 1; i < 75; i++) {
+        // Builds ids 1 to BG_IMAGE_NUM with names "bg_1" to "bg_74".
+        for (int i = 1; i <= Definition.BG_IMAGE_NUM; i++) {
             String bgName = "bg_" + i;
 
             BackgroundData bgData = new BackgroundData();

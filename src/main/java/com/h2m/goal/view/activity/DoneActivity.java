@@ -383,8 +383,8 @@ public class DoneActivity extends BaseActivity {
 
                 switch(code) {
                     case DONE_REFRESH:
-                    // Result code 2 from the detail screen is handled the same as a refresh.
-                    case 2:
+                    // A delete on the detail screen is handled the same as a refresh.
+                    case DoneDetailActivity.GOAL_DELETE:
                         is_refresh = true;
                         refreshData();
                         break;

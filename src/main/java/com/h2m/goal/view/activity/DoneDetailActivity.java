@@ -462,7 +462,7 @@ public class DoneDetailActivity extends BaseActivity {
                     int popupResult = intent.getIntExtra("PopupMenuResult", 0);
 
                     switch (popupResult) {
-                        case 0:
+                        case PopupDoneMenu.POPUP_EDIT:
                             i = new Intent();
                             // Edit is left to the caller: this screen returns GOAL_EDIT and
                             // closes.
@@ -472,11 +472,11 @@ public class DoneDetailActivity extends BaseActivity {
                             finish();
                             break;
 
-                        case 1:
+                        case PopupDoneMenu.POPUP_DELETE:
                             moveToPopupActivity(getString(R.string.goal_menu_delete), getString(R.string.goal_menu_delete_warning), getString(R.string.yes), getString(R.string.no), Definition.REQ_POPUP_GOAL_DELETE_TOTAL);
                             break;
 
-                        case 2:
+                        case PopupDoneMenu.POPUP_COMPLETE:
                             //완료하기
                             is_refresh = true;
                             // Marks the current round as finished by setting the completed count
@@ -487,7 +487,7 @@ public class DoneDetailActivity extends BaseActivity {
                             setGoalData();
                             break;
 
-                        case 3:
+                        case PopupDoneMenu.POPUP_CANCEL_COMPLETE:
                             //완료 취소하기
 
                             if(DataManager.goalData.goal_repeat == 1) {
@@ -497,7 +497,7 @@ public class DoneDetailActivity extends BaseActivity {
                             }
                             break;
 
-                        case 4:
+                        case PopupDoneMenu.POPUP_RESET:
                             //완료 정보 초기화
                             is_refresh = true;
 

@@ -294,9 +294,9 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Action 0 is KeyEvent.ACTION_DOWN; back finishes this screen after updating the widget
-        // instead of using the default back handling.
-        if ((event.getAction() == 0)) {
+        // Back finishes this screen after updating the widget instead of using the default back
+        // handling.
+        if ((event.getAction() == KeyEvent.ACTION_DOWN)) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
                     updateWidget();
@@ -322,14 +322,12 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
         }
         switch (requestCode){
             case Definition.REQ_POPUP_SIDE:
-                // From the side menu, 0 opens the background picker and 1 re-reads the
-                // good-word preference.
                 int result = data.getIntExtra("SideMenuResult", 0);
                 switch (result){
-                    case 0://배경 변경
+                    case PopupFirstscreenMenu.SIDE_MENU_BACKGROUND://배경 변경
                         moveToActivityForResult(BackgroundActivity.class, Definition.REQ_BACKGROUND_ACTIVITY);
                         break;
-                    case 1:
+                    case PopupFirstscreenMenu.SIDE_MENU_REFRESH:
                         boolean enable = MApp.getMAppContext().getDataManager().getPrefBoolean("good_word", true);
                         if(enable){
                             layoutGoodWord.setVisibility(View.VISIBLE);
@@ -431,7 +429,7 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
                     RGoodWord goodWord = response.body();
                     // A successful HTTP response can still carry an error: result code 0 means
                     // success, any other code hides the row like a network failure.
-                    if(goodWord.getResult().code ==0) goodWordNext(goodWord);
+                    if(goodWord.getResult().code == Definition.ERR_SUCCESS) goodWordNext(goodWord);
                     else goodWordErr(1, goodWord.getResult().msg);
                 }else{
                     goodWordErr(0, null);
@@ -490,9 +488,8 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
 
         if(bg.contentEquals("#BG_RANDOM")){
             Random random = new Random();
-            // nextInt(74) + 1 picks 1 to 74 inclusive, matching the bundled bg_1 to bg_74
-            // drawables.
-            int res_id = random.nextInt(74) + 1;
+            // Picks 1 to BG_IMAGE_NUM inclusive, matching the bundled bg_1 to bg_74 drawables.
+            int res_id = random.nextInt(Definition.BG_IMAGE_NUM) + 1;
             setBGImage("#BG"+res_id, this);
         }else{
             setBGImage(bg, this);
@@ -683,9 +680,9 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
     public void setBGImage(String val, Context c){
         try {
             String num = val.replace("#BG", "");
-            // Numbers above 74 fall back to bg_1; the name becomes e.g. "bg_12" and is looked up
+            // Numbers above BG_IMAGE_NUM fall back to bg_1; the name becomes e.g. "bg_12" and is looked up
             // as a drawable by name.
-            if(Integer.parseInt(num)>74)num="1";
+            if(Integer.parseInt(num)>Definition.BG_IMAGE_NUM)num="1";
 
             String bg_value = "bg_"+num;
             UtilManager.ELog("FirstscreenActivity", "BG:" +val+", resourceName:"+bg_value);
@@ -695,8 +692,9 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
                     .apply(RequestOptions.bitmapTransform(new CenterCrop()))
                     .into(imgLockBG);
 
-            // Images 1 to 10 hide the front overlay while higher numbers keep it visible.
-            if(Integer.parseInt(num)<=10){
+            // The colour backgrounds, 1 to BG_COLOR_NUM, hide the front overlay while higher
+            // numbers keep it visible.
+            if(Integer.parseInt(num)<=Definition.BG_COLOR_NUM){
                 frontBG.setVisibility(View.GONE);
             }else{
                 frontBG.setVisibility(View.VISIBLE);

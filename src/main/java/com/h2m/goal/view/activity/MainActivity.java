@@ -956,17 +956,17 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                     is_refresh = true;
                     refreshData();
                     break;
-                // Side menu choices 1 and 2 reload the data; choice 3 opens the restore screen
-                // under REQ_RESTORE_ACTIVITY, which reloads again when it returns.
+                // The category and setting choices reload the data; the restore choice opens the
+                // restore screen under REQ_RESTORE_ACTIVITY, which reloads again when it returns.
                 case Definition.REQ_POPUP_SIDE: // clicks popup side menu
                     int sidemenuClick = data.getIntExtra("SideMenuResult", 0);
                     switch (sidemenuClick){
-                        case 1:
-                        case 2:
+                        case PopupSideMenu.SIDE_MENU_CATEGORY:
+                        case PopupSideMenu.SIDE_MENU_SETTING:
                             is_refresh = true;
                             refreshData();
                             break;
-                        case 3:
+                        case PopupSideMenu.SIDE_MENU_RESTORE:
                             moveToActivityForResult(RestoreActivity.class, Definition.REQ_RESTORE_ACTIVITY);
                             break;
                         default:
@@ -979,12 +979,12 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                     is_refresh = true;
                     int mainmenuClick = data.getIntExtra("PopupMenuResult", 0);
                     switch (mainmenuClick){
-                        case 0: // goal details
+                        case PopupMainMenu.POPUP_GOAL_DETAILS: // goal details
                             moveToActivityForResult(GoalDetailsActivity.class, Definition.REQ_GOAL_DETAILS_ACTIVITY);
                             break;
                         case 1:
                             break;
-                        case 2: // goal add screen with the selected or goal's category
+                        case PopupMainMenu.POPUP_GOAL_EDIT: // goal add screen with the selected or goal's category
                             // Category id 0 is the in-memory "all" entry and not a stored
                             // category, so in that case the add screen gets the tapped goal's own
                             // category instead.
@@ -994,7 +994,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                                 DataManager.categoryData = loadCategory(DataManager.goalData.category_id);
                             moveToActivityForResult(GoalAddActivity.class, Definition.REQ_GOAL_MODIFY_ACTIVITY);
                             break;
-                        case 3: // delete
+                        case PopupMainMenu.POPUP_GOAL_DELETE: // delete
                             moveToPopupActivity(getString(R.string.goal_menu_delete), getString(R.string.goal_menu_delete_warning), getString(R.string.yes), getString(R.string.no), Definition.REQ_POPUP_MAIN_DELETE);
                             break;
                     }
@@ -1135,7 +1135,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                 if (response.isSuccessful()) {
                     // ok
                     RFCMRegister rFCMRegister = response.body();
-                    if (rFCMRegister.getResult().code == 0) {
+                    if (rFCMRegister.getResult().code == Definition.ERR_SUCCESS) {
                         gcmRegisterNext(rFCMRegister);
                     } else {
                         //error
@@ -1169,7 +1169,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                 if (response.isSuccessful()) {
                     // ok
                     RAppInfo rAppInfo = response.body();
-                    if (rAppInfo.getResult().code == 0) {
+                    if (rAppInfo.getResult().code == Definition.ERR_SUCCESS) {
                         appInfoNext(rAppInfo);
                     } else {
                         //error

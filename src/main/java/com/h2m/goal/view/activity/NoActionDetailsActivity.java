@@ -101,7 +101,7 @@ public class NoActionDetailsActivity extends BaseActivity {
      * Starts at CHECK, so the check tab counts as selected on entry and a first tap on it returns
      * early without reloading.
      */
-    int selected_menu = 0;
+    int selected_menu = CHECK;
 
 
     /**

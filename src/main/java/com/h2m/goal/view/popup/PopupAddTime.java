@@ -1,5 +1,6 @@
 package com.h2m.goal.view.popup;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -171,7 +172,7 @@ public class PopupAddTime extends BaseActivity {
                     };
 
                     DatePickerDialog datePickerDialog = new DatePickerDialog(
-                            PopupAddTime.this, 2, dateDialogListener,
+                            PopupAddTime.this, AlertDialog.THEME_HOLO_DARK, dateDialogListener,
                             UtilManager.getYear(selectedDate), UtilManager.getMonth(selectedDate) - 1,
                             UtilManager.getDay(selectedDate));
 
@@ -203,7 +204,7 @@ public class PopupAddTime extends BaseActivity {
                     };
 
                     TimePickerDialog timePickerDialog = new TimePickerDialog(
-                            PopupAddTime.this, 2, timeDialogListener,
+                            PopupAddTime.this, AlertDialog.THEME_HOLO_DARK, timeDialogListener,
                             UtilManager.getHour(selectedDate), UtilManager.getMin(selectedDate), true);
 
                     timePickerDialog.show();
