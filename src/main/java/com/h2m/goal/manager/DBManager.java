@@ -216,16 +216,16 @@ public class DBManager {
     public long createCategory(String categoryName, int categoryOrder, String categoryDate) {
         ContentValues cv = new ContentValues();
         cv.put("CategoryName", categoryName);
-        cv.put("CategoryOrder", Integer.valueOf(categoryOrder));
+        cv.put("CategoryOrder", categoryOrder);
         cv.put("CategoryDate", categoryDate);
         return this.mDbHelper.myDataBase.insert(Definition.DATABASE_CATEGORY_TABLE, null, cv);
     }
 
     public long createComplete(int goal_id, int goal_repeat, float progress, String memo, String date) {
         ContentValues cv = new ContentValues();
-        cv.put("GoalID", Integer.valueOf(goal_id));
-        cv.put("GoalRepeat", Integer.valueOf(goal_repeat));
-        cv.put("Progress", Float.valueOf(progress));
+        cv.put("GoalID", goal_id);
+        cv.put("GoalRepeat", goal_repeat);
+        cv.put("Progress", progress);
         cv.put("Memo", memo);
         cv.put("CompleteDate", date);
         return this.mDbHelper.myDataBase.insert(Definition.DATABASE_COMPLETE_TABLE, null, cv);
@@ -233,20 +233,20 @@ public class DBManager {
 
     public long createGoal(int c_id, String title, int color, int goal_type, int indecr, float start_num, float goal_num, String weekday, String goal_unit, String start_date, String end_date, int alarm_flag, String alarm_time, int goal_order, String create_date) {
         ContentValues cv = new ContentValues();
-        cv.put("CategoryID", Integer.valueOf(c_id));
+        cv.put("CategoryID", c_id);
         cv.put("Title", title);
-        cv.put("GoalColor", Integer.valueOf(color));
-        cv.put("GoalType", Integer.valueOf(goal_type));
-        cv.put("Indecr", Integer.valueOf(indecr));
-        cv.put("StartNum", Float.valueOf(start_num));
-        cv.put("GoalNum", Float.valueOf(goal_num));
+        cv.put("GoalColor", color);
+        cv.put("GoalType", goal_type);
+        cv.put("Indecr", indecr);
+        cv.put("StartNum", start_num);
+        cv.put("GoalNum", goal_num);
         cv.put("Weekday", weekday);
         cv.put("GoalUnit", goal_unit);
         cv.put("StartDate", start_date);
         cv.put("EndDate", end_date);
-        cv.put("AlarmFlag", Integer.valueOf(alarm_flag));
+        cv.put("AlarmFlag", alarm_flag);
         cv.put("AlarmTime", alarm_time);
-        cv.put("GoalOrder", Integer.valueOf(goal_order));
+        cv.put("GoalOrder", goal_order);
         cv.put("CreateDate", create_date);
         return this.mDbHelper.myDataBase.insert(Definition.DATABASE_GOAL_TABLE, null, cv);
     }
@@ -272,7 +272,7 @@ public class DBManager {
         }
         cursor.close();
         ContentValues cv = new ContentValues();
-        cv.put("CategoryState", Integer.valueOf(9));
+        cv.put("CategoryState", 9);
         if (this.mDbHelper.myDataBase.update(Definition.DATABASE_CATEGORY_TABLE, cv, "CategoryID=" + category_id, null) > 0) {
             return true;
         }
@@ -290,7 +290,7 @@ public class DBManager {
     public boolean deleteGoal(int goal_id, String delDate) {
         ContentValues cv = new ContentValues();
         cv.put("DeleteDate", delDate);
-        cv.put("GoalState", Integer.valueOf(9));
+        cv.put("GoalState", 9);
         if (this.mDbHelper.myDataBase.update(Definition.DATABASE_GOAL_TABLE, cv, "GoalID=" + goal_id, null) > 0) {
             return true;
         }
@@ -462,7 +462,7 @@ public class DBManager {
     public boolean resotreGoal(int goal_id, int goal_state) {
         ContentValues cv = new ContentValues();
         if (goal_state != -1) {
-            cv.put("GoalState", Integer.valueOf(goal_state));
+            cv.put("GoalState", goal_state);
         }
         if (this.mDbHelper.myDataBase.update(Definition.DATABASE_GOAL_TABLE, cv, "GoalID=" + goal_id, null) > 0) {
             return true;
@@ -480,10 +480,10 @@ public class DBManager {
             cv.put("CategoryName", category_name);
         }
         if (category_order != -1) {
-            cv.put("CategoryOrder", Integer.valueOf(category_order));
+            cv.put("CategoryOrder", category_order);
         }
         if (category_state != -1) {
-            cv.put("CategoryState", Integer.valueOf(category_state));
+            cv.put("CategoryState", category_state);
         }
         if (this.mDbHelper.myDataBase.update(Definition.DATABASE_CATEGORY_TABLE, cv, "CategoryID=" + category_id, null) > 0) {
             return true;
@@ -499,12 +499,12 @@ public class DBManager {
         boolean z = true;
         ContentValues cv = new ContentValues();
         if (goal_id != -1) {
-            cv.put("GoalID", Integer.valueOf(goal_id));
+            cv.put("GoalID", goal_id);
         }
         if (goal_repeat != -1) {
-            cv.put("GoalRepeat", Integer.valueOf(goal_repeat));
+            cv.put("GoalRepeat", goal_repeat);
         }
-        cv.put("Progress", Float.valueOf(progress));
+        cv.put("Progress", progress);
         if (memo != null) {
             cv.put("Memo", memo);
         }
@@ -524,31 +524,31 @@ public class DBManager {
     public boolean updateGoal(int goal_id, int category_id, int goal_repeat, int goal_complete, String title, int color, int goal_type, int indecr, float start_num, float goal_num, String weekday, String unit, String start_date, String end_date, int alarm_flag, String alarm_time, int goal_order, String create_date, String complete_date) {
         ContentValues cv = new ContentValues();
         if (category_id != -1) {
-            cv.put("CategoryID", Integer.valueOf(category_id));
+            cv.put("CategoryID", category_id);
         }
         if (goal_repeat != -1) {
-            cv.put("GoalRepeat", Integer.valueOf(goal_repeat));
+            cv.put("GoalRepeat", goal_repeat);
         }
         if (goal_complete != -1) {
-            cv.put("GoalComplete", Integer.valueOf(goal_complete));
+            cv.put("GoalComplete", goal_complete);
         }
         if (title != null) {
             cv.put("Title", title);
         }
         if (color != -1) {
-            cv.put("GoalColor", Integer.valueOf(color));
+            cv.put("GoalColor", color);
         }
         if (goal_type != -1) {
-            cv.put("GoalType", Integer.valueOf(goal_type));
+            cv.put("GoalType", goal_type);
         }
         if (indecr != -1) {
-            cv.put("Indecr", Integer.valueOf(indecr));
+            cv.put("Indecr", indecr);
         }
         if (start_num != -1.0f) {
-            cv.put("StartNum", Float.valueOf(start_num));
+            cv.put("StartNum", start_num);
         }
         if (goal_num != -1.0f) {
-            cv.put("GoalNum", Float.valueOf(goal_num));
+            cv.put("GoalNum", goal_num);
         }
         if (weekday != null) {
             cv.put("Weekday", weekday);
@@ -563,13 +563,13 @@ public class DBManager {
             cv.put("EndDate", end_date);
         }
         if (alarm_flag != -1) {
-            cv.put("AlarmFlag", Integer.valueOf(alarm_flag));
+            cv.put("AlarmFlag", alarm_flag);
         }
         if (alarm_time != null) {
             cv.put("AlarmTime", alarm_time);
         }
         if (goal_order != -1) {
-            cv.put("GoalOrder", Integer.valueOf(goal_order));
+            cv.put("GoalOrder", goal_order);
         }
         if (create_date != null) {
             cv.put("CreateDate", create_date);

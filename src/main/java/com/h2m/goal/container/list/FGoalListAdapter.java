@@ -95,7 +95,7 @@ public class FGoalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Guards only the empty case; a non-empty list is indexed directly by position.
         if(goalDataList.size() > 0){
-            ((FGoalListViewHolder) holder).setData(goalDataList.get(position), baseCalendar, mContext);
+            goalListViewHolder.setData(goalDataList.get(position), baseCalendar, mContext);
         }
     }
 

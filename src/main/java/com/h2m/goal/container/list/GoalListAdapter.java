@@ -107,7 +107,7 @@ public class GoalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
 
         if (goalDataList.size() > 0) {
-            ((GoalListViewHolder) holder).setData(goalDataList.get(position), baseCalendar, mContext);
+            goalListViewHolder.setData(goalDataList.get(position), baseCalendar, mContext);
         }
     }
 

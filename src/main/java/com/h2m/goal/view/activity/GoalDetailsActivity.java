@@ -216,7 +216,7 @@ public class GoalDetailsActivity extends NoActionDetailsActivity {
                 break;
             case Definition.REQ_POPUP_ADD_TIME:
                 // PopupAddTime returns whole minutes as an int
-                db.createComplete(goal.goal_id, DataManager.selected_repeat, (float) intent.getIntExtra("PopupResultProgress", 0), memo, date);
+                db.createComplete(goal.goal_id, DataManager.selected_repeat, intent.getIntExtra("PopupResultProgress", 0), memo, date);
                 refreshDetails();
                 break;
             case Definition.REQ_POPUP_ADD_COUNT:
@@ -247,7 +247,7 @@ public class GoalDetailsActivity extends NoActionDetailsActivity {
                 refreshDetails();
                 break;
             case Definition.REQ_POPUP_MODIFY_TIME:
-                db.updateComplete(selectedCompleteData.complete_id, -1, -1, (float) intent.getIntExtra("PopupResultProgress", 0), memo, date);
+                db.updateComplete(selectedCompleteData.complete_id, -1, -1, intent.getIntExtra("PopupResultProgress", 0), memo, date);
                 refreshDetails();
                 break;
             case Definition.REQ_POPUP_MODIFY_COUNT:

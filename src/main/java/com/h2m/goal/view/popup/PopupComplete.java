@@ -130,7 +130,7 @@ public class PopupComplete extends BaseActivity {
                 .setFadeOutEnabled(true)
                 .setTimeToLive(2000L)
                 .addShapes(Shape.RECT, Shape.CIRCLE)
-                .setPosition(0f, Float.valueOf(300f), -50f, Float.valueOf(-50f))
+                .setPosition(0f, 300f, -50f, -50f)
                 .streamFor(300, 2000L);
     }
 
