@@ -137,7 +137,7 @@ public class CoreTest {
         assertEquals(id, c.getInt(0));
         c.close();
 
-        db.resotreGoal(id, 1);
+        db.restoreGoal(id, 1);
         assertEquals(1, count(db.fetchAllGoal(0)));
         assertEquals(0, count(db.fetchDeletedGoals()));
     }

@@ -13,7 +13,7 @@ import java.util.List;
 public class BaseCalendar {
 
     private static final int DAYS_OF_WEEK = 7;
-    private static final int LOW_OF_CALENDAR = 6;
+    private static final int ROWS_OF_CALENDAR = 6;
 
     public Calendar calendar = Calendar.getInstance();
 
@@ -57,7 +57,7 @@ public class BaseCalendar {
         makePrevMonthTail((Calendar) calendar.clone());
         makeCurrentMonth();
 
-        int nextMonthHeadOffset = LOW_OF_CALENDAR * DAYS_OF_WEEK - (prevMonthTailOffset + currentMonthMaxDate);
+        int nextMonthHeadOffset = ROWS_OF_CALENDAR * DAYS_OF_WEEK - (prevMonthTailOffset + currentMonthMaxDate);
         makeNextMonthHead(nextMonthHeadOffset);
     }
 

@@ -459,7 +459,7 @@ public class DBManager {
     }
 
     // Sets the goal state (e.g. back to active); -1 leaves it unchanged.
-    public boolean resotreGoal(int goal_id, int goal_state) {
+    public boolean restoreGoal(int goal_id, int goal_state) {
         ContentValues cv = new ContentValues();
         if (goal_state != -1) {
             cv.put("GoalState", goal_state);

@@ -294,7 +294,7 @@ public class Definition {
     public static final int LOCALE_JAPAN = 3;
     public static final int LOCALE_CHINA = 4;
     public static final int LOCALE_FRANCE = 5;
-    public static final int LOCALE_ITARY = 6;
+    public static final int LOCALE_ITALY = 6;
     public static final int LOCALE_GERMANY = 7;
 
     // Color Condition

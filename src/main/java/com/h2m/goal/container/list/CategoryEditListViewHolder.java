@@ -51,7 +51,7 @@ public class CategoryEditListViewHolder extends RecyclerView.ViewHolder {
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickListener.onItemDelte(getAdapterPosition());
+                clickListener.onItemDelete(getAdapterPosition());
             }
         });
 

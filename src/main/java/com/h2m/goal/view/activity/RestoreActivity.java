@@ -72,8 +72,8 @@ public class RestoreActivity extends BaseActivity {
                 // Check category
                 if(MApp.getMAppContext().getDatabase().getCategoryState(goalData.category_id) != 1) return;
 
-                // Resotre goal
-                MApp.getMAppContext().getDatabase().resotreGoal(goalData.goal_id, 1);
+                // Restore goal
+                MApp.getMAppContext().getDatabase().restoreGoal(goalData.goal_id, 1);
 
                 // Remove the item from the adapter
                 restoreListAdapter.delData(goalData);

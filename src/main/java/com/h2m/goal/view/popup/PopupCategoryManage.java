@@ -74,7 +74,7 @@ public class PopupCategoryManage extends BaseActivity implements CategoryDragLis
             }
 
             @Override
-            public void onItemDelte(int position) {
+            public void onItemDelete(int position) {
                 CategoryData deleteData = categoryListAdapter.getItem(position);
                 // Only the adapter is changed here; the database row is deleted after the user
                 // confirms.
