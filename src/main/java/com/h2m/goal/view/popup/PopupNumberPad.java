@@ -17,7 +17,7 @@ import com.h2m.goal.view.activity.BaseActivity;
 
 /**
  * Full-screen number pad that edits one float value and returns it to the caller through
- * setResult. The digits are kept as text in password, and the sign is kept apart in minus_flag.
+ * setResult. The digits are kept as text in input_text, and the sign is kept apart in minus_flag.
  */
 public class PopupNumberPad extends BaseActivity {
 
@@ -36,7 +36,7 @@ public class PopupNumberPad extends BaseActivity {
 	 * Holds only the magnitude as typed text. The handlers never leave it empty, so parsing it on
 	 * confirm always has a digit to read.
 	 */
-	String password = "0";
+	String input_text = "0";
 
 	boolean minus_flag = false;
 	int time_mode = 0;
@@ -105,12 +105,12 @@ public class PopupNumberPad extends BaseActivity {
 		
 		// String.valueOf on a float always gives a decimal point, so a whole value like 12.0
 		// becomes "12.0". Dropping ".0" shows "12", while 2.5 stays "2.5".
-		password = String.valueOf(input_num);
-		if(password.endsWith(".0") == true){
-			password = password.substring(0, password.length() - 2);
+		input_text = String.valueOf(input_num);
+		if(input_text.endsWith(".0") == true){
+			input_text = input_text.substring(0, input_text.length() - 2);
 		}
 		
-		textNum.setText(password);
+		textNum.setText(input_text);
 
 
 	}
@@ -154,7 +154,7 @@ public class PopupNumberPad extends BaseActivity {
 				
 				// The checks below use the magnitude only. The sign is applied after them, so a
 				// limit is never judged on a negative number.
-				float input_val = Float.parseFloat(password);
+				float input_val = Float.parseFloat(input_text);
 				// time mode 2: hours, 3: minutes
 				if(time_mode == 2 && input_val >= 24){
 					Toast.makeText(PopupNumberPad.this, getString(R.string.goal_details_input_time_hour_limit), Toast.LENGTH_SHORT).show();
@@ -202,110 +202,110 @@ public class PopupNumberPad extends BaseActivity {
 			public void onClick(View v) {
 				// A lone "0" is a placeholder, so the first digit replaces it. Typing 5 gives "5",
 				// not "05". Every digit button below does the same.
-				if(password.contentEquals("0")){
-					password = "";
+				if(input_text.contentEquals("0")){
+					input_text = "";
 				}
-				password = password + "1";
-				textNum.setText(password);
+				input_text = input_text + "1";
+				textNum.setText(input_text);
 			}
 		});
 		
 		btnLockNum2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(password.contentEquals("0")){
-					password = "";
+				if(input_text.contentEquals("0")){
+					input_text = "";
 				}
-				password = password + "2";
-				textNum.setText(password);
+				input_text = input_text + "2";
+				textNum.setText(input_text);
 			}
 		});
 		
 		btnLockNum3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(password.contentEquals("0")){
-					password = "";
+				if(input_text.contentEquals("0")){
+					input_text = "";
 				}
-				password = password + "3";
-				textNum.setText(password);
+				input_text = input_text + "3";
+				textNum.setText(input_text);
 			}
 		});
 		
 		btnLockNum4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(password.contentEquals("0")){
-					password = "";
+				if(input_text.contentEquals("0")){
+					input_text = "";
 				}
-				password = password + "4";
-				textNum.setText(password);
+				input_text = input_text + "4";
+				textNum.setText(input_text);
 			}
 		});
 		
 		btnLockNum5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(password.contentEquals("0")){
-					password = "";
+				if(input_text.contentEquals("0")){
+					input_text = "";
 				}
-				password = password + "5";
-				textNum.setText(password);
+				input_text = input_text + "5";
+				textNum.setText(input_text);
 			}
 		});
 		
 		btnLockNum6.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(password.contentEquals("0")){
-					password = "";
+				if(input_text.contentEquals("0")){
+					input_text = "";
 				}
-				password = password + "6";
-				textNum.setText(password);
+				input_text = input_text + "6";
+				textNum.setText(input_text);
 			}
 		});
 		
 		btnLockNum7.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(password.contentEquals("0")){
-					password = "";
+				if(input_text.contentEquals("0")){
+					input_text = "";
 				}
-				password = password + "7";
-				textNum.setText(password);
+				input_text = input_text + "7";
+				textNum.setText(input_text);
 			}
 		});
 		
 		btnLockNum8.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(password.contentEquals("0")){
-					password = "";
+				if(input_text.contentEquals("0")){
+					input_text = "";
 				}
-				password = password + "8";
-				textNum.setText(password);
+				input_text = input_text + "8";
+				textNum.setText(input_text);
 			}
 		});
 		
 		btnLockNum9.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(password.contentEquals("0")){
-					password = "";
+				if(input_text.contentEquals("0")){
+					input_text = "";
 				}
-				password = password + "9";
-				textNum.setText(password);
+				input_text = input_text + "9";
+				textNum.setText(input_text);
 			}
 		});
 		
 		btnLockNum0.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(password.contentEquals("0")){
-					password = "";
+				if(input_text.contentEquals("0")){
+					input_text = "";
 				}
-				password = password + "0";
-				textNum.setText(password);
+				input_text = input_text + "0";
+				textNum.setText(input_text);
 			}
 		});
 		
@@ -314,15 +314,15 @@ public class PopupNumberPad extends BaseActivity {
 			public void onClick(View v) {
 				// Removes the last character. When that empties the text, for example "7" down to
 				// "", it falls back to "0" so the display and confirm always have a number.
-				if(password.length() > 0){
-					password = password.substring(0, password.length()-1);
+				if(input_text.length() > 0){
+					input_text = input_text.substring(0, input_text.length()-1);
 				}
-				if(password.length() == 0){
-					password = "0";
+				if(input_text.length() == 0){
+					input_text = "0";
 				}
 				
 				
-				textNum.setText(password);
+				textNum.setText(input_text);
 			}
 		});
 

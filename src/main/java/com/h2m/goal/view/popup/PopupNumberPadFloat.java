@@ -31,7 +31,7 @@ public class PopupNumberPadFloat extends BaseActivity {
 	/**
 	 * This holds the digits as typed, without the sign, and it starts as the placeholder "0".
 	 */
-	String password = "0";
+	String input_text = "0";
 	boolean minus_flag = false;
 	boolean float_flag = false;
 	int     time_mode = 0;
@@ -85,14 +85,14 @@ public class PopupNumberPadFloat extends BaseActivity {
 
 		// parsing data
 		Intent intent = getIntent();
-		float temp = intent.getFloatExtra(PopupNumberPadFloat.POPUP_SELECTED_NUM, 0);
+		float input_num = intent.getFloatExtra(PopupNumberPadFloat.POPUP_SELECTED_NUM, 0);
 		boolean minus_use = intent.getBooleanExtra(PopupNumberPadFloat.POPUP_SELECTED_MINUS, false);
 		time_mode = intent.getIntExtra(PopupNumberPadFloat.POPUP_SELECTED_TIME, 0);
 
 		// Only time_mode 0 allows a minus sign. Any other mode hides the minus button, so
 		// minus_flag stays false unless a negative value arrives.
 		if (time_mode == 0) {
-			if ((temp < 0) || minus_use) {
+			if ((input_num < 0) || minus_use) {
 				minus_flag = true;
 				textMinus.setVisibility(View.VISIBLE);
 				btnLockNumMinus.setBackgroundColor(UtilManager.getColor(PopupNumberPadFloat.this, R.color.color_dark_gray));
@@ -100,7 +100,7 @@ public class PopupNumberPadFloat extends BaseActivity {
 				// The shown text always holds the magnitude. The sign lives only in minus_flag and
 				// is applied again on confirm, so a value of -3.5 shows as "3.5" with the minus
 				// mark visible.
-				if (temp < 0) temp = temp * -1f;
+				if (input_num < 0) input_num = input_num * -1f;
 			}
 		} else {
 			// 시간 입력일 경우 마이너스 표시 및 버튼 숨김
@@ -111,19 +111,19 @@ public class PopupNumberPadFloat extends BaseActivity {
 		// String.valueOf on a float always yields a decimal part, e.g. 5f becomes "5.0" and 0f
 		// becomes "0.0". The next steps trim that so whole numbers show as "5" and "0", while 2.5f
 		// stays "2.5".
-		password = String.valueOf(temp);
-		if (password.contentEquals("0.0")) {
-			password = "0";
+		input_text = String.valueOf(input_num);
+		if (input_text.contentEquals("0.0")) {
+			input_text = "0";
 		}
-		if (password.endsWith(".0")) {
-			password = password.replace(".0", "");
+		if (input_text.endsWith(".0")) {
+			input_text = input_text.replace(".0", "");
 		}
 		// 소수점이 이미 있으면 소수점 버튼 상태 맞춤
-		if (password.contains(".")) {
+		if (input_text.contains(".")) {
 			float_flag = true;
 			btnLockNumFloat.setBackgroundColor(UtilManager.getColor(PopupNumberPadFloat.this, R.color.color_dark_gray));
 		}
-		textNum.setText(password);
+		textNum.setText(input_text);
 	}
 
 	@Override
@@ -193,22 +193,22 @@ public class PopupNumberPadFloat extends BaseActivity {
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// password is never empty, because the delete handler falls back to "0". A
+				// input_text is never empty, because the delete handler falls back to "0". A
 				// trailing dot such as "12." still parses to 12.0.
-				float temp = Float.parseFloat(password);
+				float input_val = Float.parseFloat(input_text);
 
 				// 결과값 전송
 				// 먼저 리미트 확인
 				if (time_mode == 2) {
 					// 시간 (시간) 입력의 경우 24시간 이상 제한
-					if (temp >= 24.0f) {
+					if (input_val >= 24.0f) {
 						Toast.makeText(PopupNumberPadFloat.this, getString(R.string.goal_details_input_time_hour_limit), Toast.LENGTH_SHORT).show();
 
 						return;
 					}
 				} else if (time_mode == 3) {
 					// 시간 (분) 입력의 경우 60분 이상 제한
-					if (temp >= 60.0f) {
+					if (input_val >= 60.0f) {
 						Toast.makeText(PopupNumberPadFloat.this, getString(R.string.goal_details_input_time_min_limit), Toast.LENGTH_SHORT).show();
 
 						return;
@@ -218,11 +218,11 @@ public class PopupNumberPadFloat extends BaseActivity {
 				// The sign is applied only after the limit checks, so the hour and minute limits
 				// are compared against the magnitude.
 				if (minus_flag) {
-					temp = temp * -1f;
+					input_val = input_val * -1f;
 				}
 				// 리미트에 문제가 없을경우 진행
 				Intent result_intent = new Intent();
-				result_intent.putExtra(PopupNumberPadFloat.POPUP_NUMPAD_RESULT, temp);
+				result_intent.putExtra(PopupNumberPadFloat.POPUP_NUMPAD_RESULT, input_val);
 				setResult(Activity.RESULT_OK, result_intent);
 				finish();
 			}
@@ -250,20 +250,20 @@ public class PopupNumberPadFloat extends BaseActivity {
 
 				if (float_flag) {
 					btnLockNumFloat.setBackgroundColor(UtilManager.getColor(PopupNumberPadFloat.this, R.color.color_dark_gray));
-					password += ".";
-					textNum.setText(password);
+					input_text += ".";
+					textNum.setText(input_text);
 				} else {
 					btnLockNumFloat.setBackgroundColor(UtilManager.getColor(PopupNumberPadFloat.this, R.color.color_light_black2));
 					// Turning the decimal off on "0." returns to the "0" placeholder so later
 					// digits replace it.
-					if (password.contentEquals("0.")) {
-						password = "0";
+					if (input_text.contentEquals("0.")) {
+						input_text = "0";
 					}
 					// Removing the dot joins the digits on either side, so "1.5" becomes "15".
-					if (password.contains(".")) {
-						password = password.replace(".", "");
+					if (input_text.contains(".")) {
+						input_text = input_text.replace(".", "");
 					}
-					textNum.setText(password);
+					textNum.setText(input_text);
 				}
 			}
 		});
@@ -272,11 +272,11 @@ public class PopupNumberPadFloat extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 처음일때 초기화
-				if (password.contentEquals("0")) {
-					password = "";
+				if (input_text.contentEquals("0")) {
+					input_text = "";
 				}
-				password += "1";
-				textNum.setText(password);
+				input_text += "1";
+				textNum.setText(input_text);
 			}
 		});
 
@@ -284,99 +284,99 @@ public class PopupNumberPadFloat extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 처음일때 초기화
-				if (password.contentEquals("0")) {
-					password = "";
+				if (input_text.contentEquals("0")) {
+					input_text = "";
 				}
-				password += "2";
-				textNum.setText(password);
+				input_text += "2";
+				textNum.setText(input_text);
 			}
 		});
 		btnLockNum3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 처음일때 초기화
-				if (password.contentEquals("0")) {
-					password = "";
+				if (input_text.contentEquals("0")) {
+					input_text = "";
 				}
-				password += "3";
-				textNum.setText(password);
+				input_text += "3";
+				textNum.setText(input_text);
 			}
 		});
 		btnLockNum4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 처음일때 초기화
-				if (password.contentEquals("0")) {
-					password = "";
+				if (input_text.contentEquals("0")) {
+					input_text = "";
 				}
-				password += "4";
-				textNum.setText(password);
+				input_text += "4";
+				textNum.setText(input_text);
 			}
 		});
 		btnLockNum5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 처음일때 초기화
-				if (password.contentEquals("0")) {
-					password = "";
+				if (input_text.contentEquals("0")) {
+					input_text = "";
 				}
-				password += "5";
-				textNum.setText(password);
+				input_text += "5";
+				textNum.setText(input_text);
 			}
 		});
 		btnLockNum6.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 처음일때 초기화
-				if (password.contentEquals("0")) {
-					password = "";
+				if (input_text.contentEquals("0")) {
+					input_text = "";
 				}
-				password += "6";
-				textNum.setText(password);
+				input_text += "6";
+				textNum.setText(input_text);
 			}
 		});
 		btnLockNum7.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 처음일때 초기화
-				if (password.contentEquals("0")) {
-					password = "";
+				if (input_text.contentEquals("0")) {
+					input_text = "";
 				}
-				password += "7";
-				textNum.setText(password);
+				input_text += "7";
+				textNum.setText(input_text);
 			}
 		});
 		btnLockNum8.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 처음일때 초기화
-				if (password.contentEquals("0")) {
-					password = "";
+				if (input_text.contentEquals("0")) {
+					input_text = "";
 				}
-				password += "8";
-				textNum.setText(password);
+				input_text += "8";
+				textNum.setText(input_text);
 			}
 		});
 		btnLockNum9.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 처음일때 초기화
-				if (password.contentEquals("0")) {
-					password = "";
+				if (input_text.contentEquals("0")) {
+					input_text = "";
 				}
-				password += "9";
-				textNum.setText(password);
+				input_text += "9";
+				textNum.setText(input_text);
 			}
 		});
 		btnLockNum0.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 처음일때 초기화
-				if (password.contentEquals("0")) {
-					password = "";
+				if (input_text.contentEquals("0")) {
+					input_text = "";
 				}
-				password += "0";
-				textNum.setText(password);
+				input_text += "0";
+				textNum.setText(input_text);
 			}
 		});
 
@@ -385,20 +385,20 @@ public class PopupNumberPadFloat extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 한 글자 줄임
-				if (password.length() > 0) {
-					password = password.substring(0, password.length() - 1);
+				if (input_text.length() > 0) {
+					input_text = input_text.substring(0, input_text.length() - 1);
 				}
 				// Deleting the last character leaves "0" instead of an empty string, which keeps
 				// the placeholder rule and the parse on confirm working.
-				if (password.length() == 0) {
-					password = "0";
+				if (input_text.length() == 0) {
+					input_text = "0";
 				}
 				// A deleted decimal point turns the decimal button off again.
-				if (float_flag && !password.contains(".")) {
+				if (float_flag && !input_text.contains(".")) {
 					float_flag = false;
 					btnLockNumFloat.setBackgroundColor(UtilManager.getColor(PopupNumberPadFloat.this, R.color.color_light_black2));
 				}
-				textNum.setText(password);
+				textNum.setText(input_text);
 			}
 		});
 	}
