@@ -301,21 +301,21 @@ public class GoalAddActivity extends BaseActivity {
                 String created_at = "";
                 // This format matches the one onCreate uses to parse alarm_time back. Changing one
                 // without the other makes an edited goal lose its alarm time.
-                SimpleDateFormat tempDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                created_at = tempDateTime.format(new Date());
+                SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                created_at = dateTimeFormat.format(new Date());
 
                 // Start and end dates are stored as yyyy-MM-dd and parsed back with the same
                 // pattern in onCreate. An empty end_date means there is no end date.
-                SimpleDateFormat tempDate2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                String start_date = tempDate2.format(startDate);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                String start_date = dateFormat.format(startDate);
                 String end_date = "";
                 if (endDate != null) {
-                    end_date = tempDate2.format(endDate);
+                    end_date = dateFormat.format(endDate);
                 }
 
                 String alarm_time = "";
                 if (selectedTime != null) {
-                    alarm_time = tempDateTime.format(selectedTime);
+                    alarm_time = dateTimeFormat.format(selectedTime);
                 }
 
                 int category_id = selectedCategoryData.category_id;
@@ -329,8 +329,8 @@ public class GoalAddActivity extends BaseActivity {
 
                 int goal_order = MApp.getMAppContext().getDatabase().getNextGoalOrder();
 
-                int is_incre = 0;
-                if (is_increase) is_incre = 1;
+                int indecr = 0;
+                if (is_increase) indecr = 1;
 
                 int g_id = -1;
                 // In modify mode, the -1 and null arguments are passed for fields this screen does
@@ -339,7 +339,7 @@ public class GoalAddActivity extends BaseActivity {
                 if (is_modify) {
                     g_id = DataManager.goalData.goal_id;
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, category_id,
-                            -1, -1, title, selected_color, goal_type, is_incre, start_num, goal_num,
+                            -1, -1, title, selected_color, goal_type, indecr, start_num, goal_num,
                             repeatDay, goal_unit, start_date, end_date, alarm_flag, alarm_time,
                             -1, null, null
                     );
@@ -348,7 +348,7 @@ public class GoalAddActivity extends BaseActivity {
                     // code. The ids of edited and new goals must therefore stay consistent with
                     // the ones used to cancel alarms.
                     g_id = (int) MApp.getMAppContext().getDatabase().createGoal(category_id, title, selected_color,
-                            goal_type, is_incre, start_num, goal_num, repeatDay, goal_unit, start_date, end_date,
+                            goal_type, indecr, start_num, goal_num, repeatDay, goal_unit, start_date, end_date,
                             alarm_flag, alarm_time, goal_order, created_at);
                 }
 
@@ -399,7 +399,7 @@ public class GoalAddActivity extends BaseActivity {
 
         textSelectCategory.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                moveToGoalSelect();
+                moveToCategorySelect();
             }
         });
 
@@ -781,16 +781,16 @@ public class GoalAddActivity extends BaseActivity {
         });
     }
 
-    public void cancelAlarm(int ID) {
+    public void cancelAlarm(int goal_id) {
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intentCancel = new Intent(getApplicationContext(), AlarmReceiver.class);
         // The request code and receiver class must match the ones used in startAlarm, or the
         // lookup finds a different PendingIntent and the scheduled alarm keeps firing. Extras are
         // not part of that match, so an Intent without them still finds the goal's alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), ID, intentCancel, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), goal_id, intentCancel, 0);
         if (pendingIntent != null) {
             alarmManager.cancel(pendingIntent);
-            UtilManager.ELog("AlarmTest", "Cancel:" + ID);
+            UtilManager.ELog("AlarmTest", "Cancel:" + goal_id);
         }
     }
 
@@ -910,14 +910,14 @@ public class GoalAddActivity extends BaseActivity {
      * The second parameter is used as the request code that onActivityResult switches on, such as
      * REQ_POPUP_SELECT_COLOR for the color picker.
      */
-    public void moveToActivityForResult(Class targetClass, int resultCode) {
+    public void moveToActivityForResult(Class targetClass, int requestCode) {
         Intent intent = new Intent(this, targetClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
-    public void moveToGoalSelect() {
+    public void moveToCategorySelect() {
         Intent intent = new Intent(this, PopupCategorySelect.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("PopupAddFlag", 1);
@@ -926,32 +926,32 @@ public class GoalAddActivity extends BaseActivity {
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
-    public void moveToNumberpad(float selectedValue, int resultCode) {
+    public void moveToNumberpad(float selectedValue, int requestCode) {
         Intent intent = new Intent(this, PopupNumberPad.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("PopupSelectedNum", selectedValue);
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
 
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
-    public void moveToNumberpadFloat(float selectedValue, int resultCode) {
+    public void moveToNumberpadFloat(float selectedValue, int requestCode) {
         Intent intent = new Intent(this, PopupNumberPadFloat.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("PopupSelectedNum", selectedValue);
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
 
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
-    public void moveToPopupActivity(String title, String message, String firstBtnText, String secondBtnText, int resultCode) {
+    public void moveToPopupActivity(String title, String message, String firstBtnText, String secondBtnText, int requestCode) {
         Intent intent = new Intent(this, PopupSelection.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("PopupTitle", title);
         intent.putExtra("PopupMessage", message);
         intent.putExtra("PopupFirstButton", firstBtnText);
         intent.putExtra("PopupSecondButton", secondBtnText);
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
 
         overridePendingTransition(R.anim.fade_in, 0);
     }

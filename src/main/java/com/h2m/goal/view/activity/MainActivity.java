@@ -897,31 +897,31 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
 
     /**
      * Opens a two-button popup; the chosen button returns as the boolean PopupSelectResult extra
-     * under return_code.
+     * under requestCode.
      */
-    public void moveToPopupActivity(String title, String msg, String btn1, String btn2, int return_code) {
+    public void moveToPopupActivity(String title, String msg, String btn1, String btn2, int requestCode) {
         Intent intent = new Intent(MainActivity.this, PopupSelection.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("PopupTitle", title);
         intent.putExtra("PopupMessage", msg);
         intent.putExtra("PopupFirstButton", btn1);
         intent.putExtra("PopupSecondButton", btn2);
-        startActivityForResult(intent, return_code);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
     /**
-     * Opens a one-button notice; imsi is passed on unchanged as PopupSize. A return_code of 0
+     * Opens a one-button notice; isSize is passed on unchanged as PopupSize. A requestCode of 0
      * matches no case in onActivityResult, so nothing follows such a notice.
      */
-    public void moveToNoticeActivity(String title, String msg, String btn, boolean imsi, int return_code) {
+    public void moveToNoticeActivity(String title, String msg, String btn, boolean isSize, int requestCode) {
         Intent intent = new Intent(MainActivity.this, PopupNotice.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("PopupTitle", title);
         intent.putExtra("PopupMessage", msg);
         intent.putExtra("PopupCloseButton", btn);
-        intent.putExtra("PopupSize", imsi);
-        startActivityForResult(intent, return_code);
+        intent.putExtra("PopupSize", isSize);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -929,10 +929,10 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
      * Opens any screen with SINGLE_TOP and CLEAR_TOP and a fade-in, so an instance already on top
      * of the stack is reused instead of stacked.
      */
-    public void moveToActivityForResult(Class toActivity, int return_code) {
+    public void moveToActivityForResult(Class toActivity, int requestCode) {
         Intent intent = new Intent(MainActivity.this, toActivity);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, return_code);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -1028,10 +1028,10 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                     // finishes, as with the review popup.
                     boolean recomm = data.getBooleanExtra("PopupSelectResult",true);
                     if (recomm) {
-                        Intent intent2 = new Intent(Intent.ACTION_SEND);
-                        intent2.setType("text/plain");
-                        intent2.putExtra(Intent.EXTRA_TEXT, getMessage());
-                        startActivity(Intent.createChooser(intent2, getString(R.string.friend_recommend_title)));
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("text/plain");
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, getMessage());
+                        startActivity(Intent.createChooser(shareIntent, getString(R.string.friend_recommend_title)));
                         finish();
                     } else {
                         finish();

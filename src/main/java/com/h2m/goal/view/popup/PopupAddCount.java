@@ -292,14 +292,14 @@ public class PopupAddCount extends BaseActivity {
 
 		Locale locale = getApplicationContext().getResources().getConfiguration().locale;
 
-		String datePatten = "d MMM, yyyy";
+		String datePattern = "d MMM, yyyy";
 
 		if(locale.getLanguage().contentEquals("en"))
-			datePatten = "MMM d, yyyy";
+			datePattern = "MMM d, yyyy";
 		else if(locale.getLanguage().contentEquals("ko"))
-			datePatten = "yyyy년 M월 d일";
+			datePattern = "yyyy년 M월 d일";
 
-		SimpleDateFormat sdf = new SimpleDateFormat(datePatten, Locale.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat(datePattern, Locale.getDefault());
 		btnDate.setText(sdf.format(selectedDate));
 	}
 

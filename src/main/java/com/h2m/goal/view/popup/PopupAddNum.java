@@ -311,10 +311,10 @@ public class PopupAddNum extends BaseActivity {
 
 
 	/**
-	 * Opens the float number pad with the current value as its start. selectNum is used as the
-	 * request code, and onActivityResult handles only REQ_POPUP_NUMBERPAD.
+	 * Opens the float number pad with the current value as its start; onActivityResult handles
+	 * only REQ_POPUP_NUMBERPAD.
 	 */
-	public void moveToNumberpad(boolean isMinus, int selectNum) {
+	public void moveToNumberpad(boolean isMinus, int requestCode) {
 
 		Intent i = new Intent(PopupAddNum.this, PopupNumberPadFloat.class);
 		// These flags reuse an existing pad instance rather than stacking a second one.
@@ -322,7 +322,7 @@ public class PopupAddNum extends BaseActivity {
 		i.putExtra("PopupSelectedMinus", isMinus);
 		i.putExtra("PopupSelectedNum", current_num);
 
-		startActivityForResult(i, selectNum);
+		startActivityForResult(i, requestCode);
 		overridePendingTransition(R.anim.fade_in, 0);
 	}
 
@@ -362,14 +362,14 @@ public class PopupAddNum extends BaseActivity {
 
 		Locale locale = getApplicationContext().getResources().getConfiguration().locale;
 
-		String datePatten = "d MMM, yyyy";
+		String datePattern = "d MMM, yyyy";
 
 		if(locale.getLanguage().contentEquals("en"))
-			datePatten = "MMM d, yyyy";
+			datePattern = "MMM d, yyyy";
 		else if(locale.getLanguage().contentEquals("ko"))
-			datePatten = "yyyy년 M월 d일";
+			datePattern = "yyyy년 M월 d일";
 
-		SimpleDateFormat sdf = new SimpleDateFormat(datePatten, Locale.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat(datePattern, Locale.getDefault());
 		btnDate.setText(sdf.format(selectedDate));
 	}
 

@@ -357,19 +357,19 @@ public class PopupAddTime extends BaseActivity {
     public void setDateLabel() {
         Locale locale = getApplicationContext().getResources().getConfiguration().locale;
 
-        String language_mode;
+        String datePattern;
 
         // The date label pattern is chosen by UI language, with English, Korean and a day-first
         // fallback.
         if (locale.getLanguage().contentEquals(Locale.ENGLISH.getLanguage())) {
-            language_mode = "MMM d, yyyy";
+            datePattern = "MMM d, yyyy";
         } else if (locale.getLanguage().contentEquals(Locale.KOREAN.getLanguage())) {
-            language_mode = "yyyy년 M월 d일";
+            datePattern = "yyyy년 M월 d일";
         } else {
-            language_mode = "d MMM, yyyy";
+            datePattern = "d MMM, yyyy";
         }
 
-        SimpleDateFormat date_format = new SimpleDateFormat(language_mode, Locale.getDefault());
+        SimpleDateFormat date_format = new SimpleDateFormat(datePattern, Locale.getDefault());
         btnDate.setText(date_format.format(selectedDate));
     }
 
@@ -384,7 +384,7 @@ public class PopupAddTime extends BaseActivity {
     }
 
     public void setTimeLabel() {
-        SimpleDateFormat date_format = new SimpleDateFormat("H:mm", Locale.getDefault());
-        btnTime.setText(date_format.format(selectedDate));
+        SimpleDateFormat time_format = new SimpleDateFormat("H:mm", Locale.getDefault());
+        btnTime.setText(time_format.format(selectedDate));
     }
 }
