@@ -476,11 +476,10 @@ public class BackgroundActivity extends BaseActivity {
             return opts;
         }
 
-        // The names are swapped: widthRate holds the height difference and heightRate holds the
-        // width difference. Whichever side differs more from the target decides the ratio.
-        int widthRate = opts.outHeight - targetHeight;
-        int heightRate = opts.outWidth - targetWidth;
-        Boolean isVerticalHeightGreater = Math.abs(widthRate) >= Math.abs(heightRate);
+        // Whichever side differs more from the target decides the ratio.
+        int heightDiff = opts.outHeight - targetHeight;
+        int widthDiff = opts.outWidth - targetWidth;
+        Boolean isVerticalHeightGreater = Math.abs(heightDiff) >= Math.abs(widthDiff);
         double rate = 1;
 
         // Images with fewer than 8192 pixels (16384 bytes at 2 bytes per pixel) are decoded

@@ -118,11 +118,11 @@ public class CalendarActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is consumed here so that exitDetails can set the result before finishing.
+        // Back is consumed here so that exitCalendar can set the result before finishing.
         if(event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    exitDetails();
+                    exitCalendar();
                     return true;
             }
         }
@@ -228,7 +228,7 @@ public class CalendarActivity extends BaseActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitDetails();
+                exitCalendar();
             }
         });
 
@@ -314,7 +314,7 @@ public class CalendarActivity extends BaseActivity {
         });
     }
 
-    public void exitDetails() {
+    public void exitCalendar() {
 
         // The caller receives RESULT_OK only if a category was changed during this screen's life,
         // so it knows to refresh.
@@ -339,31 +339,30 @@ public class CalendarActivity extends BaseActivity {
 
         calendarAdapter.clear();
 
-        Calendar todayCal = Calendar.getInstance();
+        Calendar dayCal = Calendar.getInstance();
 
         for(int i=0; i < baseCalendar.data.size(); i++) {
             DayData dayData = new DayData();
             dayData.day_id = i;
 
-            int staitc_i = i;
             // Only grid cells from prevMonthTailOffset up to, but not including,
             // prevMonthTailOffset + currentMonthMaxDate hold days of the shown month. All other
             // cells become blank cells with state -1. For example, with an offset of 3 and 30
             // days, cells 3 through 32 are real days.
-            if(staitc_i >= baseCalendar.prevMonthTailOffset &&
-                    staitc_i < (baseCalendar.prevMonthTailOffset +
+            if(i >= baseCalendar.prevMonthTailOffset &&
+                    i < (baseCalendar.prevMonthTailOffset +
                             baseCalendar.currentMonthMaxDate)) {
 
-                int day = baseCalendar.data.get(staitc_i);
-                dayData.day = baseCalendar.data.get(staitc_i).toString();
+                int day = baseCalendar.data.get(i);
+                dayData.day = baseCalendar.data.get(i).toString();
                 // The grid has 7 columns, so the cell index modulo 7 gives the column. Column 0 is
                 // the Sunday header.
-                dayData.weekday = staitc_i % 7;
+                dayData.weekday = i % 7;
                 dayData.state = 0;
 
-                todayCal.set(baseCalendar.calendar.get(Calendar.YEAR), baseCalendar.calendar.get(Calendar.MONTH),
+                dayCal.set(baseCalendar.calendar.get(Calendar.YEAR), baseCalendar.calendar.get(Calendar.MONTH),
                         day,0,0,0);
-                todayCal.set(Calendar.MILLISECOND, 0);
+                dayCal.set(Calendar.MILLISECOND, 0);
 
                 boolean has_data = false;
                 // Indexes the 31 slots built by loadCompleteData, so that method must run first
@@ -374,13 +373,13 @@ public class CalendarActivity extends BaseActivity {
 
                 // Both calendars are cleared to midnight with zero milliseconds, so equal
                 // millisecond values mean the same calendar day.
-                if(todayCal.getTimeInMillis() == todayCalendar.getTimeInMillis()) {
+                if(dayCal.getTimeInMillis() == todayCalendar.getTimeInMillis()) {
                     dayData.is_today = true;
                 } else {
                     dayData.is_today = false;
                 }
 
-                if(todayCal.getTimeInMillis() == selectedCalendar.getTimeInMillis()) {
+                if(dayCal.getTimeInMillis() == selectedCalendar.getTimeInMillis()) {
                     dayData.is_selected = true;
                 } else {
                     dayData.is_selected = false;

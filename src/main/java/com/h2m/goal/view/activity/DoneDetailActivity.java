@@ -220,59 +220,59 @@ public class DoneDetailActivity extends BaseActivity {
         // decimals.
         if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM) {
             DecimalFormat formatter = new DecimalFormat("###,###.##");
-            String num;
+            String prefix;
             if(progress < 0) {
                 progress *= -1;
-                num = "- ";
+                prefix = "- ";
             } else if(progress > 0) {
-                num = "+ ";
+                prefix = "+ ";
             } else {
-                num = "";
+                prefix = "";
             }
 
-            textProgress.setText(num+formatter.format(progress)+DataManager.goalData.goal_unit);
+            textProgress.setText(prefix+formatter.format(progress)+DataManager.goalData.goal_unit);
         } else if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
             DecimalFormat formatter = new DecimalFormat("###,###");
-            String num;
+            String prefix;
             // The cast truncates toward zero before the sign test, so a sum of -0.4 prints as "0"
             // with no sign.
             int p = (int)progress;
             if(p < 0) {
                 p *= -1;
-                num = "- ";
+                prefix = "- ";
             } else if(p > 0) {
-                num = "+ ";
+                prefix = "+ ";
             } else {
-                num = "";
+                prefix = "";
             }
 
-            textProgress.setText(num+formatter.format(p)+DataManager.goalData.goal_unit);
+            textProgress.setText(prefix+formatter.format(p)+DataManager.goalData.goal_unit);
         } else if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME) { //시간일 경우
-            String num;
+            String text;
             // The summed value is read as minutes, and the goal's unit string picks between
             // minutes only, hours plus minutes, or days, hours and minutes.
             int p = (int)progress;
             if(progress < 0) {
-                num = "- ";
+                text = "- ";
                 p = p * -1;
             } else if(progress > 0) {
-                num = "+ ";
+                text = "+ ";
             } else {
-                num = "";
+                text = "";
             }
 
             if(DataManager.goalData.goal_unit.contentEquals(getString(R.string.goal_add_goal_type_time_unit_min))) {
-                num += p + getString(R.string.goal_add_goal_type_time_unit_min);
+                text += p + getString(R.string.goal_add_goal_type_time_unit_min);
             } else if(DataManager.goalData.goal_unit.contentEquals(getString(R.string.goal_add_goal_type_time_unit_hour))) {
                 // For example, 135 gives "2" hours and "15" minutes; any part that is zero is left
                 // out.
                 int hour = p /60;
                 int min = p % 60;
                 if(hour > 0) {
-                    num += hour + getString(R.string.goal_add_goal_type_time_unit_hour) + " ";
+                    text += hour + getString(R.string.goal_add_goal_type_time_unit_hour) + " ";
                 }
                 if(min > 0) {
-                    num += min + getString(R.string.goal_add_goal_type_time_unit_min);
+                    text += min + getString(R.string.goal_add_goal_type_time_unit_min);
                 }
             } else {
                 // For example, 1500 gives 1 day and 1 hour (60 / 60), with the zero minutes left
@@ -282,32 +282,32 @@ public class DoneDetailActivity extends BaseActivity {
                 int min = p%60;
 
                 if(day > 0) {
-                    num += day+getString(R.string.goal_add_goal_type_time_unit_day)+" ";
+                    text += day+getString(R.string.goal_add_goal_type_time_unit_day)+" ";
                 }
                 if(hour > 0) {
-                    num += hour+getString(R.string.goal_add_goal_type_time_unit_hour)+" ";
+                    text += hour+getString(R.string.goal_add_goal_type_time_unit_hour)+" ";
                 }
                 if(min > 0) {
-                    num += min+getString(R.string.goal_add_goal_type_time_unit_min);
+                    text += min+getString(R.string.goal_add_goal_type_time_unit_min);
                 }
             }
 
-            textProgress.setText(num);
+            textProgress.setText(text);
         } else {
             // Any other type prints like type 1, as a grouped whole number.
             DecimalFormat formatter = new DecimalFormat("###,###");
-            String num;
+            String prefix;
             int p = (int)progress;
             if(p < 0) {
                 p *= -1;
-                num = "- ";
+                prefix = "- ";
             } else if(p > 0) {
-                num = "+ ";
+                prefix = "+ ";
             } else {
-                num = "";
+                prefix = "";
             }
 
-            textProgress.setText(num+formatter.format(p)+DataManager.goalData.goal_unit);
+            textProgress.setText(prefix+formatter.format(p)+DataManager.goalData.goal_unit);
         }
     }
 

@@ -387,16 +387,16 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
     public void setCurrentTime() {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat weekFormat      = new SimpleDateFormat("EEEE", Locale.ENGLISH);
 
-        String setFormat;
+        String datePattern;
 
         // English uses "MMM d" and other languages "d MMM", but both are formatted with the
         // English locale, so month and weekday names are always English.
         if(getApplicationContext().getResources().getConfiguration().locale.getLanguage().contentEquals("en")){
-            setFormat = "MMM d";
+            datePattern = "MMM d";
         }else {
-            setFormat = "d MMM";
+            datePattern = "d MMM";
         }
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat      = new SimpleDateFormat(setFormat, Locale.ENGLISH);
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat      = new SimpleDateFormat(datePattern, Locale.ENGLISH);
 
         Date date = new Date();
 
@@ -489,8 +489,8 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
         if(bg.contentEquals("#BG_RANDOM")){
             Random random = new Random();
             // Picks 1 to BG_IMAGE_NUM inclusive, matching the bundled bg_1 to bg_74 drawables.
-            int res_id = random.nextInt(Definition.BG_IMAGE_NUM) + 1;
-            setBGImage("#BG"+res_id, this);
+            int bg_num = random.nextInt(Definition.BG_IMAGE_NUM) + 1;
+            setBGImage("#BG"+bg_num, this);
         }else{
             setBGImage(bg, this);
         }
