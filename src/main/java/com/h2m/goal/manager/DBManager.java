@@ -496,7 +496,7 @@ public class DBManager {
      * cannot leave Progress unchanged.
      */
     public boolean updateComplete(int complete_id, int goal_id, int goal_repeat, float progress, String memo, String date) {
-        boolean z = true;
+        boolean updated = true;
         ContentValues cv = new ContentValues();
         if (goal_id != -1) {
             cv.put("GoalID", goal_id);
@@ -515,9 +515,9 @@ public class DBManager {
             return false;
         }
         if (this.mDbHelper.myDataBase.update(Definition.DATABASE_COMPLETE_TABLE, cv, "CompleteID=" + complete_id, null) <= 0) {
-            z = false;
+            updated = false;
         }
-        return z;
+        return updated;
     }
 
     // Arguments of -1 (numbers) or null (strings) leave the corresponding column unchanged.

@@ -66,8 +66,8 @@ public class DoneDetailListViewHolder extends RecyclerView.ViewHolder implements
             } catch (ParseException e) {
             }
             try {
-                Date sDate = sdf.parse(data.end_date);
-                end_date = sdf.format(sDate);
+                Date eDate = sdf.parse(data.end_date);
+                end_date = sdf.format(eDate);
             } catch (ParseException e) {
             }
 
@@ -177,15 +177,15 @@ public class DoneDetailListViewHolder extends RecyclerView.ViewHolder implements
             DecimalFormat formatter = new DecimalFormat("###,###");
 
             String prefix = "";
-            int money = (int)data.progress;
-            if(money < 0){
-                money = -1 * money;
+            int pro = (int)data.progress;
+            if(pro < 0){
+                pro = -1 * pro;
                 prefix = "- ";
             }
-            else if(money > 0){
+            else if(pro > 0){
                 prefix = "+ ";
             }
-            String progress = prefix + formatter.format(money) + data.goal_unit;
+            String progress = prefix + formatter.format(pro) + data.goal_unit;
             textRecord.setText(progress);
         }
         else{

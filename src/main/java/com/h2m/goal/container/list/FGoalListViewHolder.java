@@ -285,13 +285,13 @@ public class FGoalListViewHolder extends RecyclerView.ViewHolder implements View
     }
 
     /**
-     * Set calendar date
+     * Weekday names for the repeat days
      *
      * @param context Context
      * @param week    Week
      * @return Date
      **/
-    public String setCalendarDate(Context context, String week){
+    public String getWeekdayText(Context context, String week){
         // With "*", all seven names are joined by ", " in Sunday-to-Saturday order.
         String strWeek = "";
 
@@ -402,15 +402,15 @@ public class FGoalListViewHolder extends RecyclerView.ViewHolder implements View
             // failed text in pink, and 0 shows the today text; yellow is set first, so a recycled
             // row does not keep the pink.
             int diffDays = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate, endDate));
-            String day = "D-" + String.format("%d", diffDays);
+            String ddayText = "D-" + String.format("%d", diffDays);
             textTime.setTextColor(UtilManager.getColor(context, R.color.color_yellow));
             if(diffDays < 0){
-                day = context.getString(R.string.home_enddate_failed);
+                ddayText = context.getString(R.string.home_enddate_failed);
                 textTime.setTextColor(UtilManager.getColor(context, R.color.color_pink));
             }else if(diffDays == 0){
-                day = context.getString(R.string.home_enddate_today);
+                ddayText = context.getString(R.string.home_enddate_today);
             }
-            textTime.setText(day);
+            textTime.setText(ddayText);
         }
 
         // Groups thousands and keeps at most two decimals: 1234.5 becomes "1,234.5".
@@ -544,7 +544,7 @@ public class FGoalListViewHolder extends RecyclerView.ViewHolder implements View
 
             String strProgress = decimalFormat.format(progress);
             textProgress.setText(strProgress);
-            textCalendar.setText(setCalendarDate(context, item.weekday));
+            textCalendar.setText(getWeekdayText(context, item.weekday));
             String strPercent = "/ " + numItem;
             textGoal.setText(strPercent);
             // The percent is checked days over the eligible days counted by getCalendarEvent for

@@ -332,7 +332,7 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
      * A day is listed only when the string holds its localized name followed by "_". "*" lists all
      * seven days, always in order from Sunday to Saturday.
      */
-    public String setCalendarDate(Context c, String data) {
+    public String getWeekdayText(Context c, String data) {
         String dString = "";
         if (data.contentEquals("*")) {
             dString += c.getString(R.string.home_calendar_sun) + ", "
@@ -612,7 +612,7 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
             String goal_text = df.format(progress);
             textProgress.setText(goal_text);
 
-            String text = setCalendarDate(c, data.weekday);
+            String text = getWeekdayText(c, data.weekday);
             textCalendar.setText(text);
 
             int calendarEvent = getCalendarEvent(baseCalendar, data, c);

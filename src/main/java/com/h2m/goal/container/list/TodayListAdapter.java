@@ -74,8 +74,8 @@ public class TodayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return completeDataList.get(position).complete_id;
     }
 
-    public void delData (CompleteData goalData) {
-        completeDataList.remove(goalData);
+    public void delData (CompleteData completeData) {
+        completeDataList.remove(completeData);
     }
 
     /**

@@ -157,7 +157,7 @@ public class TodayListViewHolder extends RecyclerView.ViewHolder implements View
 
         textTitle.setText(completeData.title);
 
-        String temp = "";
+        String progressText = "";
 
         // goal_type 0 shows a decimal amount with grouping and up to two fractions, e.g. -1234.5
         // becomes "- 1,234.5" followed by the unit; zero gets no sign.
@@ -168,14 +168,14 @@ public class TodayListViewHolder extends RecyclerView.ViewHolder implements View
             // always gets a value of zero or more.
             if (progressNumber < 0) {
                 progressNumber = progressNumber * -1f;
-                temp           = "- ";
+                progressText           = "- ";
             } else if (progressNumber > 0) {
-                temp = "+ ";
+                progressText = "+ ";
             }
 
-            temp = temp + format.format(progressNumber) + completeData.goal_unit;
+            progressText = progressText + format.format(progressNumber) + completeData.goal_unit;
 
-            textProgress.setText(temp);
+            textProgress.setText(progressText);
         } else if (completeData.goal_type == Definition.GOAL_TYPE_COUNT) {
             DecimalFormat format         = new DecimalFormat("###,###");
             // goal_type 1 truncates toward zero, so a progress of 2.9 is shown as "+ 2" followed
@@ -183,14 +183,14 @@ public class TodayListViewHolder extends RecyclerView.ViewHolder implements View
             int           progressNumber = (int) completeData.progress;
             if (progressNumber < 0) {
                 progressNumber = progressNumber * -1;
-                temp           = "- ";
+                progressText           = "- ";
             } else if (progressNumber > 0) {
-                temp = "+ ";
+                progressText = "+ ";
             }
 
-            temp = temp + format.format(progressNumber) + completeData.goal_unit;
+            progressText = progressText + format.format(progressNumber) + completeData.goal_unit;
 
-            textProgress.setText(temp);
+            textProgress.setText(progressText);
         } else if (completeData.goal_type == Definition.GOAL_TYPE_TIME) {
 
             // goal_type 3 treats progress as minutes; the sign test uses the float, so -0.5 gets
@@ -199,15 +199,15 @@ public class TodayListViewHolder extends RecyclerView.ViewHolder implements View
 
             if (completeData.progress < 0) {
                 time = time * -1;
-                temp = "- ";
+                progressText = "- ";
             } else if (completeData.progress > 0) {
-                temp = "+ ";
+                progressText = "+ ";
             }
 
             // The unit is compared to localized strings, so stored units must match the current
             // locale's text for minute or hour display.
             if (completeData.goal_unit.contentEquals(context.getString(R.string.goal_add_goal_type_time_unit_min))) {
-                temp += time + context.getString(R.string.goal_add_goal_type_time_unit_min);
+                progressText += time + context.getString(R.string.goal_add_goal_type_time_unit_min);
             } else if (completeData.goal_unit.contentEquals(context.getString(R.string.goal_add_goal_type_time_unit_hour))) {
 
                 // Hour unit splits minutes into hours and remainder, e.g. 135 becomes "2" hour " "
@@ -216,10 +216,10 @@ public class TodayListViewHolder extends RecyclerView.ViewHolder implements View
                 int min  = time % 60;
 
                 if (hour > 0) {
-                    temp += hour + context.getString(R.string.goal_add_goal_type_time_unit_hour) + " ";
+                    progressText += hour + context.getString(R.string.goal_add_goal_type_time_unit_hour) + " ";
                 }
                 if (min > 0) {
-                    temp += min + context.getString(R.string.goal_add_goal_type_time_unit_min);
+                    progressText += min + context.getString(R.string.goal_add_goal_type_time_unit_min);
                 }
             } else {
 
@@ -230,17 +230,17 @@ public class TodayListViewHolder extends RecyclerView.ViewHolder implements View
                 int min  = time % 60;
 
                 if (day > 0) {
-                    temp += day + context.getString(R.string.goal_add_goal_type_time_unit_day) + " ";
+                    progressText += day + context.getString(R.string.goal_add_goal_type_time_unit_day) + " ";
                 }
                 if (hour > 0) {
-                    temp += hour + context.getString(R.string.goal_add_goal_type_time_unit_hour) + " ";
+                    progressText += hour + context.getString(R.string.goal_add_goal_type_time_unit_hour) + " ";
                 }
                 if (min > 0) {
-                    temp += min + context.getString(R.string.goal_add_goal_type_time_unit_min);
+                    progressText += min + context.getString(R.string.goal_add_goal_type_time_unit_min);
                 }
             }
 
-            textProgress.setText(temp);
+            textProgress.setText(progressText);
 
         } else {
             // Other goal types are a check: any progress above zero is complete, zero or below is

@@ -204,28 +204,28 @@ public class PopupCategoryManage extends BaseActivity implements CategoryDragLis
                             // Each category absent from the adapter is deleted, after clearing any
                             // shared selection or saved preference that still points to it.
                             for (int origin_num = 0; origin_num < originalList.size(); origin_num++) {
-                                CategoryData codeData = originalList.get(origin_num);
-                                boolean code_found = false;
+                                CategoryData originalData = originalList.get(origin_num);
+                                boolean found = false;
 
                                 for (int list_num = 0; list_num < categoryListAdapter.getItemCount(); list_num++) {
-                                    CategoryData dataData = categoryListAdapter.getItem(list_num);
+                                    CategoryData listData = categoryListAdapter.getItem(list_num);
 
-                                    if (codeData.category_id == dataData.category_id) {
-                                        code_found = true;
+                                    if (originalData.category_id == listData.category_id) {
+                                        found = true;
                                         break;
                                     }
                                 }
 
-                                if (!code_found) {
-                                    if (DataManager.categoryData != null && codeData.category_id == DataManager.categoryData.category_id) {
+                                if (!found) {
+                                    if (DataManager.categoryData != null && originalData.category_id == DataManager.categoryData.category_id) {
                                         DataManager.categoryData = null;
                                     }
 
-                                    if (codeData.category_id == MApp.getMAppContext().getDataManager().getPrefInteger("selected_category", -1)) {
+                                    if (originalData.category_id == MApp.getMAppContext().getDataManager().getPrefInteger("selected_category", -1)) {
                                         MApp.getMAppContext().getDataManager().setPrefInteger("selected_category", -1);
                                     }
 
-                                    MApp.getMAppContext().getDatabase().deleteCategory(codeData.category_id);
+                                    MApp.getMAppContext().getDatabase().deleteCategory(originalData.category_id);
                                 }
                             }
 

@@ -32,14 +32,14 @@ public class PopupNotice extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		String string1 = intent.getStringExtra(POPUP_NOTICE_TITLE);
+		String title = intent.getStringExtra(POPUP_NOTICE_TITLE);
 		// A null or empty title falls back to the fixed default title.
-		if (string1 == null || string1.isEmpty())
-			string1 = "공지사항";
+		if (title == null || title.isEmpty())
+			title = "공지사항";
 		// The message and button extras have no fallback; a missing extra is passed to setText as
 		// null.
-		String string2 = intent.getStringExtra(POPUP_NOTICE_MESSAGE);
-		String string3 = intent.getStringExtra(POPUP_NOTICE_BUTTON);
+		String message = intent.getStringExtra(POPUP_NOTICE_MESSAGE);
+		String buttonText = intent.getStringExtra(POPUP_NOTICE_BUTTON);
 
 		if (MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen_front", false))
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -54,9 +54,9 @@ public class PopupNotice extends BaseActivity {
 		// Views exist only after setContentView, so the texts are set after initView.
 		initView();
 		setBtnClickListener();
-		textPopupTitle.setText(string1);
-		textPopupMessage.setText(string2);
-		btnNoticeConfirm.setText(string3);
+		textPopupTitle.setText(title);
+		textPopupMessage.setText(message);
+		btnNoticeConfirm.setText(buttonText);
 	}
 
 	@Override

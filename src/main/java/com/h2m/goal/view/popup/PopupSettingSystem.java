@@ -53,7 +53,7 @@ public class PopupSettingSystem extends BaseActivity {
     boolean is_front = false;
     boolean lockscreen = false;
 
-    int REQUEST_RESTORE_PERMISSION = Definition.REQ_RESTORE_DB_ACTIVITY;
+    int REQUEST_RESTORE_FILE = Definition.REQ_RESTORE_DB_ACTIVITY;
     int REQUEST_RESTORE = Definition.REQ_RESTORE_CONFIRM_ACTIVITY;
     int REQUEST_BACKUP = Definition.REQ_BACKUP_DB_ACTIVITY;
 
@@ -566,6 +566,6 @@ public class PopupSettingSystem extends BaseActivity {
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + databaseDir.getName()));
         }
 
-        startActivityForResult(intent, REQUEST_RESTORE_PERMISSION);
+        startActivityForResult(intent, REQUEST_RESTORE_FILE);
     }
 }

@@ -372,25 +372,25 @@ public class GoalRemoteViewFactory implements RemoteViewsService.RemoteViewsFact
         } else {
             view.setViewVisibility(R.id.textTime, View.VISIBLE);
             view.setTextColor(R.id.textTime, UtilManager.getColor(mContext, R.color.color_yellow));
-            SimpleDateFormat enddate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            Date longEndDate = new Date();
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            Date endDate = new Date();
             try {
-                longEndDate = enddate.parse(goalDataList.get(position).end_date);
+                endDate = dateFormat.parse(goalDataList.get(position).end_date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             // Formatting today and parsing it back strips the time of day, so both dates sit at
             // midnight and the day difference is whole. Because each try falls back to "now", a
             // parse failure shows a difference near zero.
-            String currentDate = enddate.format(new Date());
-            Date longCurrentDate = new Date();
+            String currentDate = dateFormat.format(new Date());
+            Date today = new Date();
             try {
-                longCurrentDate = enddate.parse(currentDate);
+                today = dateFormat.parse(currentDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            long diffDate = UtilManager.getDiffDate(longCurrentDate, longEndDate);
+            long diffDate = UtilManager.getDiffDate(today, endDate);
             int diffDay = UtilManager.getDiffDay(diffDate);
             String ddayText = "D-" +
                     String.format("%d", diffDay);
