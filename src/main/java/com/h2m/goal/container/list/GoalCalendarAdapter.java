@@ -147,8 +147,7 @@ public class GoalCalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position){
         // Binding is skipped while the list is empty.
         if(dayDataList.size() > 0){
-            GoalCalendarViewHolder viewHolderData = (GoalCalendarViewHolder)holder;
-            viewHolderData.setData(dayDataList.get(position), mContext);
+            ((GoalCalendarViewHolder) holder).setData(dayDataList.get(position), mContext);
         }
     }
 }

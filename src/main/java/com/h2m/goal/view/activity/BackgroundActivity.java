@@ -179,8 +179,7 @@ public class BackgroundActivity extends BaseActivity {
             public void onItemClick(int position, View view) {
 
                 // Built-in choices are stored as "#BG" plus the id, for example id 7 gives "#BG7".
-                String data = "#BG" + bgListAdapter.getItem(position).bg_id;
-                MApp.getMAppContext().getDataManager().setPrefString("background_bg", data);
+                MApp.getMAppContext().getDataManager().setPrefString("background_bg", "#BG" + bgListAdapter.getItem(position).bg_id);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -210,8 +209,7 @@ public class BackgroundActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                String data = "#BG_RANDOM";
-                MApp.getMAppContext().getDataManager().setPrefString("background_bg", data);
+                MApp.getMAppContext().getDataManager().setPrefString("background_bg", "#BG_RANDOM");
                 setResult(RESULT_OK);
                 finish();
             }
@@ -392,9 +390,8 @@ public class BackgroundActivity extends BaseActivity {
         }
 
         if(widthScale == 1.f && heightScale == 1.f) {
-            tempBitmap = resultBitmap;
             // Result
-            saved = SaveBitmapToFileCache(tempBitmap, resultFile, 100, PNG_TYPE);
+            saved = SaveBitmapToFileCache(resultBitmap, resultFile, 100, PNG_TYPE);
         } else {
             int cropStartX = 0;
             int cropStartY = 0;
@@ -438,8 +435,7 @@ public class BackgroundActivity extends BaseActivity {
             return;
         }
 
-        String data = "USER_BG";
-        MApp.getMAppContext().getDataManager().setPrefString("background_bg", data);
+        MApp.getMAppContext().getDataManager().setPrefString("background_bg", "USER_BG");
 
         setResult(RESULT_OK);
         finish();

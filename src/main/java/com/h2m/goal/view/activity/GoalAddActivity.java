@@ -512,10 +512,6 @@ public class GoalAddActivity extends BaseActivity {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 
-                        Calendar tempCal = Calendar.getInstance();
-                        // tempCal is set but not read afterwards.
-                        tempCal.setTime(startDate);
-
                         Calendar mCalendar = Calendar.getInstance();
                         // The time is set to 00:00 but seconds and milliseconds keep the current
                         // clock values. Because of this, startDate is not an exact midnight.
@@ -566,8 +562,6 @@ public class GoalAddActivity extends BaseActivity {
                         @Override
                         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 
-                            Calendar tempCal = Calendar.getInstance();
-                            tempCal.setTime(endDate);
 
                             Calendar mCalendar = Calendar.getInstance();
                             mCalendar.set(year, month, dayOfMonth, 0, 0);

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -288,9 +287,7 @@ public class PopupAddCheck extends BaseActivity {
 
     public void setDateLabel() {
 
-        Configuration config = getApplicationContext().getResources().getConfiguration();
-        Locale locale = config.locale;
-        String lang = locale.getLanguage();
+        String lang = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
 
         String pattern;
         // English is month first, Korean is year-month-day with Korean markers, and all others are

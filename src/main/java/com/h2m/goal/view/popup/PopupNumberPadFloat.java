@@ -70,9 +70,8 @@ public class PopupNumberPadFloat extends BaseActivity {
 
 		setContentView(R.layout.popup_numberpad_float);
 
-		boolean is_enable = MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen_front", false);
 		// When the lockscreen_front preference is on, the pad can appear over the lock screen.
-		if (is_enable) {
+		if (MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen_front", false)) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
 							| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		}

@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -327,16 +326,12 @@ public class PopupSettingSystem extends BaseActivity {
      * failed mkdir is not checked, so the folder may still not exist.
      */
     public File getDBDir() {
-        File ret = null;
-
         File strMain = Environment.getExternalStorageDirectory();
         String strDir = getString(R.string.app_label);
         File backUpDir = new File(strMain, strDir);
         if (!backUpDir.exists()) { backUpDir.mkdir(); }
 
-        ret = backUpDir;
-
-        return ret;
+        return backUpDir;
     }
 
     /**
@@ -486,8 +481,7 @@ public class PopupSettingSystem extends BaseActivity {
         // When "front" is enabled this popup may itself be shown over the lock screen without
         // dismissing the keyguard first.
         if (MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen_front", false) == true) {
-            final Window win = getWindow();
-            win.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
 
         initView();

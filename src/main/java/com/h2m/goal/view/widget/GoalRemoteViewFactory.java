@@ -2,7 +2,6 @@ package com.h2m.goal.view.widget;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
@@ -294,11 +293,7 @@ public class GoalRemoteViewFactory implements RemoteViewsService.RemoteViewsFact
 
                 // The grid is seven columns wide, so the column index gives the weekday in the
                 // order checkWeekday expects.
-                int _weekday = i % 7;
-
-                boolean check_weekday = checkWeekday(_weekday, goalData.weekday, context);
-
-                if (check_weekday) {
+                if (checkWeekday(i % 7, goalData.weekday, context)) {
                     if (goalStartDate < calendarResult) {
                         if (calendarResult < goalEndDate) {
                             count++;
@@ -337,8 +332,7 @@ public class GoalRemoteViewFactory implements RemoteViewsService.RemoteViewsFact
     @Override
     public RemoteViews getViewAt(int position) {
         // English and Korean use one row layout; every other language uses the "_g" layout.
-        Configuration myConfig = mContext.getResources().getConfiguration();
-        Locale sysLocale = myConfig.locale;
+        Locale sysLocale = mContext.getResources().getConfiguration().locale;
         RemoteViews view = null;
 
         // Both layouts must define the same view ids, since every setter below targets those ids
