@@ -178,7 +178,7 @@ public class PopupSettingSystem extends BaseActivity {
         layoutDataRestore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same reason: selectBackupFile reads databaseDir on Android O and later.
+                // selectBackupFile reads databaseDir on Android O and later.
                 if (databaseDir == null) { databaseDir = getDBDir(); }
                 selectBackupFile();
             }
