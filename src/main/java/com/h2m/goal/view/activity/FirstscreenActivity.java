@@ -680,8 +680,8 @@ public class FirstscreenActivity extends BaseActivity implements FGoalDragListen
     public void setBGImage(String val, Context c){
         try {
             String num = val.replace("#BG", "");
-            // Numbers above BG_IMAGE_NUM fall back to bg_1; the name becomes e.g. "bg_12" and is looked up
-            // as a drawable by name.
+            // Numbers above BG_IMAGE_NUM fall back to bg_1; the name becomes e.g. "bg_12" and is
+            // looked up as a drawable by name.
             if(Integer.parseInt(num)>Definition.BG_IMAGE_NUM)num="1";
 
             String bg_value = "bg_"+num;

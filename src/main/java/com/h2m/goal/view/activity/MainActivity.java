@@ -227,7 +227,8 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
         });
 
         // The tapped goal goes into the static DataManager.goalData so that PopupMainMenu and the
-        // later REQ_POPUP_MAIN_MENU, REQ_GOAL_MODIFY_ACTIVITY and REQ_POPUP_MAIN_DELETE handling all work on the same item.
+        // later REQ_POPUP_MAIN_MENU, REQ_GOAL_MODIFY_ACTIVITY and REQ_POPUP_MAIN_DELETE handling
+        // all work on the same item.
         goalListAdapter = new GoalListAdapter(this, new GoalClickListener() {
             @Override
             public void onItemClick(int position) {
