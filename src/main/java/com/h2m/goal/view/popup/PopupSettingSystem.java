@@ -52,12 +52,6 @@ public class PopupSettingSystem extends BaseActivity {
     boolean is_front = false;
     boolean lockscreen = false;
 
-    int REQUEST_RESTORE_FILE = Definition.REQ_RESTORE_DB_ACTIVITY;
-    int REQUEST_RESTORE = Definition.REQ_RESTORE_CONFIRM_ACTIVITY;
-    int REQUEST_BACKUP = Definition.REQ_BACKUP_DB_ACTIVITY;
-
-    int REQUEST_BACKUP_ALERT = Definition.REQ_BACKUP_CONFIRM_ACTIVITY;
-
     private void backupDB(Uri pathUri){
         String currentDBPath = getApplicationContext().getDatabasePath(Definition.DB_NAME).toString();
         // The destination comes from the system file picker, so it is opened through the
@@ -172,7 +166,7 @@ public class PopupSettingSystem extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String msg= getString(R.string.system_menu_backup_warning);
-                moveToPopupActivity(getString(R.string.system_menu_backup), msg, getString(R.string.yes), getString(R.string.no), REQUEST_BACKUP_ALERT);
+                moveToPopupActivity(getString(R.string.system_menu_backup), msg, getString(R.string.yes), getString(R.string.no), Definition.REQ_BACKUP_CONFIRM_ACTIVITY);
             }
         });
         layoutDataRestore.setOnClickListener(new View.OnClickListener() {
@@ -310,7 +304,7 @@ public class PopupSettingSystem extends BaseActivity {
         }
 
         intent.putExtra(Intent.EXTRA_TITLE, fname);
-        startActivityForResult(intent, REQUEST_BACKUP);
+        startActivityForResult(intent, Definition.REQ_BACKUP_DB_ACTIVITY);
     }
 
     @Override
@@ -402,13 +396,13 @@ public class PopupSettingSystem extends BaseActivity {
             return;
         }
 
-        // The case labels are the codes that the REQUEST_* fields hold: the restore file pick, the
-        // restore confirmation, the backup document creation and the backup confirmation.
+        // The restore file pick, the restore confirmation, the backup document creation and the
+        // backup confirmation.
         switch (requestCode) {
             case Definition.REQ_RESTORE_DB_ACTIVITY: {
                 if (data != null && data.getData() != null) {
                     // The picked document is kept in a field because it is needed again only after
-                    // the confirmation popup returns under REQUEST_RESTORE.
+                    // the confirmation popup returns under REQ_RESTORE_CONFIRM_ACTIVITY.
                     restoreUri = data.getData();
                     Cursor cr = getContentResolver().query(restoreUri, null, null, null, null, null);
                     // An empty query result means the picked document has no metadata row, and it
@@ -426,7 +420,7 @@ public class PopupSettingSystem extends BaseActivity {
                         // "backup.db" does not.
                         if (fname.contains(getString(R.string.app_label)) && fname.contains(".db")) {
                             String msg= getString(R.string.system_menu_restore_warning)+fname;
-                            moveToPopupActivity(getString(R.string.system_menu_restore), msg, getString(R.string.yes), getString(R.string.no), REQUEST_RESTORE);
+                            moveToPopupActivity(getString(R.string.system_menu_restore), msg, getString(R.string.yes), getString(R.string.no), Definition.REQ_RESTORE_CONFIRM_ACTIVITY);
                         }
                         else {
                             Toast.makeText(getApplicationContext(), getString(R.string.system_menu_restore_failed_name), Toast.LENGTH_SHORT).show();
@@ -560,6 +554,6 @@ public class PopupSettingSystem extends BaseActivity {
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + databaseDir.getName()));
         }
 
-        startActivityForResult(intent, REQUEST_RESTORE_FILE);
+        startActivityForResult(intent, Definition.REQ_RESTORE_DB_ACTIVITY);
     }
 }
